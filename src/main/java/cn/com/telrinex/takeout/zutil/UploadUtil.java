@@ -56,11 +56,11 @@ public class UploadUtil {
 			mpEntity.addPart("address", cbFile); 
 			cbFile = new StringBody(bean.getAddress(), Charset.forName("utf-8")); 
 			String dpInfo=bean.getOther3();
-			// other3 is read as "score===text". A value without the separator is dropped by the
-			// empty catch, so the other fields are still sent.
+			// other3 is read as "score==text", as CustomAddImageActivity stores it. A value without
+			// the separator is dropped by the empty catch, so the other fields are still sent.
 			if(dpInfo!=null &&dpInfo.length()>0){
 				try {
-					String[] dpStr=dpInfo.split("===");
+					String[] dpStr=dpInfo.split("==");
 					ContentBody cbdp = new StringBody(dpStr[1], Charset.forName("utf-8"));
 					ContentBody cbfen = new StringBody(dpStr[0]); 
 					mpEntity.addPart("dianping", cbdp); 
