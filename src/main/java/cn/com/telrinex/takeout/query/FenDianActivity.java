@@ -310,6 +310,7 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 		mButtonPhone.setText(mFenBean.getBusphone());
 		mButtonAddress.setText(mFenBean.getBaddress());
 		getNewMenu();
+		getShouCang(true);
 	}
 
 	private void getNewMenu() {
@@ -439,11 +440,11 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 			mButtonShouCang_.setVisibility(View.GONE);
 		} else {
 			// A hidden mButtonShouCang means the branch is currently shown as favorited, so this
-			// click toggles it off.
+			// click toggles it off: 2 cancels a stored favourite, 3 only undoes an unsaved add.
 			if (mButtonShouCang.getVisibility() == View.GONE) {
 				mButtonShouCang.setVisibility(View.VISIBLE);
 				mButtonShouCang_.setVisibility(View.GONE);
-				scFlag = 3;
+				scFlag = historyBean != null ? 2 : 3;
 				comm.showToast("取消收藏");
 			} else {
 				mButtonShouCang.setVisibility(View.GONE);
