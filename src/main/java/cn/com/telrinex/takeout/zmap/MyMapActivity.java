@@ -164,12 +164,13 @@ public class MyMapActivity extends MapActivity {
 		} else {
 			// Start is a 1-based item number, e.g. page 2 gives 21.
 			start = (pageCode - 1) * 20 + 1;
-			// With 36 branches on page 2, 21 + 20 >= 36, so end is 36 and this is the last page.
-			if (start + 20 >= sumCount) {
+			// End is the 1-based number of the page's last item: 20 a page. With 36 branches on
+			// page 2, 21 + 19 >= 36, so end is 36 and this is the last page.
+			if (start + 19 >= sumCount) {
 				end = sumCount;
 				isEnd = true;
 			} else {
-				end = start + 20;
+				end = start + 19;
 			}
 		}
 		// Converts the 1-based start back to a 0-based list index.
@@ -177,7 +178,7 @@ public class MyMapActivity extends MapActivity {
 			FenBean mFenBean = mAllArrayList.get(i);
 			mMapTempArrayList.add(mFenBean);
 		}
-		mTextViewCount.setText("第" + start + "-" + (end - 1) + "家");
+		mTextViewCount.setText("第" + start + "-" + end + "家");
 		addOverlays(mMapTempArrayList);
 		// Buttons are disabled at the ends, so pageCode never moves below 1.
 		mButtonLeft.setEnabled(pageCode > 1);
