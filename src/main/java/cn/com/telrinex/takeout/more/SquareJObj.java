@@ -46,7 +46,6 @@ public class SquareJObj {
      */
 	public void setLastViewTimeCookie(final String cookie) {
         comm.setConfigParams("cn.zaltador.msquare.cookie", "LastViewTime", cookie);
-        PublishService.saveAccessToken(comm.mainForm,cookie);
 	}
 
     /**
