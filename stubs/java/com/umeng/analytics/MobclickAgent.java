@@ -1,0 +1,62 @@
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Stand-in for the analytics service (not the vendor's code). Events and errors are recorded in
+ * memory. The online parameters come from a plain local properties file, by default
+ * stubs/umeng-online.properties (the system property "umeng.online" names another), read again by
+ * updateOnlineConfig; a run or a test can also set them with setConfigParams.
+ */
+public class MobclickAgent {
+
+	/** Recorded events as {id, label}, in order. */
+	public static final List<String[]> EVENTS = new ArrayList<String[]>();
+	public static final List<String> ERRORS = new ArrayList<String>();
+	private static Properties params;
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static synchronized void onEvent(Context context, String id, String label) {
+		EVENTS.add(new String[] { id, label });
+	}
+
+	public static synchronized void reportError(Context context, String error) {
+		ERRORS.add(error);
+	}
+
+	/** Reads the local source again. */
+	public static synchronized void updateOnlineConfig(Context context) {
+		Properties p = new Properties();
+		String file = System.getProperty("umeng.online", "stubs/umeng-online.properties");
+		try (Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
+			p.load(in);
+		} catch (Exception e) {
+		}
+		params = p;
+	}
+
+	/** An unknown key gives "". */
+	public static synchronized String getConfigParams(Context context, String key) {
+		if (params == null) {
+			updateOnlineConfig(context);
+		}
+		return params.getProperty(key, "");
+	}
+
+	/** Sets the online parameters for this run (null reads the local file again). */
+	public static synchronized void setConfigParams(Properties p) {
+		params = p;
+	}
+}
