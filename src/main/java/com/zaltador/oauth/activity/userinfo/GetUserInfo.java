@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltador.oauth.UrlConfig;
 import com.zaltador.oauth.util.JsonUtil;
-import com.zaltador.oauth.util.NetAccessUtil;
+import com.zaltador.oauth.service.NetService;
 
 public class GetUserInfo {
 	Context ctx = null;
@@ -35,7 +35,7 @@ public class GetUserInfo {
 	 * Posts the user id as a form body. Returns null when no response came back.
 	 */
 	private UserDetailInfoResult getLastestInfo(String uid) {
-		NetAccessUtil netServ = NetAccessUtil.getInstance(ctx);
+		NetService netServ = NetService.getInstance(ctx);
 		String url = UrlConfig.getUserInfoURL();
 		
 		String postBody = "id=" + uid;

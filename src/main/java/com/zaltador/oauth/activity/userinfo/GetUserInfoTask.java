@@ -7,7 +7,7 @@ import com.zaltador.oauth.App;
 import com.zaltador.oauth.BaseAsyncTask;
 import com.zaltador.oauth.UrlConfig;
 import com.zaltador.oauth.util.JsonUtil;
-import com.zaltador.oauth.util.NetAccessUtil;
+import com.zaltador.oauth.service.NetService;
 import com.zaltador.oauth.util.SharePrefHelper;
 import com.zaltador.oauth.util.Util;
 
@@ -65,7 +65,7 @@ public class GetUserInfoTask extends BaseAsyncTask<String, String, Integer> {
 	}
 	
 	private UserDetailInfoResult getLastestInfo(String uid) {
-		NetAccessUtil netServ = NetAccessUtil.getInstance(ctx);
+		NetService netServ = NetService.getInstance(ctx);
 		String url = UrlConfig.getUserInfoURL();
 		
 		String postBody = "id=" + uid;

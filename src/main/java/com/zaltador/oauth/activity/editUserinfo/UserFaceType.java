@@ -1,0 +1,5 @@
+package com.zaltador.oauth.activity.editUserinfo;
+
+public enum UserFaceType {
+	Big, Small
+}
