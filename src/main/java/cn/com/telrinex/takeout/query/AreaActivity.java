@@ -73,7 +73,7 @@ public class AreaActivity extends BaseActivity
 
 		mLayoutLabel.setVisibility(View.GONE);
 		mGridView.setOnItemClickListener(mItemClickListener);
-		mBrandMap = new HashMap<Integer, BrandBean>();
+		mBrandMap = App.app.mBrandMap;
 		isResume = false;
 		showProgressBar(true);
 		BootUtil.bootInit();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
-import android.os.RemoteException;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -164,8 +164,8 @@ public class WindowDialog {
 	}
 	
 	/**
-	 * Hangs up through the hidden getITelephony method, reached by reflection. Any failure,
-	 * including a missing method, is swallowed and the call goes on.
+	 * Hangs up through TelecomManager, once the hidden getITelephony method answers. Any failure
+	 * is swallowed and the call goes on.
 	 */
 	public void endCall(Context mContext){
 		Class<TelephonyManager> c = TelephonyManager.class;  
@@ -182,9 +182,9 @@ public class WindowDialog {
                
              try {  
                  ITelephony  iTelephony = (ITelephony) telephonyInterface;  
-                 //Hang up through ITelephony  
-                 iTelephony.endCall();  
-             } catch (RemoteException e) {  
+                 //Hang up through TelecomManager  
+                 ((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).endCall();  
+             } catch (SecurityException e) {  
              }  
          } catch (Exception e) {  
          } 

@@ -1,0 +1,108 @@
+package cn.com.telrinex.takeout.main;
+
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CompoundButton;
+
+import cn.com.telrinex.takeout.ad.SageAdControl;
+import cn.com.telrinex.takeout.comm.Common;
+import cn.com.telrinex.takeout.more.MoreActivity;
+import cn.com.telrinex.takeout.query.AreaActivity;
+import cn.com.telrinex.takeout.zhoubian.ZhouBianActivity;
+import cn.com.telrinex.takeout.zmy.MyActivity;
+import cn.com.telrinex.takeout.zutil.NoticeUtil;
+
+/**
+ * 主界面：底部四个按钮切换 热门（首页）、周边、我的、更多 四个页面。
+ */
+public class MainActivity extends ActivityGroup {
+
+	private static final Class<?>[] PAGES = { AreaActivity.class,
+			ZhouBianActivity.class, MyActivity.class, MoreActivity.class };
+
+	public Handler handler = new Handler();
+
+	private ViewGroup mContent;
+	private CompoundButton[] mButtons;
+	private SageAdControl mSageAdControl;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Common comm = new Common(this);
+		comm.SHARE_TEXT = "我在用外卖查询，附近的外卖、菜单和电话一查就有，推荐给你：";
+		comm.SHARE_TEXT_URL = "http://m.app.example/";
+		comm.BUS_DOWN_URL = comm.DOWN_URL + "b.apk";
+		comm.TRAIN_DOWN_URL = comm.DOWN_URL + "t.apk";
+		comm.MTR_DOWN_URL = comm.DOWN_URL + "m.apk";
+		App.app.comm = comm;
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.main_mainactivity);
+		mContent = (ViewGroup) findViewById(R.id.mainContent);
+		mButtons = new CompoundButton[] { (CompoundButton) findViewById(R.id.button1),
+				(CompoundButton) findViewById(R.id.button2),
+				(CompoundButton) findViewById(R.id.button3),
+				(CompoundButton) findViewById(R.id.button4) };
+		for (int i = 0; i < mButtons.length; i++) {
+			final int page = i;
+			mButtons[i].setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showPage(page);
+				}
+			});
+		}
+		showPage(0);
+
+		mSageAdControl = new SageAdControl();
+		mSageAdControl.init(this, (ViewGroup) findViewById(R.id.adContent),
+				(Button) findViewById(R.id.btn_ad_cancle));
+		NoticeUtil.startMsgPushService(this);
+	}
+
+	/**
+	 * 显示第 index 个页面，页面只创建一次
+	 */
+	private void showPage(int index) {
+		Window window = getLocalActivityManager().startActivity(
+				PAGES[index].getName(), new Intent(this, PAGES[index]));
+		mContent.removeAllViews();
+		mContent.addView(window.getDecorView(), new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		for (int i = 0; i < mButtons.length; i++) {
+			mButtons[i].setChecked(i == index);
+		}
+	}
+
+	/**
+	 * 返回首页
+	 */
+	public void goMain() {
+		showPage(0);
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				App.app.comm.Bye();
+			}
+			return true;
+		}
+		return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSageAdControl.destory();
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,27 @@
+package cn.com.telrinex.takeout.zbean;
+
+/**
+ * 地区（区县），get_area 的 arealist 条目
+ */
+public class AreaBean {
+
+	private int id;
+	private String areaname;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getAreaname() {
+		return areaname;
+	}
+
+	public void setAreaname(String areaname) {
+		this.areaname = areaname;
+	}
+
+}
