@@ -83,6 +83,12 @@ public class QWeiboManager
 		return sInstance;
 	}
 
+	/** The live instance, for TAuthActivity: its listener stays as it is. */
+	public static QWeiboManager getInstance()
+	{
+		return sInstance;
+	}
+
 	// 清除认证信息
 	public void clearCertificate()
 	{

@@ -54,6 +54,11 @@ public class SinaManager {
 		return sInstance;
 	}
 
+	/** The live instance, for TAuthActivity: its listener stays as it is. */
+	public static SinaManager getInstance() {
+		return sInstance;
+	}
+
 	private SinaManager(Context context,
 			CBSnsService.DataSendCallbackListener dataSendCallbackListener) {
 		this.mContext = context;

@@ -1,0 +1,51 @@
+package cn.zaltador.api.qzone;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import cn.zaltador.api.qweibo.QWeiboManager;
+import cn.zaltador.api.sina.SinaManager;
+import cn.zaltador.api.sns.CBSnsService;
+import cn.zaltador.api.standin.SnsStandIn;
+
+/**
+ * 登录页。SinaManager、QWeiboManager 和 QZoneManager 不带参数启动它，平台取自 CBSnsService.to；
+ * 登录结果交给该平台管理类的 authComplete，拿不到结果时交给 authFail，然后关闭。
+ */
+public class TAuthActivity extends Activity {
+
+	private static final String FAIL = "授权失败";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle values;
+		switch (CBSnsService.to) {
+			case SINA:
+				values = SnsStandIn.signIn(this, "sina");
+				if (values == null)
+					SinaManager.getInstance().authFail(FAIL);
+				else
+					SinaManager.getInstance().authComplete(values);
+				break;
+			case QWEIBO:
+				values = SnsStandIn.signIn(this, "qweibo");
+				if (values == null)
+					QWeiboManager.getInstance().authFail(FAIL);
+				else
+					QWeiboManager.getInstance().authComplete(values);
+				break;
+			case QZONE:
+			case QZONE_ALBUM:
+				values = SnsStandIn.signIn(this, "qzone");
+				if (values == null)
+					QZoneManager.getInstance().authFail(FAIL);
+				else
+					QZoneManager.getInstance().authComplete(values);
+				break;
+			default:
+				break;
+		}
+		finish();
+	}
+}
