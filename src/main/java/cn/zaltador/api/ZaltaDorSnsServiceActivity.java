@@ -159,7 +159,7 @@ public class ZaltaDorSnsServiceActivity extends Activity {
 	private void setFollowStatus() {
 		// This id must match the one passed to followSinaUser, or the label will not reflect the
 		// follow button's result.
-		if(mService.isFollowSina("1000000001")) {
+		if(mService.isSinaAuth() && mService.isFollowSina("1000000001")) {
 			mSinaFollowStatusTxt.setText("已关注");
 		}
 		else {

@@ -249,6 +249,10 @@ public class RenrManager {
 					CBSnsService.shareListener.onDataSendFinished(
 							CBSnsService.ACTION_TYPE.UPDATE, CBSnsService.SHARE_TO.RENR_ALBUM);
 				}
+				if (mDataSendCallbackListener != null) {
+					mDataSendCallbackListener.onDataSendFinished(
+							CBSnsService.ACTION_TYPE.UPDATE, CBSnsService.SHARE_TO.RENR_ALBUM);
+				}
 			} else {
 				// 分享失败
 				if(result == null){
