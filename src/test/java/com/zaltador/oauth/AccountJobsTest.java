@@ -12,13 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -191,6 +196,63 @@ public class AccountJobsTest {
 				.findViewById(Util.getIdByReflection(face, "id", "gridView"));
 		grid.performItemClick(null, 0, 0);
 		assertEquals(48, shown((ImageView) view(face, "img_user_face")).getWidth());
+	}
+
+	/** The media store, which turns the camera's file URI into its own (here: the same file). */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void cameraPhotoBecomesTheFace() throws Exception {
+		Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+		UserFaceActivity face = Robolectric.buildActivity(UserFaceActivity.class).setup().get();
+		view(face, "face_setting").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(face).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(face).receiveResult(camera, Activity.RESULT_OK, null);
+		ImageView faceView = (ImageView) view(face, "img_user_face");
+		waitFor(() -> shown(faceView) != null && shown(faceView).getHeight() == 166);
 	}
 
 	@Test
