@@ -284,6 +284,7 @@ public class AccountJobsTest {
 	@Test
 	public void userInfoShowsTheProfileAndLogsOut() throws Exception {
 		PublishService.saveUserId(RuntimeEnvironment.getApplication(), "10001");
+		PublishService.saveAccessToken(RuntimeEnvironment.getApplication(), "token");
 		UserInfoActivity act = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		waitFor(() -> "小明".contentEquals(((TextView) view(act, "tv_user_name")).getText()));
 		assertEquals("北京-北京", ((TextView) view(act, "tv_city")).getText().toString());
@@ -304,6 +305,8 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(told[0]);
 		assertTrue(act.isFinishing());
+		// signed out, the nick name kept for the next sign-in
+		waitFor(() -> !PublishService.isBang(act) && "小明".equals(pref("nickName")));
 	}
 
 	@Test

@@ -175,7 +175,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             		logoutClickListener.logoutButtonClick();
             	}
             	
-            	// Logout here only closes the activity. Anything else is left to the listener.
+            	// Clears the stored account (LoginOutThread), then closes the activity.
             	doLogout();
             }
         })
@@ -189,6 +189,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void doLogout() {
+		new LoginOutThread(ctx).start();
 		finish();
 	}
 	
