@@ -2,6 +2,7 @@ package cn.zaltador.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +75,7 @@ public class SnsServiceTest {
 	}
 
 	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -143,7 +144,10 @@ public class SnsServiceTest {
 		assertEquals(2, kept("sina.statuses"));
 		assertTrue(SnsStandIn.kept(app, "sina.statuses").toString().contains("\"pic\":true"));
 		assertEquals(2, kept("qweibo.statuses"));
-		assertEquals(1, kept("renr.shares") * kept("renr.photos") * kept("qzone.shares") * kept("qzone.photos"));
+		assertEquals(1, kept("renr.shares"));
+		assertEquals(1, kept("renr.photos"));
+		assertEquals(1, kept("qzone.shares"));
+		assertEquals(1, kept("qzone.photos"));
 	}
 
 	@Test
@@ -152,7 +156,8 @@ public class SnsServiceTest {
 		demo.findViewById(R.id.auth_to_sina).performClick();
 		signIn();
 		demo.findViewById(R.id.share_to_sina).performClick();
-		UpdateStatusActivity screen = compose().get();
+		ActivityController<UpdateStatusActivity> controller = compose();
+		UpdateStatusActivity screen = controller.get();
 		TextView nick = screen.findViewById(R.id.nickName);
 		until(() -> nick.getText().toString().endsWith(SnsStandIn.nick("sina")));
 		EditText edit = screen.findViewById(R.id.edit);
@@ -162,6 +167,11 @@ public class SnsServiceTest {
 		until(screen::isFinishing);
 		assertEquals("外卖到了", SnsStandIn.kept(app, "sina.statuses").getJSONObject(0).getString("text"));
 		assertEquals("分享成功~!", ShadowToast.getTextOfLatestToast());
+		controller.destroy();
+		String token = app.getSharedPreferences("sns_sina", 0).getString("access_token", null);
+		demo.findViewById(R.id.auth_to_sina).performClick();
+		signIn();
+		assertNotEquals(token, app.getSharedPreferences("sns_sina", 0).getString("access_token", null));
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class QWeiboManager
 	 * only, while each call swaps in its own listener.
 	 */
 	private static QWeiboManager sInstance;
+	private static QWeiboManager sSigningIn;
 	private final static String TAG = QWeiboManager.class.getSimpleName();
 	private final static boolean DEBUG = false;
 	private Context mContext;
@@ -83,10 +84,10 @@ public class QWeiboManager
 		return sInstance;
 	}
 
-	/** The live instance, for TAuthActivity: its listener stays as it is. */
-	public static QWeiboManager getInstance()
+	/** The manager that started the sign-in page last: TAuthActivity hands it the result. */
+	public static QWeiboManager getSigningIn()
 	{
-		return sInstance;
+		return sSigningIn;
 	}
 
 	// 清除认证信息
@@ -100,6 +101,7 @@ public class QWeiboManager
 	{
 		// authComplete reads this flag to decide whether mStatus is published once login returns.
 		mIsPublishStatus = isShare;
+		sSigningIn = this;
 		Intent intent = new Intent(mContext, TAuthActivity.class);
 		mContext.startActivity(intent);
 	}

@@ -23,6 +23,7 @@ import cn.zaltador.api.sns.CBSnsService.SHARE_TO;
 public class QZoneManager {
 
 	private static QZoneManager sInstance;
+	private static QZoneManager sSigningIn;
 	private Context mContext;
 	private SharedPreferences mSetting;
 	private DataSendCallbackListener mDataSendCallbackListener;
@@ -50,9 +51,9 @@ public class QZoneManager {
 		return sInstance;
 	}
 
-	/** The live instance, with its listener left as it is. */
-	static QZoneManager getInstance() {
-		return sInstance;
+	/** The manager that started the sign-in page last: TAuthActivity hands it the result. */
+	static QZoneManager getSigningIn() {
+		return sSigningIn;
 	}
 
 	public void clearInstance() {
@@ -71,6 +72,7 @@ public class QZoneManager {
 
 	public void authAndShare(boolean isShare) {
 		mIsPublishStatus = isShare;
+		sSigningIn = this;
 		mContext.startActivity(new Intent(mContext, TAuthActivity.class));
 	}
 

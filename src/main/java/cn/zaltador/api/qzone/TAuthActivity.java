@@ -24,24 +24,24 @@ public class TAuthActivity extends Activity {
 			case SINA:
 				values = SnsStandIn.signIn(this, "sina");
 				if (values == null)
-					SinaManager.getInstance().authFail(FAIL);
+					SinaManager.getSigningIn().authFail(FAIL);
 				else
-					SinaManager.getInstance().authComplete(values);
+					SinaManager.getSigningIn().authComplete(values);
 				break;
 			case QWEIBO:
 				values = SnsStandIn.signIn(this, "qweibo");
 				if (values == null)
-					QWeiboManager.getInstance().authFail(FAIL);
+					QWeiboManager.getSigningIn().authFail(FAIL);
 				else
-					QWeiboManager.getInstance().authComplete(values);
+					QWeiboManager.getSigningIn().authComplete(values);
 				break;
 			case QZONE:
 			case QZONE_ALBUM:
 				values = SnsStandIn.signIn(this, "qzone");
 				if (values == null)
-					QZoneManager.getInstance().authFail(FAIL);
+					QZoneManager.getSigningIn().authFail(FAIL);
 				else
-					QZoneManager.getInstance().authComplete(values);
+					QZoneManager.getSigningIn().authComplete(values);
 				break;
 			default:
 				break;

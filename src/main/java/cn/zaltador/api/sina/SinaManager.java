@@ -31,6 +31,7 @@ public class SinaManager {
 	private final static boolean DEBUG = false;
 	private final static String DEFAULT_NICK = "获取失败";
 	private static SinaManager sInstance;
+	private static SinaManager sSigningIn;
 	private Weibo mWeibo;
 	private Context mContext;
 	private boolean mIsPublishStatus;
@@ -54,9 +55,9 @@ public class SinaManager {
 		return sInstance;
 	}
 
-	/** The live instance, for TAuthActivity: its listener stays as it is. */
-	public static SinaManager getInstance() {
-		return sInstance;
+	/** The manager that started the sign-in page last: TAuthActivity hands it the result. */
+	public static SinaManager getSigningIn() {
+		return sSigningIn;
 	}
 
 	private SinaManager(Context context,
@@ -70,6 +71,7 @@ public class SinaManager {
 
 	public void authAndShare(boolean IS_PUBLISH_STATUS) {
 		this.mIsPublishStatus = IS_PUBLISH_STATUS;
+		sSigningIn = this;
 		Intent intent = new Intent(mContext, TAuthActivity.class);
 		mContext.startActivity(intent);
 	}
