@@ -185,6 +185,26 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void refusedRegistrationAndProfileSaveAreToldAndTheScreensStay() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class).putExtra("extra", "Auth_Bus_Api");
+		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
+		type(signIn, "et_account", "demo@takeout.example");
+		type(signIn, "et_pwd", "secret1");
+		type(signIn, "et_nick_name", "重名者");
+		view(signIn, "agreement_check").performClick();
+		view(signIn, "btn_next").performClick();
+		waitFor(() -> App.getErrMsgByCode(12).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(signIn).getNextStartedActivity());
+		assertFalse(signIn.isFinishing());
+
+		// no session: the server refuses the profile
+		UserFaceActivity face = Robolectric.buildActivity(UserFaceActivity.class).setup().get();
+		view(face, "btn_finish").performClick();
+		waitFor(() -> App.getErrMsgByCode(6).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(face.isFinishing());
+	}
+
+	@Test
 	public void presetFaceIsDownloadedAndShown() throws Exception {
 		startBindAccount();
 		UserFaceActivity face = Robolectric.buildActivity(UserFaceActivity.class).setup().get();
