@@ -185,6 +185,26 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void refusedRegistrationAndProfileSaveAreToldAndTheScreensStay() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class).putExtra("extra", "Auth_Bus_Api");
+		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
+		type(signIn, "et_account", "demo@takeout.example");
+		type(signIn, "et_pwd", "secret1");
+		type(signIn, "et_nick_name", "重名者");
+		view(signIn, "agreement_check").performClick();
+		view(signIn, "btn_next").performClick();
+		waitFor(() -> App.getErrMsgByCode(12).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(signIn).getNextStartedActivity());
+		assertFalse(signIn.isFinishing());
+
+		// no session: the server refuses the profile
+		UserFaceActivity face = Robolectric.buildActivity(UserFaceActivity.class).setup().get();
+		view(face, "btn_finish").performClick();
+		waitFor(() -> App.getErrMsgByCode(6).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(face.isFinishing());
+	}
+
+	@Test
 	public void presetFaceIsDownloadedAndShown() throws Exception {
 		startBindAccount();
 		UserFaceActivity face = Robolectric.buildActivity(UserFaceActivity.class).setup().get();
@@ -284,6 +304,7 @@ public class AccountJobsTest {
 	@Test
 	public void userInfoShowsTheProfileAndLogsOut() throws Exception {
 		PublishService.saveUserId(RuntimeEnvironment.getApplication(), "10001");
+		PublishService.saveAccessToken(RuntimeEnvironment.getApplication(), "token");
 		UserInfoActivity act = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		waitFor(() -> "小明".contentEquals(((TextView) view(act, "tv_user_name")).getText()));
 		assertEquals("北京-北京", ((TextView) view(act, "tv_city")).getText().toString());
@@ -304,6 +325,8 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(told[0]);
 		assertTrue(act.isFinishing());
+		// signed out, the nick name kept for the next sign-in
+		waitFor(() -> !PublishService.isBang(act) && "小明".equals(pref("nickName")));
 	}
 
 	@Test
