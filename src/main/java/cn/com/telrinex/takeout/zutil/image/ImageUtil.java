@@ -98,14 +98,14 @@ public class ImageUtil {
 	}
 
 	/**
-	 * 后台下载完整地址的图片，完成后显示在 view 上
+	 * 后台读取图片（先找 SD 卡缓存），完成后显示在 view 上
 	 */
 	public static void loadImage(final ImageView view, final String url) {
 		App.addBackRunThreads(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					final Drawable drawable = ImageLoader.loadImageFromUrl(url, App.app.comm, 0, true);
+					final Drawable drawable = ImageLoader.loadImageFromUrl(url, App.app.comm, 0, false);
 					App.app.appMainHandler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -1,0 +1,127 @@
+package cn.com.telrinex.takeout.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.com.telrinex.takeout.query.AreaActivity;
+import cn.com.telrinex.takeout.query.CitySelectActivity;
+import cn.com.telrinex.takeout.zbean.BrandBean;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Runs the app the way a user does: launcher, pages, waits for the background work. */
+public final class Host {
+
+	/** Starts SplashActivity and, after its pause, the MainActivity it opens. */
+	public static MainActivity start() throws Exception {
+		// Robolectric's SDK 35 ActivityThread has no system context for the sdk-sandbox check that
+		// a child activity start (ActivityGroup) makes; that check is off here.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	public static AreaActivity home() {
+		return App.app.mAreaActivity;
+	}
+
+	/** The brand names the home grid shows. */
+	public static List<String> homeBrands() {
+		GridView grid = (GridView) home().findViewById(R.id.takeout_main_gridview);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.add(((BrandBean) grid.getAdapter().getItem(i)).getBusname());
+		}
+		return names;
+	}
+
+	/** The city choice the app opened, or null. */
+	public static Intent cityChoice(MainActivity main, boolean take) {
+		Intent i = take ? shadowOf(main).getNextStartedActivity()
+				: shadowOf(main).peekNextStartedActivity();
+		return i != null && i.getComponent().getClassName().equals(CitySelectActivity.class.getName()) ? i : null;
+	}
+
+	/** On the city choice: searches for text and picks the first city found; waits for home's brands. */
+	public static void pickCity(MainActivity main, String text) throws Exception {
+		Activity cities = Robolectric.buildActivity(CitySelectActivity.class, cityChoice(main, true)).setup().get();
+		((EditText) cities.findViewById(R.id.takeout_cityselect_layout_edittext)).setText(text);
+		((Button) cities.findViewById(R.id.takeout_cityselect_layout_find)).performClick();
+		AlertDialog found = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(found).clickOnItem(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return App.app.mBrandMap.size() > 0;
+			}
+		});
+	}
+
+	/** Runs the main looper until the condition holds (the background threads post to it). */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!done.call() && System.currentTimeMillis() < end);
+	}
+
+	/** The texts shown in view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** Draws the activity's window into a PNG. */
+	public static void screenshot(Activity activity, File file) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

@@ -1,0 +1,80 @@
+package cn.com.telrinex.takeout.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import cn.com.telrinex.takeout.more.MoreActivity;
+import cn.com.telrinex.takeout.query.AreaActivity;
+import cn.com.telrinex.takeout.zhoubian.ZhouBianActivity;
+import cn.com.telrinex.takeout.zmy.MyActivity;
+import cn.com.telrinex.takeout.zutil.ActivityUtil;
+import cn.com.telrinex.takeout.zutil.image.ImageUtil;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start, home offline and picking a city, run through the launcher (needs the stub server). */
+@RunWith(RobolectricTestRunner.class)
+public class TakeoutStartTest {
+
+	private static final Callable<Boolean> BRANDS_LOADED = new Callable<Boolean>() {
+		public Boolean call() {
+			return App.app.mBrandMap.size() > 0;
+		}
+	};
+
+	@Test
+	public void launcherOpensFourPagesAndHomeShowsTheCitysBrands() throws Exception {
+		ActivityUtil.saveCity("深圳", 4, RuntimeEnvironment.getApplication());
+		MainActivity main = Host.start();
+		Host.waitFor(BRANDS_LOADED);
+		assertEquals(Arrays.asList("必胜客", "肯德基"), Host.homeBrands());
+		Class<?>[] pages = { ZhouBianActivity.class, MyActivity.class, MoreActivity.class };
+		int[] buttons = { R.id.button2, R.id.button3, R.id.button4 };
+		for (int i = 0; i < pages.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			assertEquals(pages[i], main.getLocalActivityManager().getCurrentActivity().getClass());
+		}
+		main.goMain();
+		assertEquals(AreaActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
+	}
+
+	@Test
+	public void offlineHomeShowsTheBundledBrandsAndLogos() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Host.start();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Host.home().getProgressFlag();
+			}
+		});
+		assertEquals(7, Host.homeBrands().size());
+		assertTrue(Host.homeBrands().contains("棒约翰"));
+		assertTrue(new File(App.app.comm.getAppDataPath() + "img/"
+				+ ImageUtil.replayUrl("photo/brand/1335333622.jpg")).length() >= 1024);
+	}
+
+	@Test
+	public void choosingACityFromTheSearchReloadsHome() throws Exception {
+		final MainActivity main = Host.start();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.cityChoice(main, false) != null;
+			}
+		});
+		Host.pickCity(main, "shen");
+		assertEquals(Arrays.asList("必胜客", "肯德基"), Host.homeBrands());
+		assertEquals("深圳", ActivityUtil.readCityHz(main));
+	}
+}
