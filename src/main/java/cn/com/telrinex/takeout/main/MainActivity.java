@@ -45,6 +45,8 @@ public class MainActivity extends ActivityGroup {
 		App.app.comm = comm;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// 页面的窗口背景只在顶层窗口生效，所以在这里设置全局背景
+		getWindow().setBackgroundDrawableResource(R.color._while_bg_FBF8F4);
 		setContentView(R.layout.main_mainactivity);
 		mContent = (ViewGroup) findViewById(R.id.mainContent);
 		mButtons = new CompoundButton[] { (CompoundButton) findViewById(R.id.button1),

@@ -90,11 +90,14 @@ public final class Host {
 
 	/** Runs the main looper until the condition holds (the background threads post to it). */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		waitFor(done, 30000);
+	}
+
+	public static void waitFor(Callable<Boolean> done, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));// frames and timers run too
 		} while (!done.call() && System.currentTimeMillis() < end);
 	}
 
@@ -115,13 +118,10 @@ public final class Host {
 		return out;
 	}
 
-	/** Draws the activity's window into a PNG. */
+	/** Draws the activity's window, as laid out on the screen, into a PNG. */
 	public static void screenshot(Activity activity, File file) throws Exception {
 		View decor = activity.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -29,6 +29,11 @@ public class Start {
 		if (Host.cityChoice(main, false) != null) {
 			Host.pickCity(main, System.getProperty("city", "北京"));
 		}
+		Host.waitFor(new Callable<Boolean>() {// the logos
+			public Boolean call() {
+				return false;
+			}
+		}, 2000);
 		File png = new File("target/start.png");
 		Host.screenshot(main, png);
 		for (String text : Host.texts(main.getWindow().getDecorView())) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import cn.com.telrinex.takeout.more.MoreActivity;
 import cn.com.telrinex.takeout.query.AreaActivity;
@@ -50,9 +52,12 @@ public class TakeoutStartTest {
 	}
 
 	@Test
-	public void offlineHomeShowsTheBundledBrandsAndLogos() throws Exception {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	public void offlineHomeShowsTheBundledBrandsUntilTheNetworkReturns() throws Exception {
+		ActivityUtil.saveCity("深圳", 4, RuntimeEnvironment.getApplication());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		Host.start();
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -63,6 +68,11 @@ public class TakeoutStartTest {
 		assertTrue(Host.homeBrands().contains("棒约翰"));
 		assertTrue(new File(App.app.comm.getAppDataPath() + "img/"
 				+ ImageUtil.replayUrl("photo/brand/1335333622.jpg")).length() >= 1024);
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.waitFor(BRANDS_LOADED);
+		assertEquals(Arrays.asList("必胜客", "肯德基"), Host.homeBrands());
 	}
 
 	@Test
