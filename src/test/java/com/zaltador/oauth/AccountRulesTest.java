@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 
 import com.zaltador.oauth.components.CityWheellViewChooser;
 import com.zaltador.oauth.components.wheelview.WheelView;
@@ -18,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The rules the account jobs rest on: the register form, the area wheel, the area lookup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountRulesTest {
 
 	@Test
