@@ -59,6 +59,7 @@ public class MainActivity extends ActivityGroup {
 				@Override
 				public void onClick(View v) {
 					showPage(page);
+					mSageAdControl.controlAdShow(true);
 				}
 			});
 		}
