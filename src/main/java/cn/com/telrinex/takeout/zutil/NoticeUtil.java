@@ -100,6 +100,7 @@ public class NoticeUtil {
 			}
 		}
 		if (isShow) {
+			ActivityUtil.saveSetting(mContext, "push_dialog_time", new Date().getTime() + "");
 			ActivityUtil.showMessageDialog(mContext, text, "消息");
 		}
 	}
