@@ -388,9 +388,10 @@ public class ShareMainActivity extends BaseActivity {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
-			// Any message clears isShare, so the share button's guard reopens after the first
-			// reply arrives.
+			// Any message clears isShare and isGo, so the share button's guard reopens after the
+			// first reply arrives and the next authorisation is reported again.
 			isShare = false;
+			isGo = false;
 			// Codes below 10 are single results of auth, update, follow or failure, and they hide
 			// the progress bar. Code 10 is one per-platform share reply and leaves the bar showing
 			// until the activity finishes.
@@ -443,8 +444,8 @@ public class ShareMainActivity extends BaseActivity {
 		public void onDataSendFinished(ACTION_TYPE actionType, SHARE_TO shareTo) {
 			switch (actionType) {
 			case AUTH:
-				// Only the first AUTH completion in this activity posts message 2. isGo is cleared
-				// only in setLayoutID.
+				// Only the first AUTH completion of a request posts message 2; the handler clears
+				// isGo again.
 				if (!isGo) {
 					isGo = true;
 					myHandler.sendEmptyMessage(2);
