@@ -48,12 +48,13 @@ public class CollectActivity extends BaseMyActivity{
 		
 		mListView.setOnItemClickListener(mItemClickListener);
 		mListView.setOnItemLongClickListener(mLongClickListener);
-		initData();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The list loads here only: a second load from onCreate would leave the adapter on a list
+		// that App.app no longer holds, so removals made elsewhere would not show.
 		try{
 			initData();
 		}catch(Exception e){}

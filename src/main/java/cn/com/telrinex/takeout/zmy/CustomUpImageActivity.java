@@ -268,6 +268,7 @@ public class CustomUpImageActivity extends BaseMyActivity
 										// its[0] counts successes and its[1] failures. For example
 										// 3 and 1 give "成功3条，失败1条", no failures gives "上传完成", and
 										// no successes gives "上传失败".
+										showProgressBar(false);
 										if(its[1]==0) comm.showToast("上传完成");
 										else if(its[0]==0) comm.showToast("上传失败");
 										else comm.showToast("上传完成，成功"+its[0]+"条，失败"+its[1]+"条");
