@@ -147,6 +147,7 @@ public class MyMapActivity extends MapActivity {
 		list.add(mFenBean);
 		addOverlays(list);
 		showMessageLayout(mFenBean);
+		mLinearLayout.setOnClickListener(mClickListener);
 	}
 
 	private void showOverlays() {
