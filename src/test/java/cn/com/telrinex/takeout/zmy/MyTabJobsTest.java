@@ -158,21 +158,21 @@ public class MyTabJobsTest {
 
 	/** Answers the camera intent act started: writes the photo where it asked. */
 	private static void takePhoto(Activity act, int color) throws Exception {
-		Thread.sleep(1000);// photos are named by the second: a user takes them further apart
 		Intent camera = next();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		photo(new File(out.getPath()), color);
 		shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
+		Thread.sleep(1000);// photos are named by the second: a user takes the next one later
 	}
 
 	/** Answers the gallery intent act started with a picture from the SD card. */
 	private static void pickPhoto(Activity act, int color) throws Exception {
-		Thread.sleep(1000);
 		Intent gallery = next();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		File picked = photo(new File(App.app.comm.SDPath() + "DCIM/picked" + color + ".jpg"), color);
 		shadowOf(act).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Thread.sleep(1000);
 	}
 
 	/** What the stub server keeps (its run folder's state). */

@@ -66,6 +66,7 @@ public class MyTabRulesTest {
 		for (int i = 0; i < kept.length(); i++) {
 			assertFalse("50".equals(kept.getJSONObject(i).getString("branch")));
 		}
+		ShoucangUtil.delData(sid, favs.get(0).getServerID());
 	}
 
 	@Test
