@@ -303,7 +303,7 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 				});
 			}
 		});
-		PingJiaUtil.getPL(mFenBean.getId(), 1, 1, 20, mSendPJListener);
+		PingJiaUtil.getPL(mFenBean.getId(), 1, 1, PingJiaShowActivity.PAGE_CODE, mSendPJListener);
 		setTitleInfoText(mFenBean.getBusprice(), mFenBean.getBustime(), mFenBean.getBuscondition(),
 				mFenBean.getBusoprice());
 		setTitleText(mFenBean.getBusname());
@@ -534,7 +534,7 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 			// Both adding and viewing reviews return here, and the reviews are reloaded on
 			// RESULT_OK.
 			if (requestCode == RE_SEND_DP) {
-				PingJiaUtil.getPL(mFenBean.getId(), 1, 1, 20, mSendPJListener);
+				PingJiaUtil.getPL(mFenBean.getId(), 1, 1, PingJiaShowActivity.PAGE_CODE, mSendPJListener);
 			} else if (requestCode == RE_SELETE_FENDIAN) {
 				// Keep the old id so data is reloaded only when a different branch was chosen. If
 				// reading the extra throws, the current bean stays.
