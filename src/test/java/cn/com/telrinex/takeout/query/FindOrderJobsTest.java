@@ -137,7 +137,7 @@ public class FindOrderJobsTest {
 	}
 
 	/** Home: taps the brand and opens the brand page it starts, once its branches are in. */
-	private BrandInfoActivity brand(String name) throws Exception {
+	static BrandInfoActivity brand(String name) throws Exception {
 		GridView grid = (GridView) Host.home().findViewById(R.id.takeout_main_gridview);
 		int pos = Host.homeBrands().indexOf(name);
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
@@ -147,8 +147,12 @@ public class FindOrderJobsTest {
 	}
 
 	/** The brand page's second branch, as its button opens it. */
-	private FenDianActivity branch(String brand) throws Exception {
-		brand(brand).findViewById(R.id.takeout_brand_layout_center_buttonText_fd2).performClick();
+	static FenDianActivity branch(String brand) throws Exception {
+		return branch(brand, R.id.takeout_brand_layout_center_buttonText_fd2);
+	}
+
+	static FenDianActivity branch(String brand, int button) throws Exception {
+		brand(brand).findViewById(button).performClick();
 		FenDianActivity page = open(FenDianActivity.class);
 		idle(page);
 		return page;
