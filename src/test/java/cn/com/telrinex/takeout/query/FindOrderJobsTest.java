@@ -293,7 +293,7 @@ public class FindOrderJobsTest {
 		shadowOf(page).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		idle(page);
 		assertEquals("肯德基(天河城店)", text(page, R.id.takeout_brand_layout_text_name));
-		assertEquals("天河这家送得挺快。", text(page, R.id.takeout_fendian_layout_center_pj_text1));
+		assertEquals("020-85590001", text(page, R.id.takeout_fendian_layout_center_buttonText_phone));
 	}
 
 	private static List<String> dishes(ListView list) {
