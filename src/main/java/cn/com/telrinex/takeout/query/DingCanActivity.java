@@ -67,7 +67,8 @@ public class DingCanActivity extends BaseActivity{
 	}
 		
 	/**
-	 * The order screen changes counts on the shared beans, so totals are rebuilt from them.
+	 * The order screen changes counts on the shared beans, so totals are rebuilt from the chosen
+	 * dishes of every category (also on return from a report form, when no order was made yet).
 	 * Example: 12.5 x 2 plus 8 x 1 gives count 3 and sum 33.0.
 	 */
 	@Override
@@ -76,11 +77,14 @@ public class DingCanActivity extends BaseActivity{
 		mCount = 0;
 		mSumPrice = 0.0;
 		//从订单界面返回时，状态要还原
-		for(int i=0;i<mTempMenuList.size();i++){
-			MenuBean bean = mTempMenuList.get(i);
-			if(bean.isSelect()){
-				mCount+=bean.getCount();
-				mSumPrice+=BaseUtil.reNumber(bean.getMenuprice())*bean.getCount();
+		for(int t=0;mAllMenuList!=null&&t<mAllMenuList.size();t++){
+			ArrayList<MenuBean> menuBeans = mAllMenuList.get(t).getMenuList();
+			for(int i=0;i<menuBeans.size();i++){
+				MenuBean bean = menuBeans.get(i);
+				if(bean.isSelect()){
+					mCount+=bean.getCount();
+					mSumPrice+=BaseUtil.reNumber(bean.getMenuprice())*bean.getCount();
+				}
 			}
 		}
 		setUI();
