@@ -313,7 +313,11 @@ public class FindOrderJobsTest {
 		FenDianActivity shop = branch("真功夫");// 林和西店: 起送 20
 		GridView recommended = find(shop.findViewById(R.id.takeout_fendian_layout_center_grid), GridView.class);
 		tapRow2(recommended, 3);// 排骨汤
-		DingCanActivity menu = open(DingCanActivity.class);
+		Intent menuIntent = next();
+		assertEquals(404, ((MenuBean) menuIntent.getSerializableExtra("menubean")).getId());
+		org.robolectric.android.controller.ActivityController<DingCanActivity> screen = Robolectric
+				.buildActivity(DingCanActivity.class, menuIntent).setup();
+		DingCanActivity menu = screen.get();
 		idle(menu);
 		ListView types = (ListView) menu.findViewById(R.id.takeout_menu_layout_listview_left);
 		ListView right = (ListView) menu.findViewById(R.id.takeout_menu_layout_listview_right);
@@ -344,6 +348,9 @@ public class FindOrderJobsTest {
 		Intent form = next();
 		assertEquals(2, form.getIntExtra("flag", 0));
 		assertEquals(402, form.getIntExtra("id", 0));
+		screen.pause().stop().restart().start().resume();// back from the form: the totals stay
+		assertEquals("3", text(menu, R.id.takeout_menu_layout_title_num));
+		assertEquals("44.0", text(menu, R.id.takeout_menu_layout_title_pirce));
 		longPress(right, 1);
 		chooseItem(0);
 		Host.waitFor(new Callable<Boolean>() {
