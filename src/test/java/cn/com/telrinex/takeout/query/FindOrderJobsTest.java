@@ -337,6 +337,7 @@ public class FindOrderJobsTest {
 		find(right.getChildAt(0), android.view.MyBuyButton.class).getmButtonAdd().performClick();
 		assertEquals("3", text(menu, R.id.takeout_menu_layout_title_num));
 		assertEquals("44.0", text(menu, R.id.takeout_menu_layout_title_pirce));
+		Host.screenshot(menu, new File("target/menu.png"));
 		assertEquals(View.GONE, menu.findViewById(R.id.takeout_menu_layout_title_biaozhun).getVisibility());
 		// dish reports: signed out they are refused; signed in, one tap or a form
 		longPress(right, 1);

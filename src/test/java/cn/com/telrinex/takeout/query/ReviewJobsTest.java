@@ -125,6 +125,7 @@ public class ReviewJobsTest {
 		rate(send, R.id.takeout_dianpin_send_myrating_fenliang, 4);
 		rate(send, R.id.takeout_dianpin_send_myrating_sudu, 2);
 		rate(send, R.id.takeout_dianpin_send_myrating_sum, 4);
+		Host.screenshot(send, new File("target/review-send.png"));
 		send.getmRightButton().performClick();// 提交, signed out: sign-in first, then it goes on
 		signIn(send);
 		assertEquals("评论内容不能为空", toast());
