@@ -294,6 +294,8 @@ public class FindOrderJobsTest {
 		idle(page);
 		assertEquals("肯德基(天河城店)", text(page, R.id.takeout_brand_layout_text_name));
 		assertEquals("020-85590001", text(page, R.id.takeout_fendian_layout_center_buttonText_phone));
+		Host.waitFor(() -> App.app.mArrayHistoryBean != null);// signed in, the page also loads the favourites
+		Host.waitFor(() -> false, 300);
 	}
 
 	private static List<String> dishes(ListView list) {
