@@ -66,7 +66,7 @@ public final class SnsStandIn {
 	}
 
 	/** Keeps an item (a post, a photo) in a named list and answers its id. */
-	public static int keep(Context c, String list, JSONObject item) {
+	public static synchronized int keep(Context c, String list, JSONObject item) {
 		JSONArray items = kept(c, list);
 		items.put(item);
 		store(c).edit().putString("list." + list, items.toString()).commit();
@@ -82,7 +82,7 @@ public final class SnsStandIn {
 	}
 
 	/** Adds a follow; false when uid already follows target. */
-	public static boolean follow(Context c, String uid, String target) {
+	public static synchronized boolean follow(Context c, String uid, String target) {
 		if (follows(c, uid, target))
 			return false;
 		store(c).edit().putBoolean("follow." + uid + "." + target, true).commit();
