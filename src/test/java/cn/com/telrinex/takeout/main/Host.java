@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -41,6 +42,7 @@ public final class Host {
 
 	/** Starts SplashActivity and, after its pause, the MainActivity it opens. */
 	public static MainActivity start() throws Exception {
+		settle();
 		// Robolectric's SDK 35 ActivityThread has no system context for the sdk-sandbox check that
 		// a child activity start (ActivityGroup) makes; that check is off here.
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
@@ -51,6 +53,28 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/**
+	 * One process runs all the tests: requests an earlier test's pages left waiting on the network
+	 * end first, and what they posted for those pages is dropped, not run on this test's app.
+	 */
+	private static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (requesting() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper().getQueue()).reset();
+	}
+
+	private static boolean requesting() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			String frames = Arrays.toString(stack);
+			if (frames.contains("java.net.") && (frames.contains("cn.com.telrinex.") || frames.contains("com.zaltador."))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static AreaActivity home() {
