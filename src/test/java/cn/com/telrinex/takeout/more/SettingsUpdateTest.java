@@ -145,13 +145,14 @@ public class SettingsUpdateTest {
 				new File(App.app.comm.getAppDataPath() + "apptemp.apk").getAbsolutePath(), archive);
 	}
 
+	/** Waits for the download's end with the clock still: its notification goes 1 s after. */
 	private void download(AlertDialog offer) throws Exception {
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast().startsWith("下载");
-			}
-		});
+		long end = System.currentTimeMillis() + 30000;
+		while (!ShadowToast.getTextOfLatestToast().startsWith("下载") && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test

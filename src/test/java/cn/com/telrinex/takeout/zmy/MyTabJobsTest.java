@@ -359,7 +359,7 @@ public class MyTabJobsTest {
 		assertEquals(0, ShoucangUtil.getData(AccountManager.getSessionId(my)).size());
 		AccountManager.logout(my);
 		signIn(otherLogin, "demo@takeout.example", "demo123");
-		my.onResume();
+		myTab();// back on the my tab: the page resumes on screen, its face laid out
 		CollectActivity favs = go(my, R.id.takeout_my_main_layout_text_sc, CollectActivity.class);
 		ListView list = favs.getListView();
 		Host.waitFor(() -> list.getAdapter() != null);
