@@ -41,13 +41,13 @@ class Store:
             s = json.load(f)
         brands = {b['id']: b for b in s['brands']}
         branches = []
-        for i, cid, aid, bid, name, addr, phone, lng, lat in s['branches']:
+        for i, cid, aid, bid, name, addr, phone, lng, lat, *logo in s['branches']:
             b = brands[bid]
             branches.append({'id': i, 'cid': cid, 'aid': aid, 'brandid': bid, 'busname': name,
                              'busremark': b['busremark'], 'bustime': b['bustime'], 'busoprice': b['busoprice'],
                              'buscondition': b['buscondition'], 'busprice': b['busprice'], 'busphone': phone,
                              'outarea': '周边3公里', 'outremark': '满' + b['buscondition'] + '元起送',
-                             'baddress': addr, 'buslogo': b['buslogo'], 'blngs': lng, 'blats': lat})
+                             'baddress': addr, 'buslogo': logo[0] if logo else b['buslogo'], 'blngs': lng, 'blats': lat})
         menus = {}
         for bid, cats in s['menus'].items():
             menus[bid] = [{'sortinfo': {'id': c, 'sortname': n},
@@ -65,7 +65,7 @@ class Store:
             users.append(u)
         return {'cities': s['cities'], 'areas': [{'id': i, 'cid': c, 'areaname': n} for i, c, n in s['areas']],
                 'brands': s['brands'], 'branches': branches, 'menus': menus, 'reviews': reviews,
-                'users': users, 'update': s['update'], 'apps': s['apps'], 'tokens': {}, 'sids': {},
+                'users': users, 'update': s['update'], 'apps': s['apps'], 'images': s['images'], 'tokens': {}, 'sids': {},
                 'favs': [], 'favbusiness': [], 'uploads': [], 'snaps': [], 'feedback': [], 'reports': [],
                 'next': 1000}
 
@@ -457,8 +457,18 @@ class Handler(BaseHTTPRequestHandler):
         self.send(self.store.d['apps'][int(start) if start.isdigit() else 0:])
 
     def image(self, path):
+        """The pictures the data names (brands' logos, dishes' photos, apps' icons, the seed's
+        `images`) as generated PNGs, the kept uploads as sent; any other path is not found."""
         thumb = path.endswith('!9060')
-        if len(path) < 2:
+        name = path[1:-5] if thumb else path[1:]
+        d = self.store.d
+        kept = [p for u in d['uploads'] for p in u['photos']] + [u['photo'] for u in d['snaps']]
+        if name in kept:
+            with open(os.path.join(self.store.run, name), 'rb') as f:
+                return self.send(f.read(), 'application/octet-stream')
+        known = {b['buslogo'] for b in d['brands']} | {a['pic'] for a in d['apps']} | set(d['images']) | {
+            m['menuphoto'] for cats in d['menus'].values() for c in cats for m in c['menulist']}
+        if name not in known:
             return self.send('not found', status=404)
         self.send(png(90, 60, path[:-5]) if thumb else png(180, 120, path), 'image/png')
 

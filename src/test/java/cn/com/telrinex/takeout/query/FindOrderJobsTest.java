@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -36,6 +37,7 @@ import cn.com.telrinex.takeout.zmap.MyMapActivity;
 import cn.com.telrinex.takeout.zutil.ActivityUtil;
 import cn.com.telrinex.takeout.zutil.getdata.CacheUtil;
 import cn.com.telrinex.takeout.zutil.getdata.HttpPostGetUitl;
+import cn.com.telrinex.takeout.zutil.image.ImageUtil;
 
 import com.zaltador.oauth.activity.OAuthActivity;
 
@@ -259,9 +261,10 @@ public class FindOrderJobsTest {
 	@Test
 	public void branchPageShowsReviewsAndDishesAndSwitchesBranch() throws Exception {
 		final FenDianActivity page = branch("肯德基");
+		Host.waitFor(() -> shows(page, "photo/brand/1335333601.jpg"));// its own logo is missing: the brand's
 		Host.screenshot(page, new File("target/fendian.png"));
 		assertEquals("肯德基(正佳广场店)", text(page, R.id.takeout_brand_layout_text_name));
-		assertNotNull(page.getImageLayout().getDrawable());
+		assertTrue(shows(page, "photo/brand/1335333601.jpg"));
 		assertEquals("会再点的。", text(page, R.id.takeout_fendian_layout_center_pj_text1));
 		assertEquals("价格比店里贵一点。", text(page, R.id.takeout_fendian_layout_center_pj_text2));
 		assertEquals("香辣鸡腿堡套餐,全家桶,薯条,鸡米花,可乐", text(page, R.id.takeout_fendian_layout_center_buttonText_menu));
@@ -294,8 +297,17 @@ public class FindOrderJobsTest {
 		idle(page);
 		assertEquals("肯德基(天河城店)", text(page, R.id.takeout_brand_layout_text_name));
 		assertEquals("020-85590001", text(page, R.id.takeout_fendian_layout_center_buttonText_phone));
+		Host.waitFor(() -> shows(page, "photo/shop/3001.jpg"));
+		assertTrue(shows(page, "photo/shop/3001.jpg"));// its own logo
 		Host.waitFor(() -> App.app.mArrayHistoryBean != null);// signed in, the page also loads the favourites
 		Host.waitFor(() -> false, 300);
+	}
+
+	/** Whether the page's logo is the picture the image host gives for logo. */
+	private static boolean shows(FenDianActivity page, String logo) {
+		android.graphics.drawable.Drawable shown = page.getImageLayout().getDrawable();
+		return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap()
+				.sameAs(((BitmapDrawable) ImageUtil.getDrawableBySD(logo, App.app.comm, page)).getBitmap());
 	}
 
 	private static List<String> dishes(ListView list) {

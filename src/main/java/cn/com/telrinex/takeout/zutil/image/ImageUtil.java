@@ -87,13 +87,13 @@ public class ImageUtil {
 	}
 
 	/**
-	 * 读取图片，先找 SD 卡缓存，没有再下载；失败返回 null
+	 * 读取图片，先找 SD 卡缓存，没有再下载；取不到时抛出 RuntimeException
 	 */
 	public static Drawable getDrawableBySD(String url, Common comm, Context context) {
 		try {
 			return ImageLoader.loadImageFromUrl(url, comm, 0, false);
 		} catch (Exception e) {
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
