@@ -20,8 +20,4 @@ public class AreaBean {
 		return areaname;
 	}
 
-	public void setAreaname(String areaname) {
-		this.areaname = areaname;
-	}
-
 }

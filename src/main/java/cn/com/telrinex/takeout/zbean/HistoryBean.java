@@ -87,10 +87,6 @@ public class HistoryBean {
 		this.other4 = other4;
 	}
 
-	public String getOther5() {
-		return other5;
-	}
-
 	public void setOther5(String other5) {
 		this.other5 = other5;
 	}

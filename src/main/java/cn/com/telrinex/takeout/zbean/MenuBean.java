@@ -29,10 +29,6 @@ public class MenuBean implements Serializable {
 		return sid;
 	}
 
-	public void setSid(int sid) {
-		this.sid = sid;
-	}
-
 	public String getMenuname() {
 		return menuname;
 	}
@@ -51,10 +47,6 @@ public class MenuBean implements Serializable {
 
 	public String getMenuphoto() {
 		return menuphoto;
-	}
-
-	public void setMenuphoto(String menuphoto) {
-		this.menuphoto = menuphoto;
 	}
 
 	public int getCount() {
