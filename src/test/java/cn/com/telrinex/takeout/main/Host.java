@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.com.telrinex.takeout.query.AreaActivity;
 import cn.com.telrinex.takeout.query.CitySelectActivity;
 import cn.com.telrinex.takeout.zbean.BrandBean;
+import cn.com.telrinex.takeout.zutil.ActivityUtil;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,6 +55,14 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Starts the app in a city already chosen and waits for home's brands. */
+	public static MainActivity startIn(String city, int cityId) throws Exception {
+		ActivityUtil.saveCity(city, cityId, RuntimeEnvironment.getApplication());
+		MainActivity main = start();
+		waitFor(() -> App.app.mBrandMap.size() > 0);
+		return main;
 	}
 
 	/**

@@ -37,9 +37,7 @@ public class TakeoutStartTest {
 
 	@Test
 	public void launcherOpensFourPagesAndHomeShowsTheCitysBrands() throws Exception {
-		ActivityUtil.saveCity("深圳", 4, RuntimeEnvironment.getApplication());
-		MainActivity main = Host.start();
-		Host.waitFor(BRANDS_LOADED);
+		MainActivity main = Host.startIn("深圳", 4);
 		assertEquals(Arrays.asList("必胜客", "肯德基"), Host.homeBrands());
 		Class<?>[] pages = { ZhouBianActivity.class, MyActivity.class, MoreActivity.class };
 		int[] buttons = { R.id.button2, R.id.button3, R.id.button4 };

@@ -25,7 +25,6 @@ import cn.com.telrinex.takeout.webapp.AppInfo;
 import cn.com.telrinex.takeout.webapp.ExampleDownloadActivity;
 import cn.com.telrinex.takeout.webapp.WebAppActivity;
 import cn.com.telrinex.takeout.zutil.AccountManager;
-import cn.com.telrinex.takeout.zutil.ActivityUtil;
 import cn.com.telrinex.takeout.zutil.getdata.HttpPostGetUitl;
 
 import com.zaltador.oauth.PublishService;
@@ -42,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,13 +54,7 @@ public class MoreJobsTest {
 	/** Starts the app with a city chosen, waits for home, and opens the more tab. */
 	@Before
 	public void openMore() throws Exception {
-		ActivityUtil.saveCity("深圳", 4, RuntimeEnvironment.getApplication());
-		main = Host.start();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return App.app.mBrandMap.size() > 0;
-			}
-		});
+		main = Host.startIn("深圳", 4);
 		main.findViewById(R.id.button4).performClick();
 		more = main.getLocalActivityManager().getCurrentActivity();
 	}

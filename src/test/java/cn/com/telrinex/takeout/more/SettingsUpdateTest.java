@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,13 +47,7 @@ public class SettingsUpdateTest {
 
 	@Before
 	public void openSettings() throws Exception {
-		ActivityUtil.saveCity("深圳", 4, RuntimeEnvironment.getApplication());
-		main = Host.start();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return App.app.mBrandMap.size() > 0;
-			}
-		});
+		main = Host.startIn("深圳", 4);
 		main.findViewById(R.id.button4).performClick();
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.takeout_more_system).performClick();
 		settings = Robolectric.buildActivity(SystemSettingActivity.class, next()).setup().get();

@@ -34,7 +34,6 @@ import cn.com.telrinex.takeout.zbean.FenBean;
 import cn.com.telrinex.takeout.zbean.MenuBean;
 import cn.com.telrinex.takeout.zbeans.HisMenuBean;
 import cn.com.telrinex.takeout.zmap.MyMapActivity;
-import cn.com.telrinex.takeout.zutil.ActivityUtil;
 import cn.com.telrinex.takeout.zutil.getdata.CacheUtil;
 import cn.com.telrinex.takeout.zutil.getdata.HttpPostGetUitl;
 import cn.com.telrinex.takeout.zutil.image.ImageUtil;
@@ -68,13 +67,7 @@ public class FindOrderJobsTest {
 
 	@Before
 	public void startInGuangzhou() throws Exception {
-		ActivityUtil.saveCity("广州", 3, RuntimeEnvironment.getApplication());
-		main = Host.start();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return App.app.mBrandMap.size() > 0;
-			}
-		});
+		main = Host.startIn("广州", 3);
 	}
 
 	static Intent next() {

@@ -18,14 +18,12 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import cn.com.telrinex.takeout.main.App;
 import cn.com.telrinex.takeout.main.Host;
 import cn.com.telrinex.takeout.main.R;
 import cn.com.telrinex.takeout.pingjia.PingJiaBean;
 import cn.com.telrinex.takeout.pingjia.PingJiaSendActivity;
 import cn.com.telrinex.takeout.pingjia.PingJiaShowActivity;
 import cn.com.telrinex.takeout.pingjia.PingJiaUtil;
-import cn.com.telrinex.takeout.zutil.ActivityUtil;
 import cn.com.telrinex.takeout.zutil.getdata.HttpPostGetUitl;
 
 import java.io.File;
@@ -39,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Reading a branch's reviews and writing one (needs the stub server). */
@@ -49,13 +46,7 @@ public class ReviewJobsTest {
 
 	@Before
 	public void startInGuangzhou() throws Exception {
-		ActivityUtil.saveCity("广州", 3, RuntimeEnvironment.getApplication());
-		Host.start();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return App.app.mBrandMap.size() > 0;
-			}
-		});
+		Host.startIn("广州", 3);
 	}
 
 	/** The branch page's newest review opens the list with the reviews it holds. */

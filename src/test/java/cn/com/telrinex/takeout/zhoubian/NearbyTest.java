@@ -77,13 +77,7 @@ public class NearbyTest {
 
 	/** Starts the app in city cityHz and opens the nearby tab. */
 	public static ZhouBianActivity openNearby(String cityHz, int cityId) throws Exception {
-		ActivityUtil.saveCity(cityHz, cityId, RuntimeEnvironment.getApplication());
-		MainActivity main = Host.start();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return App.app.mBrandMap.size() > 0;
-			}
-		});
+		MainActivity main = Host.startIn(cityHz, cityId);
 		main.findViewById(R.id.button2).performClick();
 		return (ZhouBianActivity) main.getLocalActivityManager().getCurrentActivity();
 	}

@@ -39,7 +39,6 @@ import cn.com.telrinex.takeout.zbean.MenuBean;
 import cn.com.telrinex.takeout.zbeans.CusBean;
 import cn.com.telrinex.takeout.zbeans.HisMenuBean;
 import cn.com.telrinex.takeout.zutil.AccountManager;
-import cn.com.telrinex.takeout.zutil.ActivityUtil;
 import cn.com.telrinex.takeout.zutil.getdata.CacheUtil;
 import cn.com.telrinex.takeout.zutil.getdata.CusQuery;
 import cn.com.telrinex.takeout.zutil.getdata.ShoucangUtil;
@@ -76,13 +75,11 @@ public class MyTabJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		ActivityUtil.saveCity("北京", 1, RuntimeEnvironment.getApplication());
 		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
 		mem.availMem = 512L * 1024 * 1024;// enough memory: the photo entries show
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 				.setMemoryInfo(mem);
-		main = Host.start();
-		Host.waitFor(() -> App.app.mBrandMap.size() > 0);
+		main = Host.startIn("北京", 1);
 	}
 
 	// ---- helpers ----
