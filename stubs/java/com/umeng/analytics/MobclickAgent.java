@@ -5,21 +5,16 @@ import android.content.Context;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 /**
- * Stand-in for the analytics service (not the vendor's code). Events and errors are recorded in
- * memory. The online parameters come from a plain local properties file, by default
+ * Stand-in for the analytics service (not the vendor's code). Events and errors go nowhere. The
+ * online parameters come from a plain local properties file, by default
  * stubs/umeng-online.properties (the system property "umeng.online" names another), read again by
  * updateOnlineConfig; a run or a test can also set them with setConfigParams.
  */
 public class MobclickAgent {
 
-	/** Recorded events as {id, label}, in order. */
-	public static final List<String[]> EVENTS = new ArrayList<String[]>();
-	public static final List<String> ERRORS = new ArrayList<String>();
 	private static Properties params;
 
 	public static void onResume(Context context) {
@@ -28,12 +23,10 @@ public class MobclickAgent {
 	public static void onPause(Context context) {
 	}
 
-	public static synchronized void onEvent(Context context, String id, String label) {
-		EVENTS.add(new String[] { id, label });
+	public static void onEvent(Context context, String id, String label) {
 	}
 
-	public static synchronized void reportError(Context context, String error) {
-		ERRORS.add(error);
+	public static void reportError(Context context, String error) {
 	}
 
 	/** Reads the local source again. */
