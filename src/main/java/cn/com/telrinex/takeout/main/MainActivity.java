@@ -72,14 +72,18 @@ public class MainActivity extends ActivityGroup {
 	}
 
 	/**
-	 * 显示第 index 个页面，页面只创建一次
+	 * 显示第 index 个页面，页面只创建、加入一次，其余页面隐藏（仍在界面中，数据变化时照常布局）
 	 */
 	private void showPage(int index) {
-		Window window = getLocalActivityManager().startActivity(
-				PAGES[index].getName(), new Intent(this, PAGES[index]));
-		mContent.removeAllViews();
-		mContent.addView(window.getDecorView(), new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		View page = getLocalActivityManager().startActivity(
+				PAGES[index].getName(), new Intent(this, PAGES[index])).getDecorView();
+		if (page.getParent() == null) {
+			mContent.addView(page, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		for (int i = 0; i < mContent.getChildCount(); i++) {
+			mContent.getChildAt(i).setVisibility(mContent.getChildAt(i) == page ? View.VISIBLE : View.GONE);
+		}
 		for (int i = 0; i < mButtons.length; i++) {
 			mButtons[i].setChecked(i == index);
 		}

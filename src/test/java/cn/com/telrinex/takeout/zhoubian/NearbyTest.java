@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import cn.com.telrinex.takeout.main.Host;
 import cn.com.telrinex.takeout.main.MainActivity;
 import cn.com.telrinex.takeout.main.R;
 import cn.com.telrinex.takeout.query.FenDianActivity;
+import cn.com.telrinex.takeout.zbean.BrandBean;
 import cn.com.telrinex.takeout.zbean.FenBean;
 import cn.com.telrinex.takeout.zutil.ActivityUtil;
 import cn.com.telrinex.takeout.zutil.BaseUtil;
@@ -185,6 +187,7 @@ public class NearbyTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)// no logo sizes here that would lay the grid out again
 	public void locatedInAnotherCityThePageOffersToSwitch() throws Exception {
 		locateAtTianhe();
 		ZhouBianActivity page = openNearby("深圳", 4);
@@ -193,6 +196,19 @@ public class NearbyTest {
 		swap.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("广州", ActivityUtil.readCityHz(page));
+		// home, out of sight while the city changed, draws the new city's brands and opens the one tapped
+		Host.waitFor(() -> Host.homeBrands().contains("吉野家"));
+		App.app.comm.mainForm.findViewById(R.id.button1).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		GridView grid = (GridView) Host.home().findViewById(R.id.takeout_main_gridview);
+		List<String> cells = new ArrayList<String>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			cells.add(((TextView) grid.getChildAt(i).findViewById(R.id.takeout_hot_item_text)).getText().toString());
+		}
+		assertEquals(Host.homeBrands(), cells);
+		grid.performItemClick(grid.getChildAt(4), 4, 4);
+		Intent brand = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cells.get(4), ((BrandBean) brand.getSerializableExtra("brand")).getBusname());
 	}
 
 	@Test
