@@ -148,11 +148,12 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 				View mLinearLayoutDP2 = findViewById(R.id.takeout_fendian_layout_center_pj_layout2);
 				mLinearLayoutDP1.setOnClickListener(mClickListener);
 				mLinearLayoutDP2.setOnClickListener(mClickListener);
-				// At most two reviews are shown. A single one uses the one-item background, and
-				// two use the top and bottom backgrounds.
+				// At most two reviews are shown. A single one uses the one-item background (the
+				// second layout hides), and two use the top and bottom backgrounds.
 				if (beans.size() == 1) {
 					mLinearLayoutDP1.setBackgroundResource(R.drawable.takeout_more_item_one_bg);
 					mLinearLayoutDP1.setVisibility(View.VISIBLE);
+					mLinearLayoutDP2.setVisibility(View.GONE);
 				} else {
 					PingJiaBean bean2 = beans.get(1);
 					TextView mTextViewPjText2 = (TextView) findViewById(R.id.takeout_fendian_layout_center_pj_text2);
@@ -169,6 +170,10 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 					mLinearLayoutDP1.setVisibility(View.VISIBLE);
 					mLinearLayoutDP2.setVisibility(View.VISIBLE);
 				}
+			} else {// 没有点评：显示添加点评
+				findViewById(R.id.takeout_fendian_layout_center_pj_layout1).setVisibility(View.GONE);
+				findViewById(R.id.takeout_fendian_layout_center_pj_layout2).setVisibility(View.GONE);
+				mButtonAddPj.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -426,7 +431,8 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 	private void shoucang(boolean isInit) {
 		if (isInit) {// 初始化是否可以点击
 			// Favorites are matched to this branch by name. The first match is kept in historyBean
-			// and the favorited button is shown.
+			// (none until one matches) and the favorited button is shown.
+			historyBean = null;
 			ArrayList<HistoryBean> beans = App.app.mArrayHistoryBean;
 			for (int i = 0; i < beans.size(); i++) {
 				if (beans.get(i).getName().equals(mFenBean.getBusname())) {

@@ -279,21 +279,34 @@ public class FindOrderJobsTest {
 		});
 		assertEquals("提交成功。", ShadowToast.getTextOfLatestToast());
 		// switch branch: the list as a picker hands the choice back, and the page loads it
-		page.findViewById(R.id.takeout_fendian_layout_center_buttonText_fd).performClick();
-		Intent pick = next();
-		assertEquals("res", pick.getStringExtra("flag"));
-		FDListActivity list = open(FDListActivity.class, pick);
-		idle(list);
-		tapRow((ListView) list.findViewById(R.id.takeout_fdselect_main_layout_listview), 0);
-		assertEquals(-1, shadowOf(list).getResultCode());
-		shadowOf(page).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		idle(page);
+		switchBranch(page, "肯德基(天河城店)");
 		assertEquals("肯德基(天河城店)", text(page, R.id.takeout_brand_layout_text_name));
 		assertEquals("020-85590001", text(page, R.id.takeout_fendian_layout_center_buttonText_phone));
 		Host.waitFor(() -> shows(page, "photo/shop/3001.jpg"));
 		assertTrue(shows(page, "photo/shop/3001.jpg"));// its own logo
+		assertEquals("天河这家送得挺快。", text(page, R.id.takeout_fendian_layout_center_pj_text1));
+		assertEquals(View.GONE, page.findViewById(R.id.takeout_fendian_layout_center_pj_layout2).getVisibility());// its one review only
+		switchBranch(page, "肯德基(花城汇店)");// no reviews: the add-review button instead
+		assertEquals(View.GONE, page.findViewById(R.id.takeout_fendian_layout_center_pj_layout1).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.takeout_fendian_layout_center_buttonText_nullPj).getVisibility());
 		Host.waitFor(() -> App.app.mArrayHistoryBean != null);// signed in, the page also loads the favourites
 		Host.waitFor(() -> false, 300);
+	}
+
+	/** On the branch page, 切换分店: the branch list opens as a picker, the branch named is chosen and loads. */
+	public static void switchBranch(FenDianActivity page, String name) throws Exception {
+		page.findViewById(R.id.takeout_fendian_layout_center_buttonText_fd).performClick();
+		Intent pick = next();
+		FDListActivity list = open(FDListActivity.class, pick);
+		idle(list);
+		ListView rows = (ListView) list.findViewById(R.id.takeout_fdselect_main_layout_listview);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (((FenBean) rows.getAdapter().getItem(i)).getBusname().equals(name)) {
+				tapRow(rows, i);
+			}
+		}
+		shadowOf(page).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		idle(page);
 	}
 
 	/** Whether the page's logo is the picture the image host gives for logo. */

@@ -33,6 +33,7 @@ import cn.com.telrinex.takeout.main.MainActivity;
 import cn.com.telrinex.takeout.main.R;
 import cn.com.telrinex.takeout.pingjia.PingJiaSendActivity;
 import cn.com.telrinex.takeout.query.FenDianActivity;
+import cn.com.telrinex.takeout.query.FindOrderJobsTest;
 import cn.com.telrinex.takeout.zbean.FenBean;
 import cn.com.telrinex.takeout.zbean.HistoryBean;
 import cn.com.telrinex.takeout.zbean.MenuBean;
@@ -379,6 +380,32 @@ public class MyTabJobsTest {
 		assertTrue(favs.isFinishing());
 		settle(1500);
 		assertEquals(0, ShoucangUtil.getData(AccountManager.getSessionId(my)).size());
+	}
+
+	@Test
+	public void aFavouritesPageSwitchedToAnotherBranchFavoursThatBranch() throws Exception {
+		MyActivity my = signedIn();
+		ActivityController<FenDianActivity> kfc = Robolectric.buildActivity(FenDianActivity.class,
+				new Intent().putExtra("fenbean", branch(1001))).setup();
+		kfc.get().findViewById(R.id.takeout_fendian_info_bottom_layout_shoucang).performClick();
+		waitToast("收藏成功");
+		kfc.pause().stop().destroy();
+		settle(1500);
+		ActivityController<FenDianActivity> again = Robolectric.buildActivity(FenDianActivity.class,
+				new Intent().putExtra("fenbean", branch(1001))).setup();
+		Host.waitFor(() -> again.get().findViewById(R.id.takeout_fendian_info_bottom_layout_shoucang_).getVisibility() == View.VISIBLE);
+		FindOrderJobsTest.switchBranch(again.get(), "肯德基(中关村店)");
+		assertEquals(View.VISIBLE, again.get().findViewById(R.id.takeout_fendian_info_bottom_layout_shoucang).getVisibility());
+		again.get().findViewById(R.id.takeout_fendian_info_bottom_layout_shoucang).performClick();
+		waitToast("收藏成功");
+		again.pause().stop().destroy();
+		settle(1500);
+		String sid = AccountManager.getSessionId(my);
+		ArrayList<HistoryBean> favs = ShoucangUtil.getData(sid);
+		assertEquals(2, favs.size());
+		for (HistoryBean fav : favs) {
+			ShoucangUtil.delData(sid, fav.getServerID());// none left for the other tests
+		}
 	}
 
 	// ---- T15 snap a shop or dish ----
