@@ -8,11 +8,12 @@ registration, profile) and the plain pages the WebViews load. Its data is seeded
 data/seed.json into a run folder (state.json plus uploaded files) and kept there.
 Start it through stubs/with-server.sh; `--help` lists the options.
 """
-import argparse, gzip, hashlib, html, io, json, math, os, re, secrets, ssl, struct, threading, time, zipfile, zlib
+import argparse, gzip, hashlib, html, io, json, math, os, re, secrets, sqlite3, ssl, struct, threading, time, zipfile, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, quote, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
+AREA = os.path.join(HERE, '..', '..', 'src', 'main', 'res', 'raw', 'area')
 SID_LIFE = 24 * 3600
 
 
@@ -160,6 +161,18 @@ def user_info(store, u):
     info = {k: str(u.get(k, '')) for k in ('id', 'username', 'gender', 'province', 'city', 'areaid', 'intro', 'face', 'birthday')}
     info.update(followers='0', follows='0', thanks='0', thank='0', askcount='0', replycount=str(n), score=str(10 * n))
     return info
+
+
+def area_names(areaid):
+    """(province, city) of an area id in the app's area table (the city wheel's): a city row's reid
+    is its province's id, a province row (reid '0') is its own province. None for an unknown id."""
+    db = sqlite3.connect('file:%s?mode=ro' % AREA, uri=True)
+    try:
+        row = db.execute('select name, reid from tb_area where id = ?', (areaid,)).fetchone()
+        top = row and (row if row[1] == '0' else db.execute('select name from tb_area where id = ?', (row[1],)).fetchone())
+        return (top[0], row[0]) if top else None
+    finally:
+        db.close()
 
 
 def err(code, message=''):
@@ -537,8 +550,9 @@ class Handler(BaseHTTPRequestHandler):
         if problem:
             return self.send(err(*problem))
         salt = secrets.token_hex(8)
+        province, city = area_names(f.get('areaid', '')) or ('', '')
         u = {'id': max(x['id'] for x in s.d['users']) + 1, 'email': email, 'username': name,
-             'gender': f.get('gender', '1'), 'province': '', 'city': '', 'areaid': f.get('areaid', ''),
+             'gender': f.get('gender', '1'), 'province': province, 'city': city, 'areaid': f.get('areaid', ''),
              'intro': '', 'face': 'no.jpg', 'birthday': '', 'salt': salt, 'pw': pw_hash(salt, password)}
         s.d['users'].append(u)
         s.save()
@@ -553,11 +567,13 @@ class Handler(BaseHTTPRequestHandler):
         b = f.get('birthday', '')
         if b and (not re.fullmatch(r'\d{4}-\d\d-\d\d', b) or b > time.strftime('%Y-%m-%d')):
             return self.send(err(34, 'bad birthday'))
-        if f.get('areaid') and not f['areaid'].isdigit():
+        if f.get('areaid') and not area_names(f['areaid']):
             return self.send(err(13, 'bad area'))
         for k in ('gender', 'areaid', 'birthday', 'face'):
             if f.get(k):
                 u[k] = f[k]
+        if f.get('areaid'):
+            u['province'], u['city'] = area_names(f['areaid'])
         face = self.files.get('facefile')
         if face:
             u['face'] = 'u%d_%d.png' % (u['id'], s.new_id())

@@ -30,6 +30,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.telrinex.takeout.main.Host;
+import cn.com.telrinex.takeout.main.MainActivity;
+import cn.com.telrinex.takeout.main.R;
+
 import com.zaltador.oauth.activity.OAuthActivity;
 import com.zaltador.oauth.activity.SignInActivity;
 import com.zaltador.oauth.activity.ThirdPartyAuthActivity;
@@ -179,6 +183,14 @@ public class AccountJobsTest {
 		shadowOf(oauth).receiveResult(signInIntent, 10, null);
 		assertEquals(2, shadowOf(oauth).getResultCode());
 		assertEquals("新人" + n, shadowOf(oauth).getResultIntent().getStringExtra("extra_nick"));
+
+		// the my tab shows the new user's city
+		MainActivity main = Host.startIn("北京", 1);
+		main.findViewById(R.id.button3).performClick();
+		Activity my = main.getLocalActivityManager().getCurrentActivity();
+		TextView name = (TextView) my.findViewById(R.id.takeout_my_main_layout_user_name);
+		Host.waitFor(() -> ("新人" + n).contentEquals(name.getText()));
+		assertEquals("苏州市", ((TextView) my.findViewById(R.id.takeout_my_main_layout_city)).getText().toString());
 	}
 
 	@Test
