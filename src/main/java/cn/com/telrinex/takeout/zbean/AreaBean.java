@@ -12,10 +12,6 @@ public class AreaBean {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getAreaname() {
 		return areaname;
 	}

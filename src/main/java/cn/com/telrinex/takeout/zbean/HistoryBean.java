@@ -31,10 +31,6 @@ public class HistoryBean {
 		this.id = id;
 	}
 
-	public String getCity() {
-		return city;
-	}
-
 	public void setCity(String city) {
 		this.city = city;
 	}
@@ -55,32 +51,16 @@ public class HistoryBean {
 		this.other = other;
 	}
 
-	public String getOther1() {
-		return other1;
-	}
-
 	public void setOther1(String other1) {
 		this.other1 = other1;
-	}
-
-	public String getOther2() {
-		return other2;
 	}
 
 	public void setOther2(String other2) {
 		this.other2 = other2;
 	}
 
-	public String getOther3() {
-		return other3;
-	}
-
 	public void setOther3(String other3) {
 		this.other3 = other3;
-	}
-
-	public String getOther4() {
-		return other4;
 	}
 
 	public void setOther4(String other4) {

@@ -33,16 +33,8 @@ public class MenuBean implements Serializable {
 		return menuname;
 	}
 
-	public void setMenuname(String menuname) {
-		this.menuname = menuname;
-	}
-
 	public String getMenuprice() {
 		return menuprice;
-	}
-
-	public void setMenuprice(String menuprice) {
-		this.menuprice = menuprice;
 	}
 
 	public String getMenuphoto() {

@@ -44,6 +44,7 @@ import cn.com.telrinex.takeout.zutil.getdata.CacheUtil;
 import cn.com.telrinex.takeout.zutil.getdata.CusQuery;
 import cn.com.telrinex.takeout.zutil.getdata.ShoucangUtil;
 
+import com.google.gson.Gson;
 import com.zaltador.oauth.activity.OAuthActivity;
 import com.zaltador.oauth.util.Util;
 
@@ -229,12 +230,9 @@ public class MyTabJobsTest {
 		order.setBean(shop);
 		order.setTime(time + "");
 		ArrayList<MenuBean> list = new ArrayList<MenuBean>();
-		for (int i = 0; i < dishes.length; i += 3) {
-			MenuBean dish = new MenuBean();
-			dish.setMenuname((String) dishes[i]);
-			dish.setMenuprice((String) dishes[i + 1]);
-			dish.setCount((Integer) dishes[i + 2]);
-			list.add(dish);
+		for (int i = 0; i < dishes.length; i += 3) {// a dish as the menu data gives it, with its count
+			list.add(new Gson().fromJson(String.format("{\"menuname\": \"%s\", \"menuprice\": \"%s\", \"count\": %d}",
+					dishes[i], dishes[i + 1], dishes[i + 2]), MenuBean.class));
 		}
 		order.setMenuList(list);
 		return order;
