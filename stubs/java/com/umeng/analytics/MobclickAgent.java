@@ -11,7 +11,7 @@ import java.util.Properties;
  * Stand-in for the analytics service (not the vendor's code). Events and errors go nowhere. The
  * online parameters come from a plain local properties file, by default
  * stubs/umeng-online.properties (the system property "umeng.online" names another), read again by
- * updateOnlineConfig; a run or a test can also set them with setConfigParams.
+ * updateOnlineConfig.
  */
 public class MobclickAgent {
 
@@ -46,10 +46,5 @@ public class MobclickAgent {
 			updateOnlineConfig(context);
 		}
 		return params.getProperty(key, "");
-	}
-
-	/** Sets the online parameters for this run (null reads the local file again). */
-	public static synchronized void setConfigParams(Properties p) {
-		params = p;
 	}
 }

@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -46,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
 
-	private final Properties online = new Properties();
-
 	@Before
 	public void city() {
 		ActivityUtil.saveCity("深圳", 4, RuntimeEnvironment.getApplication());
@@ -55,13 +52,22 @@ public class NoticeJobsTest {
 
 	@After
 	public void forget() {
-		MobclickAgent.setConfigParams(null);
 		System.clearProperty("umeng.online");
+		MobclickAgent.updateOnlineConfig(RuntimeEnvironment.getApplication());
 		BannerManager.instance = null;
 	}
 
+	/** The online parameters as a run gives them: the file -Dumeng.online names, read by updateOnlineConfig. */
+	private static void online(String lines) throws Exception {
+		File file = File.createTempFile("online", ".properties");
+		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+		out.write(lines);
+		out.close();
+		System.setProperty("umeng.online", file.getPath());
+		MobclickAgent.updateOnlineConfig(RuntimeEnvironment.getApplication());
+	}
+
 	private MainActivity startHome(final boolean dialog) throws Exception {
-		MobclickAgent.setConfigParams(online);
 		MainActivity main = Host.start();
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -73,10 +79,7 @@ public class NoticeJobsTest {
 
 	@Test
 	public void homeShowsTheTextBannerAndTheDialogOnlyOnceInItsDays() throws Exception {
-		online.setProperty("adContent", "新店开业，满30减5");
-		online.setProperty("adUrl", "http://m.app.example/ad");
-		online.setProperty("dialog_text", "春节期间照常送餐");
-		online.setProperty("dialog_time", "2");
+		online("adContent=新店开业，满30减5\nadUrl=http://m.app.example/ad\ndialog_text=春节期间照常送餐\ndialog_time=2\n");
 		MainActivity main = startHome(true);
 		assertEquals("春节期间照常送餐", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		final View label = Host.home().findViewById(R.id.takeout_hot_label_layout);
@@ -95,8 +98,7 @@ public class NoticeJobsTest {
 		ShadowDialog.reset();
 		NoticeUtil.showDialogPush(Host.home());
 		assertNull(ShadowDialog.getLatestDialog());
-		online.setProperty("dialog_time", "0");
-		online.setProperty("adContent", "0");
+		online("adContent=0\nadUrl=http://m.app.example/ad\ndialog_text=春节期间照常送餐\ndialog_time=0\n");
 		NoticeUtil.checkAd(Host.home(), label);
 		NoticeUtil.showDialogPush(Host.home());
 		assertNull(ShadowDialog.getLatestDialog());
@@ -115,13 +117,8 @@ public class NoticeJobsTest {
 
 	@Test
 	public void pushServiceStartsOnTheSwitchAndPostsTheReminderAndTheAd() throws Exception {
-		File file = File.createTempFile("online", ".properties");
-		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-		out.write("MessagePushServiceSwitch=1\nPushCycleTime=0\nPushMessage=好久没点外卖了\n"
+		online("MessagePushServiceSwitch=1\nPushCycleTime=0\nPushMessage=好久没点外卖了\n"
 				+ "AdPushMessage=周末半价\nAdPushUrl=http://m.app.example/sale\n");
-		out.close();
-		System.setProperty("umeng.online", file.getPath());
-		MobclickAgent.setConfigParams(null);
 		MainActivity main = Host.start();
 		Intent started = shadowOf(main).getNextStartedService();
 		assertEquals(MessagePushService.class.getName(), started.getComponent().getClassName());
@@ -135,9 +132,7 @@ public class NoticeJobsTest {
 		NoticeUtil.startMsgPushService(main);
 		assertNull(shadowOf(main).getNextStartedService());
 		ActivityUtil.saveSetting(main, "notiy_open", "on");
-		Properties off = new Properties();
-		off.setProperty("MessagePushServiceSwitch", "0");
-		MobclickAgent.setConfigParams(off);
+		online("MessagePushServiceSwitch=0\n");
 		NoticeUtil.startMsgPushService(main);
 		assertNull(shadowOf(main).getNextStartedService());
 		assertEquals(MessagePushService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
