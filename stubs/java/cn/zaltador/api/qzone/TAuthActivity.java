@@ -9,6 +9,7 @@ import cn.zaltador.api.sns.CBSnsService;
 import cn.zaltador.api.standin.SnsStandIn;
 
 /**
+ * Stand-in (not a vendor's code) for the networks' sign-in page: it answers from SnsStandIn.
  * 登录页。SinaManager、QWeiboManager 和 QZoneManager 不带参数启动它，平台取自 CBSnsService.to；
  * 登录结果交给该平台管理类的 authComplete，拿不到结果时交给 authFail，然后关闭。
  */
