@@ -35,7 +35,6 @@ import cn.com.telrinex.takeout.zbean.MenuBean;
 import cn.com.telrinex.takeout.zbeans.HisMenuBean;
 import cn.com.telrinex.takeout.zmap.MyMapActivity;
 import cn.com.telrinex.takeout.zutil.getdata.CacheUtil;
-import cn.com.telrinex.takeout.zutil.getdata.HttpPostGetUitl;
 import cn.com.telrinex.takeout.zutil.image.ImageUtil;
 
 import com.zaltador.oauth.activity.OAuthActivity;
@@ -455,7 +454,8 @@ public class FindOrderJobsTest {
 	@Test
 	public void reportFormsLoadAndCloseAfterTheirSubmit() throws Exception {
 		int[][] cases = { { 1, 3001 }, { 2, 401 }, { 3, 3001 }, { 4, 401 }, { 5, 8 } };
-		String[] forms = { "报错：肯德基(天河城店)", "报错：香汁排骨饭", "报错：肯德基(天河城店)", "报错：香汁排骨饭", "报错：肯德基" };
+		String[] pages = { "cant2.php?id=3001", "menu.php?id=401&type=fendian", "other.php?bid=3001",
+				"other.php?menuid=401&type=fendian", "cant.php?id=8" };
 		for (int i = 0; i < cases.length; i++) {
 			Intent intent = new Intent(main, ErrorActivity.class);
 			intent.putExtra("flag", cases[i][0]);
@@ -463,7 +463,7 @@ public class FindOrderJobsTest {
 			ErrorActivity report = open(ErrorActivity.class, intent);
 			android.webkit.WebView web = (android.webkit.WebView) report.findViewById(R.id.takeout_error_webview);
 			String url = shadowOf(web).getLastLoadedUrl();
-			assertTrue(url, HttpPostGetUitl.sendGet(url, 5000).contains(forms[i]));
+			assertEquals("http://waimai.example/waimai_ht/wap/" + pages[i], url);// the case's form
 			shadowOf(web).getWebViewClient().onPageFinished(web, url);// the form
 			assertFalse(report.isFinishing());
 			shadowOf(web).getWebViewClient().onPageFinished(web, url);// the page after its submit

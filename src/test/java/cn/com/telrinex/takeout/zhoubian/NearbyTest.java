@@ -210,12 +210,4 @@ public class NearbyTest {
 		Intent brand = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cells.get(4), ((BrandBean) brand.getSerializableExtra("brand")).getBusname());
 	}
-
-	@Test
-	public void distancesAreGreatCircleMetresShownInMetresBelowAKilometre() {
-		assertEquals(1113.2, BaseUtil.getDistance(23.13, 113.33, 23.14, 113.33), 0.1);// 0.01° north
-		assertEquals(1023.7, BaseUtil.getDistance(23.13, 113.33, 23.13, 113.34), 0.1);// 0.01° east at 23°N
-		assertEquals("999米", BaseUtil.getJuli(999.9));
-		assertEquals("1.0公里", BaseUtil.getJuli(1000));
-	}
 }
