@@ -346,6 +346,8 @@ public class FindOrderJobsTest {
 		tapRow(right, 1);
 		assertEquals("1", text(menu, R.id.takeout_menu_layout_title_num));
 		assertEquals("8.0", text(menu, R.id.takeout_menu_layout_title_pirce));
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.takeout_menu_layout_title_biaozhun).getVisibility());
+		assertEquals("未达起送价", text(menu, R.id.takeout_menu_layout_title_biaozhun));
 		menu.getmRightButton().performClick();// 下一步, under the minimum
 		assertEquals("未达到起送价格，请再多选一些吧。", toast());
 		assertTrue(shadowOf(menu).peekNextStartedActivity() == null);
