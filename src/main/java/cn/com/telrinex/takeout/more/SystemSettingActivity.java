@@ -366,9 +366,9 @@ public class SystemSettingActivity extends BaseActivity {
 				mBuilder.create().show();
 			}
 
-			// Returning false leaves the press unconsumed, so the click handler also runs when the
-			// finger lifts.
-			return false;
+			// True when it opened the unbind dialog: the press is handled, so the click doesn't also
+			// fire when the finger lifts (a second, "解除同步" dialog). Otherwise the click runs.
+			return isAu;
 		}
 	};
 

@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import cn.com.telrinex.takeout.main.App;
@@ -26,6 +30,7 @@ import cn.zaltador.api.qzone.TAuthActivity;
 import cn.zaltador.api.sns.CBSnsService;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -73,6 +78,16 @@ public class SettingsUpdateTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Presses the view, holds it past the long-press timeout and lets go, as a finger does. */
+	private static void pressHoldRelease(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +100,11 @@ public class SettingsUpdateTest {
 		assertEquals("已绑定", text(R.id.takeout_setting_sina_text));
 		assertEquals("已绑定", text(R.id.takeout_setting_tengxun_text));
 		assertEquals("true", ActivityUtil.readSetting(settings, "腾讯微博"));
-		settings.findViewById(R.id.takeout_setting_sina_btn).performLongClick();
+		int shown = ShadowDialog.getShownDialogs().size();
+		pressHoldRelease(settings.findViewById(R.id.takeout_setting_sina_btn));
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());// the unbind dialog alone
+		assertEquals("是否确认解除\"新浪微博\"的授权?",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		confirm();
 		assertEquals("未绑定", text(R.id.takeout_setting_sina_text));
 		assertEquals("null", ActivityUtil.readSetting(settings, "新浪微博"));
