@@ -233,13 +233,21 @@ public class SnsServiceTest {
 		until(() -> events.size() == 3);
 		assertEquals(List.of("AUTH/SINA", "FOLLOW/SINA", "FOLLOW/SINA"), events);
 		assertTrue(service.isFollowSina("1000000001"));
+	}
 
+	@Test
+	public void composeScreensFollowBoxFollowsTheUserTheDemoShows() throws Exception {
+		ActivityController<ZaltaDorSnsServiceActivity> controller = Robolectric.buildActivity(ZaltaDorSnsServiceActivity.class).setup();
+		TextView followed = controller.get().findViewById(R.id.tv_sina_follow_status);
+		controller.get().findViewById(R.id.auth_to_sina).performClick();
+		signIn();
 		CBSnsService.shareToSina(host, "午饭", listener);
 		UpdateStatusActivity screen = compose().get();
 		CheckBox follow = screen.findViewById(R.id.cbFollow);
 		follow.setChecked(true);
 		screen.findViewById(R.id.btnSend).performClick();
-		until(() -> SnsStandIn.follows(app, SnsStandIn.UID, "1000001"));
+		until(screen::isFinishing);
+		until(() -> controller.pause().resume() != null && "已关注".equals(followed.getText().toString()));
 	}
 
 	@Test
