@@ -3,6 +3,7 @@ package cn.com.telrinex.takeout.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -51,6 +52,9 @@ public final class Host {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);// the device has its SD card in
+		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+		mem.availMem = 512L * 1024 * 1024;// and free memory, above the app's 32 MB line: the photo entries show
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(mem);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next = shadowOf(splash).getNextStartedActivity();

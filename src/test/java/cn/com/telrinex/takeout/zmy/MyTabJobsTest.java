@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -64,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -77,10 +79,6 @@ public class MyTabJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
-		mem.availMem = 512L * 1024 * 1024;// enough memory: the photo entries show
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-				.setMemoryInfo(mem);
 		main = Host.startIn("北京", 1);
 	}
 
@@ -409,11 +407,13 @@ public class MyTabJobsTest {
 	// ---- T15 snap a shop or dish ----
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// as the start runs: photo files are decoded natively
 	public void snapsFromTheBranchPageUploadWithTypeNameAndRemark() throws Exception {
 		signedIn();
 		FenDianActivity kfc = Robolectric.buildActivity(FenDianActivity.class,
 				new Intent().putExtra("fenbean", branch(1001))).setup().get();
 		String[] names = { "三里屯店门面", "香辣鸡腿堡" };
+		assertEquals(View.VISIBLE, kfc.findViewById(R.id.takeout_fendian_info_bottom_layout_photo).getVisibility());// 拍照
 		for (int i = 0; i < 2; i++) {
 			kfc.findViewById(R.id.takeout_fendian_info_bottom_layout_photo).performClick();
 			SuiShouActivity snap = open(SuiShouActivity.class, next());
@@ -441,6 +441,11 @@ public class MyTabJobsTest {
 			assertEquals("第" + (i + 1) + "张", s.getString("objectremark"));
 			assertEquals("小明", s.getString("username"));
 			assertEquals("1001", s.getString("businessid"));
+			File kept = new File(new File(System.getProperty("jdk.net.hosts.file")).getParent(), "run/" + s.getString("photo"));
+			int pixel = BitmapFactory.decodeFile(kept.getPath()).getPixel(10, 10);// the photo taken, then the one picked
+			int color = i == 0 ? 0xFFCC3300 : 0xFF3366CC;
+			assertTrue(Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+					+ Math.abs(Color.blue(pixel) - Color.blue(color)) < 16);
 		}
 	}
 
