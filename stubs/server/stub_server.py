@@ -567,13 +567,14 @@ class Handler(BaseHTTPRequestHandler):
         b = f.get('birthday', '')
         if b and (not re.fullmatch(r'\d{4}-\d\d-\d\d', b) or b > time.strftime('%Y-%m-%d')):
             return self.send(err(34, 'bad birthday'))
-        if f.get('areaid') and not area_names(f['areaid']):
+        names = f.get('areaid') and area_names(f['areaid'])
+        if f.get('areaid') and not names:
             return self.send(err(13, 'bad area'))
         for k in ('gender', 'areaid', 'birthday', 'face'):
             if f.get(k):
                 u[k] = f[k]
-        if f.get('areaid'):
-            u['province'], u['city'] = area_names(f['areaid'])
+        if names:
+            u['province'], u['city'] = names
         face = self.files.get('facefile')
         if face:
             u['face'] = 'u%d_%d.png' % (u['id'], s.new_id())
