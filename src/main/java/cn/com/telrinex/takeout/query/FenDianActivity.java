@@ -258,18 +258,24 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 	@Override
 	protected void onDestroy() {
 		ActivityUtil.printLog("窗口退出时处理收藏");
-		// Favorite changes are applied only when the activity is destroyed. Add runs only if no
-		// existing favorite matched this branch, and cancel runs only if one did.
+		saveShouCang(mFenBean);
+		super.onDestroy();
+	}
+
+	private void saveShouCang(FenBean bean) {
+		// Favorite changes are applied to the branch they were made on when the activity is
+		// destroyed or another branch is chosen. Add runs only if no existing favorite matched
+		// this branch, and cancel runs only if one did.
 		if (scFlag == 1) {
 			if (this.historyBean == null) {
-				ShoucangUtil.scAdd(mFenBean, this);
+				ShoucangUtil.scAdd(bean, this);
 			}
 		} else if (scFlag == 2) {
 			if (this.historyBean != null) {
 				ShoucangUtil.scCancel(historyBean, this);
 			}
 		}
-		super.onDestroy();
+		scFlag = 0;
 	}
 
 	private void initData() {
@@ -542,15 +548,16 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 			if (requestCode == RE_SEND_DP) {
 				PingJiaUtil.getPL(mFenBean.getId(), 1, 1, PingJiaShowActivity.PAGE_CODE, mSendPJListener);
 			} else if (requestCode == RE_SELETE_FENDIAN) {
-				// Keep the old id so data is reloaded only when a different branch was chosen. If
-				// reading the extra throws, the current bean stays.
-				int id = mFenBean.getId();
+				// Keep the old bean so its favorite change is applied and data is reloaded only when
+				// a different branch was chosen. If reading the extra throws, the current bean stays.
+				FenBean old = mFenBean;
 				try {
 					mFenBean = (FenBean) data.getExtras().getSerializable("fenbean");
 				} catch (Exception e) {
 					return;
 				}
-				if (id != mFenBean.getId()) {
+				if (old.getId() != mFenBean.getId()) {
+					saveShouCang(old);
 					initData();
 				}
 			}

@@ -381,26 +381,30 @@ public class MyTabJobsTest {
 	@Test
 	public void aFavouritesPageSwitchedToAnotherBranchFavoursThatBranch() throws Exception {
 		MyActivity my = signedIn();
-		ActivityController<FenDianActivity> kfc = Robolectric.buildActivity(FenDianActivity.class,
-				new Intent().putExtra("fenbean", branch(1001))).setup();
-		kfc.get().findViewById(R.id.takeout_fendian_info_bottom_layout_shoucang).performClick();
-		waitToast("收藏成功");
-		kfc.pause().stop().destroy();
-		settle(1500);
-		ActivityController<FenDianActivity> again = Robolectric.buildActivity(FenDianActivity.class,
-				new Intent().putExtra("fenbean", branch(1001))).setup();
-		Host.waitFor(() -> again.get().findViewById(R.id.takeout_fendian_info_bottom_layout_shoucang_).getVisibility() == View.VISIBLE);
-		FindOrderJobsTest.switchBranch(again.get(), "肯德基(中关村店)");
-		assertEquals(View.VISIBLE, again.get().findViewById(R.id.takeout_fendian_info_bottom_layout_shoucang).getVisibility());
-		again.get().findViewById(R.id.takeout_fendian_info_bottom_layout_shoucang).performClick();
-		waitToast("收藏成功");
-		again.pause().stop().destroy();
-		settle(1500);
 		String sid = AccountManager.getSessionId(my);
-		ArrayList<HistoryBean> favs = ShoucangUtil.getData(sid);
-		assertEquals(2, favs.size());
-		for (HistoryBean fav : favs) {
-			ShoucangUtil.delData(sid, fav.getServerID());// none left for the other tests
+		// 三里屯店 favoured before 切换分店 keeps its favourite; 中关村店 is favoured only when tapped after it
+		for (int round = 0; round < 2; round++) {
+			ActivityController<FenDianActivity> kfc = Robolectric.buildActivity(FenDianActivity.class,
+					new Intent().putExtra("fenbean", branch(1001))).setup();
+			View star = kfc.get().findViewById(R.id.takeout_fendian_info_bottom_layout_shoucang);
+			Host.waitFor(() -> star.getVisibility() == View.VISIBLE);
+			star.performClick();
+			waitToast("收藏成功");
+			FindOrderJobsTest.switchBranch(kfc.get(), "肯德基(中关村店)");
+			assertEquals(View.VISIBLE, star.getVisibility());
+			if (round == 1) {
+				star.performClick();
+				assertEquals(View.GONE, star.getVisibility());
+			}
+			kfc.pause().stop().destroy();
+			settle(1500);
+			ArrayList<String> names = new ArrayList<String>();
+			for (HistoryBean fav : ShoucangUtil.getData(sid)) {
+				names.add(fav.getName());
+				ShoucangUtil.delData(sid, fav.getServerID());// none left for the next round and the other tests
+			}
+			assertEquals(round == 0 ? "[肯德基(三里屯店)]" : "[肯德基(中关村店), 肯德基(三里屯店)]", names.toString());
+			App.app.mArrayHistoryBean = null;// the next page loads them again from the server
 		}
 	}
 
