@@ -26,6 +26,7 @@ import cn.zaltador.api.qzone.QZoneManager;
 import cn.zaltador.api.qzone.TAuthActivity;
 import cn.zaltador.api.renr.RenrManager;
 import cn.zaltador.api.sina.SinaManager;
+import cn.zaltador.api.sina.net.Weibo;
 import cn.zaltador.api.sns.CBSnsService;
 import cn.zaltador.api.sns.CBSnsService.ACTION_TYPE;
 import cn.zaltador.api.sns.CBSnsService.SHARE_TO;
@@ -135,7 +136,7 @@ public class SnsServiceTest {
 		service.updateToSina("午饭", picture(), listener);
 		service.updateToQWeibo("午饭", picture(), listener);
 		service.updateToRenRAlbum(0L, picture(), "w.png", "午饭", listener);
-		service.updateToQZoneAlbum("午饭", "w.png", null, picture(), 1, listener);
+		service.updateToQZoneAlbum("午饭", "w.png", null, picture(), 0, listener);
 		until(() -> events.size() == 8);
 		assertTrue(events.containsAll(List.of("UPDATE/SINA", "UPDATE/QWEIBO", "UPDATE/RENR", "UPDATE/QZONE",
 				"UPDATE/RENR_ALBUM", "UPDATE/QZONE_ALBUM")));
@@ -146,6 +147,7 @@ public class SnsServiceTest {
 		assertEquals(1, kept("renr.photos"));
 		assertEquals(1, kept("qzone.shares"));
 		assertEquals(1, kept("qzone.photos"));
+		assertEquals(0, SnsStandIn.kept(app, "qzone.photos").getJSONObject(0).getInt("needfeed"));
 	}
 
 	@Test
@@ -201,6 +203,35 @@ public class SnsServiceTest {
 	}
 
 	@Test
+	public void albumScreensShowAndSendTheEditedDescription() throws Exception {
+		bindAll();
+		CBSnsService.shareToQZoneAlbum(host, "午饭", "w.png", null, picture(), 1, listener);
+		UpdateStatusActivity qzone = compose().get();
+		EditText edit = qzone.findViewById(R.id.edit);
+		assertEquals("午饭", edit.getText().toString());
+		edit.setText("晚饭");
+		qzone.findViewById(R.id.btnSend).performClick();
+		CBSnsService.shareToRenRAlbum(host, 0L, picture(), "w.png", "午饭", listener);
+		UpdateStatusActivity renr = compose().get();
+		((EditText) renr.findViewById(R.id.edit)).setText("晚饭");
+		renr.findViewById(R.id.btnSend).performClick();
+		until(() -> kept("qzone.photos") == 1 && kept("renr.photos") == 1);
+		assertEquals("晚饭", SnsStandIn.kept(app, "qzone.photos").getJSONObject(0).getString("photodesc"));
+		assertEquals("晚饭", SnsStandIn.kept(app, "renr.photos").getJSONObject(0).getString("caption"));
+	}
+
+	@Test
+	public void renrenFeedShareAfterAnAlbumShareIsPostedOnceSignedIn() throws Exception {
+		RenrManager renr = new RenrManager(host, listener);
+		renr.share2RenRAlbum(0L, picture(), "w.png", "午饭");
+		until(() -> kept("renr.photos") == 1);
+		renr.clearCertificate();
+		renr.share2RenR("6", "晚饭", "http://www.takeout.example");
+		until(() -> kept("renr.shares") == 1);
+		assertEquals(1, kept("renr.photos"));
+	}
+
+	@Test
 	public void composeScreenHoldsEachNetworksWordLimit() {
 		Object[][] cases = { { SHARE_TO.SINA, 140 }, { SHARE_TO.QZONE, 40 }, { SHARE_TO.QZONE_ALBUM, 200 } };
 		for (Object[] c : cases) {
@@ -213,6 +244,8 @@ public class SnsServiceTest {
 			UpdateStatusActivity screen = compose().get();
 			EditText edit = screen.findViewById(R.id.edit);
 			int limit = (Integer) c[1];
+			edit.setText("午饭;晚饭");
+			assertEquals(String.valueOf(limit - 5), ((TextView) screen.findViewById(R.id.wordCount)).getText().toString());
 			edit.setText("x".repeat(limit + 1));
 			screen.findViewById(R.id.btnSend).performClick();
 			assertEquals("输入的内容长度不符合要求。", ShadowToast.getTextOfLatestToast());
@@ -232,6 +265,8 @@ public class SnsServiceTest {
 		service.followSinaUser("1000000001", listener);
 		until(() -> events.size() == 3);
 		assertEquals(List.of("AUTH/SINA", "FOLLOW/SINA", "FOLLOW/SINA"), events);
+		assertTrue(service.isFollowSina("1000000001"));
+		Weibo.getInstance().setAccessToken(null); // as after a restart
 		assertTrue(service.isFollowSina("1000000001"));
 	}
 

@@ -300,6 +300,7 @@ public class UpdateStatusActivity extends Activity {
                 mAlbumId = intentQZoneAlbum.getStringExtra("qzone_album_id");
                 mSharePic = intentQZoneAlbum.getParcelableExtra("qzone_image");
                 mIsFeed = intentQZoneAlbum.getIntExtra("qzone_need_feed", 0);
+                eText.setText(mComment);
                 break;
             case RENR:
                 tvTitle.setText("分享到人人网");
@@ -620,7 +621,7 @@ public class UpdateStatusActivity extends Activity {
                         if (mQZoneManager.isAuth() && !isFinishing()) {
                             showProgressDialog();
                         }
-                        mQZoneManager.share2QZoneAlbum(mComment, mTitle, mAlbumId, mSharePic, mIsFeed);
+                        mQZoneManager.share2QZoneAlbum(mStatus, mTitle, mAlbumId, mSharePic, mIsFeed);
                         break;
                     case RENR:
                         if (mRenRenManager.isAuth() && !isFinishing()) {
@@ -632,7 +633,7 @@ public class UpdateStatusActivity extends Activity {
                         if (mRenRenManager.isAuth() && !isFinishing()) {
                             showProgressDialog();
                         }
-                        mRenRenManager.share2RenRAlbum(mAlbumIdLong, mSharePic, mTitle, mComment);
+                        mRenRenManager.share2RenRAlbum(mAlbumIdLong, mSharePic, mTitle, mStatus);
                         break;
                 }
 

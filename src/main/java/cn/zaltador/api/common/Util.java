@@ -118,14 +118,14 @@ public class Util
 
 	public static String UnicodeToGBK(String str)
 	{
-		 // The split consumes every ';', whether or not it ends an entity. "x&#65;y" becomes
-		 // "xAy". Text after "&#" that is not a decimal int throws NumberFormatException.
-		 String[] ss = str.split(";");  
+		 // Only a ';' that ends a decimal entity is consumed. "x&#65;y" becomes "xAy"; "a;b" and
+		 // "&#x41;" stay as they are.
+		 String[] ss = str.split(";", -1);  
 	        str = "";  
 	        for (int i = 0; i < ss.length; i++) {  
 	            int pos = ss[i].indexOf("&#");  
 	            String outstr = ss[i];  
-	            if (pos > -1) {  
+	            if (pos > -1 && outstr.substring(pos + 2).matches("\\d{1,9}")) {  
 	                if (pos > 0) {  
 	                    String iso8859 = outstr.substring(0, pos);  
 	                    str += iso8859;  
@@ -136,7 +136,7 @@ public class Util
 	                char tochar = (char) code;  
 	                str += tochar;  
 	            } else {  
-	                str += ss[i];  
+	                str += ss[i] + (i < ss.length - 1 ? ";" : "");  
 	            }  
 	        }  
 	        return str;  

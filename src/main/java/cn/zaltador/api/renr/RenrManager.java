@@ -135,6 +135,7 @@ public class RenrManager {
 		mType = type;
 		mComment = comment;
 		mUrl = url;
+		mShare2Album = false;
 		if (!isAuth()) {
 			authAndShare(true);
 		} else {
@@ -150,8 +151,8 @@ public class RenrManager {
 		mFileName = title;
 		mComment = caption;
 		if (!isAuth()) {
-			// This flag makes AuthCallback upload to the album instead of posting a feed share.
-			// Only this line sets it.
+			// This flag makes AuthCallback upload to the album instead of posting a feed share;
+			// share2RenR clears it.
 			mShare2Album = true;
 			authAndShare(true);
 		} else {

@@ -106,7 +106,10 @@ public class SinaManager {
 	 */
 	public boolean isFollow(String uid) {
 		// Blocks the calling thread, with a second request when the nickname is not cached. Any
-		// failure returns false, so false does not mean "not following".
+		// failure returns false, so false does not mean "not following". isAuth loads the stored
+		// token when mWeibo has none yet.
+		if (!isAuth())
+			return false;
 		String url = Weibo.SERVER + "friendships/show.json";
 		WeiboParameters bundle = new WeiboParameters();
 		bundle.add("access_token", mWeibo.getAccessToken().getToken());

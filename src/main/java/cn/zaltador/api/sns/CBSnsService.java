@@ -227,7 +227,7 @@ public class CBSnsService {
 	public void updateToQZoneAlbum(String photodesc,String title, String albumid, Bitmap image,int needfeed,DataSendCallbackListener returnListener) {
 		to = SHARE_TO.QZONE_ALBUM;
 		shareListener = returnListener;
-		mQZoneManager.upload(photodesc, title, albumid, image,1);
+		mQZoneManager.upload(photodesc, title, albumid, image,needfeed);
 	}
 	public void updateToQWeibo(String status,DataSendCallbackListener returnListener) {
 		to = SHARE_TO.QWEIBO;
