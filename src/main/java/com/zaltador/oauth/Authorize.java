@@ -1,6 +1,7 @@
 package com.zaltador.oauth;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.zaltador.oauth.service.NetService;
@@ -62,8 +63,8 @@ public class Authorize {
 	public String getSessionIdIfOutdate(String sessionId, String accessToken) {
 		
 		String postURL = App.CheckSessionIdURL;
-		// Parameters are joined without encoding; a null sessionId is sent as the text "null".
-		String postData = "accesstoken=" + accessToken + "&sid=" + sessionId;
+		// Each value is encoded; a null sessionId is sent as the text "null".
+		String postData = "accesstoken=" + Uri.encode(accessToken) + "&sid=" + Uri.encode(sessionId);
 		String resultPost = doHttpPost(postURL, postData);
 		
 		UserAuthorizeResult result = analyPostResult(resultPost);
@@ -108,7 +109,7 @@ public class Authorize {
 	public boolean checkSessionIfOutDate(String sessionId, String checkUrl) {
 		// Stays false on no response or a non-"0" code, so a network failure counts as expired.
 		boolean state = false;
-		String postData = "sid=" + sessionId;
+		String postData = "sid=" + Uri.encode(sessionId);
 		String postUrl = checkUrl;
 		String resultPost = doHttpPost(postUrl, postData);
 		ResponseState result = analyPostResultToResponseState(resultPost);
@@ -126,7 +127,7 @@ public class Authorize {
 	 */
 	public String getNewSessionId(String accesstoken, String getNewSessUrl) {
 		String sessionId = null; // 登录之后返回的值
-		String postData = "accesstoken=" + accesstoken;
+		String postData = "accesstoken=" + Uri.encode(accesstoken);
 		String postUrl = getNewSessUrl;
 		String resultPost = doHttpPost(postUrl, postData);
 		// Only this branch posts the message on a null response, because analyPostResult is

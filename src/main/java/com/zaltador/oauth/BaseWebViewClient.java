@@ -134,15 +134,16 @@ public class BaseWebViewClient extends WebViewClient {
 	    // The value is everything after the first '='; with no '=' pos is -1 and the whole pair is
 	    // taken. Values are not URL-decoded.
 	    int pos = param.indexOf("=");
-	    // Keys match as substrings anywhere in the pair, tested in this order, so "xsid=1" sets
-	    // sessionId.
-	    if (param.indexOf(Result.SESSION_ID) > -1) {
+	    String key = pos > -1 ? param.substring(0, pos) : param;
+	    // Keys match as substrings anywhere in the key, tested in this order, so "xsid=1" sets
+	    // sessionId; the value is not searched.
+	    if (key.indexOf(Result.SESSION_ID) > -1) {
 	        result.sessionId = param.substring(pos + 1);
-	    } else if (param.indexOf(Result.TOKEN) > -1) {
+	    } else if (key.indexOf(Result.TOKEN) > -1) {
 	        result.token = param.substring(pos + 1);
-	    } else if (param.indexOf(Result.USER_ID) > -1) {
+	    } else if (key.indexOf(Result.USER_ID) > -1) {
 	    	result.uid  = param.substring(pos + 1);
-	    } else if (param.indexOf(Result.From) > -1) {
+	    } else if (key.indexOf(Result.From) > -1) {
 	    	result.from = param.substring(pos + 1);
 	    }
 	}

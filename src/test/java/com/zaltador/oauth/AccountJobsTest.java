@@ -138,7 +138,7 @@ public class AccountJobsTest {
 		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, signInIntent).setup().get();
 		long n = System.nanoTime() % 100000;
 		type(signIn, "et_account", "new" + n + "@takeout.example");
-		type(signIn, "et_pwd", "secret1");
+		type(signIn, "et_pwd", "s&cr=t+1%"); // characters the form encodes
 		type(signIn, "et_nick_name", "新人" + n);
 		view(signIn, "agreement_check").performClick();
 		view(signIn, "btn_next").performClick();
@@ -282,6 +282,13 @@ public class AccountJobsTest {
 		shadowOf(face).receiveResult(camera, Activity.RESULT_OK, null);
 		ImageView faceView = (ImageView) view(face, "img_user_face");
 		waitFor(() -> shown(faceView) != null && shown(faceView).getHeight() == 166);
+		// a photo of the face's size is shown as it is
+		Bitmap first = shown(faceView);
+		try (OutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(166, 166, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(face).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> shown(faceView) != first && !shown(faceView).isRecycled());
 	}
 
 	@Test
@@ -299,7 +306,8 @@ public class AccountJobsTest {
 		conn.setInstanceFollowRedirects(false);
 		conn.setDoOutput(true);
 		conn.getOutputStream().write("email=test@takeout.example&password=test123".getBytes("UTF-8"));
-		String callback = conn.getHeaderField("Location");
+		// a token that holds the letters of the session key
+		String callback = conn.getHeaderField("Location").replace("access_token=", "access_token=sid");
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
 		waitFor(() -> act.isFinishing());
 		assertEquals(4, shadowOf(act).getResultCode());

@@ -1,6 +1,7 @@
 package com.zaltador.oauth.activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.zaltador.oauth.App;
@@ -36,7 +37,7 @@ public class AuthorizeTask extends BaseAsyncTask<String, String, Integer>{
 		if(url==null){
 			return 3;
 		}else{
-			String param = "username="+ username + "&password="+ password;
+			String param = "username="+ Uri.encode(username) + "&password="+ Uri.encode(password);
 			String jsonStr = doHttpPost(url, param);
 			result = handlePostResult(jsonStr);
 		}	

@@ -209,6 +209,7 @@ public class ThirdPartyAuthActivity extends BaseActivity {
 	}
 
 	protected void showBusyDialog(String msg) {
+		dimissDialog();
 		dialog = CustomProgressDialog.createDialog(this);
 		dialog.setContentMsg(msg);
 		dialog.show();

@@ -151,6 +151,8 @@ public class CityDbHelper extends SQLiteOpenHelper {
         } catch (IOException e) {
             isSucc = false;
             e.printStackTrace();
+            // A partial copy would be taken as the database at the next start.
+            deleteDB(dbFile);
         } finally {
             try {
                 os.close();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,8 +72,11 @@ public class NetService {
 		ConnectivityManager cm = (ConnectivityManager) this.ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetState = 0;
-		State mobilestate = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		State wifistate = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		// A device without a mobile or wifi radio has no info for it, which counts as not connected.
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State mobilestate = mobile == null ? State.DISCONNECTED : mobile.getState();
+		State wifistate = wifi == null ? State.DISCONNECTED : wifi.getState();
 		if ((wifistate == State.CONNECTED) || (mobilestate != State.CONNECTED)) {
 			if ((mobilestate != State.CONNECTED) && (wifistate == State.CONNECTED)) {
 				NetState = 2;
@@ -139,13 +143,14 @@ public class NetService {
 
 	/**
 	 * "a=1" gives (a, "1"). "a=" splits to ["a"], so the value is "". "a=b=c" has three parts and
-	 * also gets "". "=x" gets the key "".
+	 * also gets "". "=x" gets the key "". The value is percent-decoded, so callers encode values
+	 * that hold "&", "=" or "%" ("p%26w" gives "p&w").
 	 */
 	private BasicNameValuePair getParamValue(String param) {
 		String[] ss = param.split("=");
 		String value = "";
 		if (ss.length == 2) {
-			value = ss[1];
+			value = Uri.decode(ss[1]);
 		}
 		return new BasicNameValuePair(ss[0], value);
 	}
@@ -302,13 +307,13 @@ public class NetService {
 
 	/**
 	 * Uses the same value rule as getParamValue: anything other than exactly one "=" with text
-	 * after it gives "".
+	 * after it gives "", and the value is percent-decoded.
 	 */
 	private void setParamValue(MultipartEntity entity, String param) throws UnsupportedEncodingException {
 		String[] ss = param.split("=");
 		String value = "";
 		if (ss.length == 2) {
-			value = ss[1];
+			value = Uri.decode(ss[1]);
 		}
 		entity.addPart(ss[0], new StringBody(value, Charset.forName("UTF-8")));
 	}

@@ -34,13 +34,16 @@ public class ImageUtil {
 	 * @return 缩放后的图像对象
 	 */
 	public static Bitmap zoomImage(Bitmap bitmap, double zoomRadio) {
-		// Recycles the source bitmap, so callers must use only the returned one afterwards.
+		// Recycles the source bitmap, unless it is the one returned (scale 1), so callers must use
+		// only the returned one afterwards.
 		Matrix matrix = new Matrix();
 		matrix.postScale((float) zoomRadio, (float) zoomRadio);
 		int oldH = bitmap.getHeight();
 		int oldW = bitmap.getWidth();
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, oldW, oldH, matrix, true);
-		bitmap.recycle();
+		if (resizedBitmap != bitmap) {
+			bitmap.recycle();
+		}
 		return resizedBitmap;
 	}
 
@@ -61,14 +64,16 @@ public class ImageUtil {
 	
 		// Each axis is scaled on its own, so the aspect ratio is not kept. Example: 200x100 to
 		// width 100 and height 100 gives 0.5 horizontally and 1.0 vertically. Note the parameter
-		// order is height, then width. The source is recycled.
+		// order is height, then width. The source is recycled unless it is returned.
 		float scaleWidth = (float) newWidth / oldW;
 		float scaleHeight = (float) newHeight / oldH;
 	
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, oldW, oldH, matrix, true);
-		bitmap.recycle();
+		if (resizedBitmap != bitmap) {
+			bitmap.recycle();
+		}
 		return resizedBitmap;
 	}
 

@@ -1,8 +1,10 @@
 package com.zaltador.oauth.vo;
 
+import android.net.Uri;
+
 /**
- * Registration form. toString() gives the posted form, "k=v&k=v". Gender and area are not asked
- * for at registration and stay null.
+ * Registration form. toString() gives the posted form, "k=v&k=v", each value encoded. Gender and
+ * area are not asked for at registration and stay null.
  */
 public class UserRegInfo {
 	private String email;
@@ -55,6 +57,6 @@ public class UserRegInfo {
 
 	@Override
 	public String toString() {
-		return "email=" + email + "&password=" + password + "&username=" + username;
+		return "email=" + Uri.encode(email) + "&password=" + Uri.encode(password) + "&username=" + Uri.encode(username);
 	}
 }

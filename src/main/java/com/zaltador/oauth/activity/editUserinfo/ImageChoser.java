@@ -111,10 +111,6 @@ public abstract class ImageChoser {
 		int cutW = Math.min(w, h * aspectX / aspectY);
 		int cutH = Math.min(h, w * aspectY / aspectX);
 		Bitmap cut = Bitmap.createBitmap(photo, (w - cutW) / 2, (h - cutH) / 2, cutW, cutH);
-		// zoomImage recycles its source, which at scale 1 would be the bitmap it returns.
-		if (cutW == outX && cutH == outY) {
-			return cut;
-		}
 		return ImageUtil.zoomImage(cut, outY, outX);
 	}
 

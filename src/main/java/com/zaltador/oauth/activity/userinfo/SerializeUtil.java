@@ -47,6 +47,7 @@ public class SerializeUtil<T extends Serializable> {
 			FileInputStream fis = new FileInputStream(path+ObjectName);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			ml = (Serializable) is.readObject();
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
