@@ -13,7 +13,7 @@ sed "s/^127\.0\.0\.1 /$ip /" "$root/stubs/hosts" > "$out/hosts"
 if [ ! -f "$out/trust.p12" ] || [ ! -f "$out/cert.pem" ] || [ ! -f "$out/key.pem" ]; then
   rm -f "$out/trust.p12"
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=api.example \
-    -addext subjectAltName=DNS:api.example,DNS:fav.takeout.example,DNS:m.square.example -keyout "$out/key.pem" -out "$out/cert.pem" 2>/dev/null
+    -addext subjectAltName=DNS:api.example,DNS:api.takeout.example,DNS:fav.takeout.example,DNS:m.square.example -keyout "$out/key.pem" -out "$out/cert.pem" 2>/dev/null
   keytool -importcert -noprompt -alias stub -file "$out/cert.pem" -keystore "$out/trust.p12" \
     -storetype PKCS12 -storepass stubpass >/dev/null 2>&1
 fi

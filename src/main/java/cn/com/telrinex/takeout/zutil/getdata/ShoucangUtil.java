@@ -27,7 +27,7 @@ public class ShoucangUtil {//收藏处理
 			
 			@Override
 			public void run() {
-				HttpPostGetUitl.sendPost("http://api.takeout.example/waimai_ht/get_post2.php?cmd=favbusiness",
+				HttpPostGetUitl.sendPost("https://api.takeout.example/waimai_ht/get_post2.php?cmd=favbusiness",
 		                new String[]{"businessid","sid"}, 
 		                new String[]{id+"",session},
 		                15000);
@@ -57,7 +57,7 @@ public class ShoucangUtil {//收藏处理
 			@Override
 			public void run() {
 				sendData(sid,bean);
-				String sq=HttpPostGetUitl.sendPost("http://api.takeout.example/waimai_ht/get_post2.php?cmd=favbusiness", 
+				String sq=HttpPostGetUitl.sendPost("https://api.takeout.example/waimai_ht/get_post2.php?cmd=favbusiness", 
 		    			new String[]{"businessid","sid"}, 
 		                new String[]{bean.getId()+"",sid},
 		                15000);
@@ -83,7 +83,7 @@ public class ShoucangUtil {//收藏处理
 	}
 	
 	public static boolean sendData(String sid,HistoryBean data){//发送收藏数据
-		String turl="http://fav.takeout.example/gc/index.php?doapi=fav/add";
+		String turl="https://fav.takeout.example/gc/index.php?doapi=fav/add";
 		MultipartEntity entity=new MultipartEntity();
 		entity=data.exeMultipartEntity(entity);
 		try {
@@ -107,7 +107,7 @@ public class ShoucangUtil {//收藏处理
 	}
 	
 	public static boolean delData(String sid,int id){//删除远程收藏
-		String turl="http://fav.takeout.example/gc/index.php?doapi=fav/remove";
+		String turl="https://fav.takeout.example/gc/index.php?doapi=fav/remove";
 		MultipartEntity entity=new MultipartEntity();
 		try {
 			entity.addPart("sid",new StringBody(sid));
@@ -126,7 +126,7 @@ public class ShoucangUtil {//收藏处理
 	}
 	
 	public static ArrayList<HistoryBean> getData(String sid){//获取远程收藏
-		String turl="http://fav.takeout.example/gc/index.php?doapi=fav/myfav";
+		String turl="https://fav.takeout.example/gc/index.php?doapi=fav/myfav";
 		MultipartEntity entity=new MultipartEntity();
 		try {
 			entity.addPart("sid",new StringBody(sid)); 
