@@ -42,9 +42,6 @@ public class NotifyDownUtil {
 		if (saveFile == null) {
 			App.app.comm.showToast("无法保存文件");
 		} else {
-			if (saveFile.exists()) {
-				saveFile.delete();
-			}
 			final File tempFile = new File(App.app.comm.getAppDataPath()+"downtmp/temp");
 			if (tempFile.exists()) {
 				tempFile.delete();
@@ -57,9 +54,7 @@ public class NotifyDownUtil {
 					final int fileSize = HttpPostGetUitl.getSizeFromResponse(response);
 					InputStream inputstream = HttpPostGetUitl.getInputStreamFromResponse(response);
 					if (fileSize < 0 || inputstream == null) {
-						if (dataGetOverListener != null) {
-							dataGetOverListener.runError();
-						}
+						down(false);
 					} else {
 						boolean downOK = false;
 						String time = System.currentTimeMillis() + "";	//时间戳
@@ -100,6 +95,7 @@ public class NotifyDownUtil {
 							} catch (IOException e) {}
 						}
 						if (downOK) {
+							saveFile.delete();
 							downOK = FileOperationUtil.moveFile(tempFile, saveFile);
 						}
 						

@@ -281,8 +281,8 @@ public class Update
 	public void checkUpdate(final Common comm, final Activity context,
 			final boolean showDialog)
 	{
-		// showDialog only controls the progress bar and the no-update toasts. An available update
-		// is always offered.
+		// showDialog controls the progress bar and the no-update toasts. A check without it does
+		// not offer the version stored under "SkipVer"; a check the user asks for offers it.
 		if (showDialog)
 		{
 			comm.showToast("正在检查更新");
@@ -294,7 +294,8 @@ public class Update
 			public void run()
 			{// 后台线程
 				final UpdateBean appBean = getAppUpdateBean();
-				if (appBean != null && appBean.isUpdate())
+				if (appBean != null && appBean.isUpdate() && (showDialog
+						|| !appBean.getVer().equals(comm.getConfigParams(UPDATEPACKGENAME, "SkipVer", null))))
 				{// 有更新
 					App.app.appMainHandler.post(new Runnable()
 					{

@@ -24,12 +24,15 @@ import cn.com.telrinex.takeout.main.Host;
 import cn.com.telrinex.takeout.main.MainActivity;
 import cn.com.telrinex.takeout.main.R;
 import cn.com.telrinex.takeout.query.CitySelectActivity;
+import cn.com.telrinex.takeout.zlistener.DataGetOverListener;
+import cn.com.telrinex.takeout.zupdate.Update;
 import cn.com.telrinex.takeout.zutil.ActivityUtil;
 import cn.com.telrinex.takeout.zutil.BootUtil;
 import cn.zaltador.api.qzone.TAuthActivity;
 import cn.zaltador.api.sns.CBSnsService;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -183,8 +186,14 @@ public class SettingsUpdateTest {
 
 	@Test
 	public void noUpdateWhenCurrentAndNoInstallerForAnotherSignature() throws Exception {
+		checkUpdate().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();// 跳过此版本
+		assertEquals("如需更新，请检测更新", toast());
+		ShadowDialog.reset();
+		new Update(App.app.comm, settings).checkUpdate(App.app.comm, settings, false);// a quiet check skips it
+		Host.waitFor(() -> ShadowDialog.getLatestDialog() != null, 3000);
+		assertNull(ShadowDialog.getLatestDialog());
 		archiveSignedWith("0c0d");
-		download(checkUpdate());
+		download(checkUpdate());// the check the user asks for offers it
 		assertEquals("下载失败", toast());
 		assertFalse(new File(App.app.comm.getAppDataPath() + "apptemp.apk").exists());
 		assertNull(next());
@@ -193,5 +202,24 @@ public class SettingsUpdateTest {
 		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.1";
 		assertNull(checkUpdate());
 		assertEquals("您当前使用的已经是最新版本", toast());
+	}
+
+	@Test
+	public void aFailedDownloadAnswersOnTheMainThreadAndKeepsTheOldFile() throws Exception {
+		File old = new File(App.app.comm.getAppDataPath() + "update/b.apk");
+		old.getParentFile().mkdirs();
+		new FileOutputStream(old).close();
+		final Thread[] answered = new Thread[1];
+		App.app.comm.Download("http://update5.takeout.example:1/b.apk", old, false, "", new DataGetOverListener() {
+			public void runOver() {
+			}
+
+			public void runError() {
+				answered[0] = Thread.currentThread();
+			}
+		});
+		Host.waitFor(() -> answered[0] != null);
+		assertEquals(Looper.getMainLooper().getThread(), answered[0]);
+		assertTrue(old.exists());
 	}
 }
