@@ -75,9 +75,9 @@ public class NoticeUtil {
 			return;
 		}
 		boolean isShow = true;
-		// For "-1" the dialog is shown and the current time is stored under push_dialog_time.
+		// For "-1" the dialog is shown only while no time is stored under push_dialog_time.
 		if (time.equals("-1")) {
-			isShow = true;
+			isShow = ActivityUtil.readSetting(mContext, "push_dialog_time").equals("null");
 			ActivityUtil.saveSetting(mContext, "push_dialog_time", new Date()
 					.getTime()+"");
 		} else {

@@ -98,11 +98,25 @@ public class NoticeJobsTest {
 		ShadowDialog.reset();
 		NoticeUtil.showDialogPush(Host.home());
 		assertNull(ShadowDialog.getLatestDialog());
+		online("adContent=0\nadUrl=http://m.app.example/ad\ndialog_text=春节期间照常送餐\ndialog_time=-1\n");
+		NoticeUtil.showDialogPush(Host.home());// shown once already
+		assertNull(ShadowDialog.getLatestDialog());
 		online("adContent=0\nadUrl=http://m.app.example/ad\ndialog_text=春节期间照常送餐\ndialog_time=0\n");
 		NoticeUtil.checkAd(Host.home(), label);
 		NoticeUtil.showDialogPush(Host.home());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(View.GONE, label.getVisibility());
+
+		// a banner added after the last one was closed is shown
+		online("adContent=周末半价\nadUrl=http://m.app.example/sale\n");
+		NoticeUtil.checkAd(Host.home(), label);
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.getText().toString().equals("周末半价");
+			}
+		}, 3000);
+		assertEquals("周末半价", text.getText().toString());
+		text.performClick();
 	}
 
 	private static Notification posted(MainActivity main, int id) throws Exception {

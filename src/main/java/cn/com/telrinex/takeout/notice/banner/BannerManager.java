@@ -41,6 +41,7 @@ public class BannerManager {
 
 	public synchronized void addBanner(BannerBean bannerBean) {
 		if (bannerList.size() == 0) {
+			flag = true;
 			bannerPlayer = new BannerPlayer();
 			bannerPlayer.start();
 		}
