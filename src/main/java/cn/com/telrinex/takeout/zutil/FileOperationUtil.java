@@ -208,6 +208,11 @@ public class FileOperationUtil {
 					pathFile.getCanonicalPath() + File.separator)) {
 				continue;
 			}
+			if (zipEntry.isDirectory()) {
+				fout.mkdirs();
+				continue;
+			}
+			fout.getParentFile().mkdirs();
 			if (!fout.exists()) {
 				FileOutputStream fos = new FileOutputStream(fout);
 				while (true) {

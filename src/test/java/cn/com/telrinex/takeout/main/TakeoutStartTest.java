@@ -14,11 +14,21 @@ import cn.com.telrinex.takeout.query.AreaActivity;
 import cn.com.telrinex.takeout.zhoubian.ZhouBianActivity;
 import cn.com.telrinex.takeout.zmy.MyActivity;
 import cn.com.telrinex.takeout.zutil.ActivityUtil;
+import cn.com.telrinex.takeout.zutil.FileOperationUtil;
+import cn.com.telrinex.takeout.zutil.getdata.HttpPostGetUitl;
 import cn.com.telrinex.takeout.zutil.image.ImageUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +94,37 @@ public class TakeoutStartTest {
 		Host.pickCity(main, "shen");
 		assertEquals(Arrays.asList("必胜客", "肯德基"), Host.homeBrands());
 		assertEquals("深圳", ActivityUtil.readCityHz(main));
+	}
+
+	@Test
+	public void aPlainAnswerToAGzipRequestIsReadAsItIs() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.takeout.example"), 0), 0);
+		server.createContext("/", exchange -> {// a server that ignores Accept-Encoding
+			byte[] body = "{\"citylist\":[]}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String url = "http://api.takeout.example:" + server.getAddress().getPort() + "/takeout_ht/get_data.php";
+		try {
+			assertEquals("{\"citylist\":[]}", HttpPostGetUitl.sendGetAuto(url, 5000));
+			assertEquals("{\"citylist\":[]}", HttpPostGetUitl.sendPostAuto(url, new String[] { "id" }, new String[] { "1" }, 5000));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void unzipMakesTheArchivesFoldersAndWritesTheirFiles() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry("brand/"));
+		zip.putNextEntry(new ZipEntry("brand/logo.jpg"));
+		zip.write(new byte[] { 1, 2, 3 });
+		zip.close();
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img");
+		FileOperationUtil.unzipFiles(new ByteArrayInputStream(bytes.toByteArray()), dir.getPath());
+		assertEquals(3, new File(dir, "brand/logo.jpg").length());
 	}
 }

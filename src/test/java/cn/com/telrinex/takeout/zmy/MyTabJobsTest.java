@@ -189,9 +189,9 @@ public class MyTabJobsTest {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setActiveNetworkInfo(info);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, on,
-						on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,// Wi-Fi on, but only connected when on
+				ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -159,7 +160,7 @@ public class HttpPostGetUitl {
 			HttpEntity resEntity = response.getEntity();
 			// 返回数据
 			if (resEntity != null) {
-				if (mIsGzip) {
+				if (isGzip(resEntity)) {
 					result = readGzipData(resEntity.getContent());
 				} else {
 					result = EntityUtils.toString(resEntity);
@@ -267,7 +268,7 @@ public class HttpPostGetUitl {
 	 * @param ti
 	 *            超时时间
 	 * @param mIsGzip
-	 *            是否需要gzip解析
+	 *            是否请求gzip压缩(按返回的Content-Encoding解析)
 	 * @param context
 	 *            上下文
 	 * @return 返回的数据，如果访问失败或者超时，返回""
@@ -301,7 +302,7 @@ public class HttpPostGetUitl {
 				// 获取返回的数据
 				if (resEntity != null) {
 
-					if (mIsGzip) {
+					if (isGzip(resEntity)) {
 						strResult = readGzipData(resEntity.getContent());
 					} else {
 						if(charSet!=null){
@@ -337,6 +338,12 @@ public class HttpPostGetUitl {
 		}
 
 		return params;
+	}
+
+	/** True when the response says its body is gzip (Content-Encoding); a server may ignore Accept-Encoding. */
+	private static boolean isGzip(HttpEntity entity) {
+		Header encoding = entity.getContentEncoding();
+		return encoding != null && "gzip".equalsIgnoreCase(encoding.getValue());
 	}
 
 	private static String readGzipData(InputStream inputStream) {
@@ -446,7 +453,7 @@ public class HttpPostGetUitl {
 		NetworkInfo wifi = connMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		return wifi.isAvailable();
+		return wifi != null && wifi.isConnected();
 	}
 
 	public static int checkNetworkType(Context mContext) {
