@@ -32,9 +32,11 @@ import cn.com.telrinex.takeout.main.MainActivity;
 import cn.com.telrinex.takeout.main.R;
 import cn.com.telrinex.takeout.zbean.FenBean;
 import cn.com.telrinex.takeout.zbean.MenuBean;
+import cn.com.telrinex.takeout.zbean.MenuTypeBean;
 import cn.com.telrinex.takeout.zbeans.HisMenuBean;
 import cn.com.telrinex.takeout.zmap.MyMapActivity;
 import cn.com.telrinex.takeout.zutil.getdata.CacheUtil;
+import cn.com.telrinex.takeout.zutil.getdata.GetDataUtil;
 import cn.com.telrinex.takeout.zutil.image.ImageUtil;
 
 import com.zaltador.oauth.activity.OAuthActivity;
@@ -387,6 +389,15 @@ public class FindOrderJobsTest {
 		assertEquals(3010, ((FenBean) order.getSerializableExtra("fenbean")).getId());
 		assertEquals(2, App.app.mMenuList.size());
 		assertEquals(2, App.app.mMenuList.get(0).getCount());
+	}
+
+	@Test
+	public void aMenuCategoryWithoutDishesIsLeftOutAndTheNextOnesKept() throws Exception {
+		String menu = "{\"list\":[{\"sortinfo\":{\"id\":1,\"sortname\":\"新品\"},\"menulist\":[]},"
+				+ "{\"sortinfo\":{\"id\":2,\"sortname\":\"套餐\"},\"menulist\":[{\"id\":5,\"menuname\":\"香汁排骨饭\"}]}]}";
+		ArrayList<MenuTypeBean> types = new GetDataUtil().getMenu(3010, menu);
+		assertEquals(1, types.size());
+		assertEquals("套餐", types.get(0).getSortname());
 	}
 
 	private static void layout(Activity a) {

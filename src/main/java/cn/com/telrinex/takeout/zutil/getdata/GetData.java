@@ -314,7 +314,7 @@ public class GetData {
 		boolean isOutdate = true;
 		// Unlike the other getters, a stale entry (older than 5 days) is refreshed synchronously
 		// and without a netState check. The cached list is then replaced by the parsed network
-		// result, even when that result is null.
+		// result, unless that result is null.
 		if (bean != null && bean.getContext().length() > 5) {
 			isOutdate = CacheUtil.checkCacheOutTime(bean.getTime(),
 					432000000L);
@@ -327,7 +327,10 @@ public class GetData {
 		}
 		if (isOutdate) {
 			String res = mDataUtil.getCityNet();
-			list = mDataUtil.getCity(res);
+			ArrayList<ShengBean> netList = mDataUtil.getCity(res);
+			if (netList != null) {
+				list = netList;
+			}
 		}
 		return list;
 	}

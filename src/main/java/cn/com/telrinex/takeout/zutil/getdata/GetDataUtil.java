@@ -259,11 +259,11 @@ public class GetDataUtil {
 							new TypeToken<ArrayList<MenuBean>>() {
 							}.getType());
 				} catch (Exception e) {
-					return data;
+					continue;
 				}
 				if (menus == null || menus.size() == 0) {
 					// 没有数据
-					return data;
+					continue;
 				}
 				MenuTypeBean menuTypeBean = new MenuTypeBean();
 				menuTypeBean.setId(menuTypeId);
@@ -522,9 +522,11 @@ public class GetDataUtil {
 		String key="get_city";
 		try{
 			res = HttpPostGetUitl.sendGetAuto("http://api.takeout.example/takeout_ht/get_data.php?cmd=get_city", 20000);
-			CacheBean bean = new CacheBean(key, res, new Date().getTime()
-					+ "");
-			CacheUtil.saveCacheData(bean);
+			if(res.length()>0){
+				CacheBean bean = new CacheBean(key, res, new Date().getTime()
+						+ "");
+				CacheUtil.saveCacheData(bean);
+			}
 		}catch(Exception e){
 		}
 		return res;
