@@ -14,7 +14,7 @@ public class BaseThreadPoolManager {
 	private static final int DEFAULTRUNNABLESIZE = 12; 
 	
 	private Thread[] mThreads ; 
-	private boolean isStop = false ; 
+	private volatile boolean isStop = false ; 
 	
 	private int maxListSize = DEFAULTRUNNABLESIZE; 
 	
@@ -40,12 +40,14 @@ public class BaseThreadPoolManager {
 	 * 获取线程
 	 * @return
 	 */
-	private synchronized Runnable getRunnable(){
+	private Runnable getRunnable(){
 		Runnable mThread = null ; 
 		
-		if( mArrayList.size( ) > 0 ){
-			mThread = mArrayList.get(0) ; 
-			mArrayList.remove(0) ; 
+		synchronized( mArrayList ){
+			if( mArrayList.size( ) > 0 ){
+				mThread = mArrayList.get(0) ; 
+				mArrayList.remove(0) ; 
+			}
 		}
 		return mThread ; 
 	}
@@ -155,10 +157,11 @@ public class BaseThreadPoolManager {
 			
 			while( !isStop ){
 				
-				if( mArrayList.size() == 0 ){
-					synchronized (mArrayList) {
+				synchronized (mArrayList) {
+					// Checked under the lock that addRunnable and stop notify on, so no wake-up is lost.
+					if( mArrayList.size() == 0 ){
 						try{
-						mArrayList.wait();
+						if( !isStop ) mArrayList.wait();
 						}catch(InterruptedException e ){
 							
 						}
