@@ -242,15 +242,18 @@ public class ActivityUtil {
 	public static void setOffLine(boolean setAirPlane, Context mContext) {
 
 		// Writes the system setting, then broadcasts the airplane-mode action so receivers see the
-		// change.
-		Settings.System.putInt(mContext.getContentResolver(),
+		// change. Newer systems refuse both to apps; the refusal is ignored.
+		try {
+			Settings.System.putInt(mContext.getContentResolver(),
 
-		Settings.System.AIRPLANE_MODE_ON, setAirPlane ? 1 : 0);
+			Settings.System.AIRPLANE_MODE_ON, setAirPlane ? 1 : 0);
 
-		Intent mintent = new Intent("android.intent.action.AIRPLANE_MODE");
-		mintent.putExtra("TestCode", "ellic");
+			Intent mintent = new Intent("android.intent.action.AIRPLANE_MODE");
+			mintent.putExtra("TestCode", "ellic");
 
-		mContext.sendBroadcast(mintent);
+			mContext.sendBroadcast(mintent);
+		} catch (SecurityException e) {
+		}
 
 	}
 	
