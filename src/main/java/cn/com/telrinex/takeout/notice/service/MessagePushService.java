@@ -114,6 +114,11 @@ public class MessagePushService extends Service {
 					// 线程休眠
 					Thread.sleep(MessagePushService.LMThreadSleepTime);
 				} catch (Exception ex) {
+					// an error skips the sleep above, so sleep here: the loop must not spin
+					try {
+						Thread.sleep(MessagePushService.LMThreadSleepTime);
+					} catch (InterruptedException e) {
+					}
 				}
 			}
 		}
@@ -147,6 +152,10 @@ public class MessagePushService extends Service {
 					// 线程休眠
 					Thread.sleep(MessagePushService.AMThreadSleepTime);
 				} catch (Exception ex) {
+					try {
+						Thread.sleep(MessagePushService.AMThreadSleepTime);
+					} catch (InterruptedException e) {
+					}
 				}
 			}
 		}
