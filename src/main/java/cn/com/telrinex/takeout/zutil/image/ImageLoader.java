@@ -42,7 +42,7 @@ public class ImageLoader {	//图片处理类
 		if (imageCache.containsKey(mImageUrl)) {//缓存已经存在，直接返回
 			SoftReference<Object> softReference = imageCache.get(mImageUrl);
 			if (softReference != null) {
-				final Drawable drawable = (Drawable) softReference.get();
+				final Drawable drawable = softReference.get() instanceof Drawable ? (Drawable) softReference.get() : null;
 				if (drawable != null) {
 					App.app.appMainHandler.post(new Runnable() {
 						
@@ -103,7 +103,7 @@ public class ImageLoader {	//图片处理类
 	            InputStream responses = HttpPostGetUitl.getInputStreamFromResponse(HttpPostGetUitl.getInputStreamFromURL(ur));
 				DataInputStream in = new DataInputStream(responses);
 				File tfile = new File(file.getParent()+file.getName()+"_");//临时文件名
-				FileOutputStream out = new FileOutputStream(file);	
+				FileOutputStream out = new FileOutputStream(tfile);	
 				byte[] buffer = new byte[2048];
 				int count = 0;
 				while ((count = in.read(buffer)) != -1)
@@ -126,7 +126,7 @@ public class ImageLoader {	//图片处理类
 		Drawable bitmap;
 		if (imageCache.containsKey(imageUrl)){
 			SoftReference<Object> softReference = imageCache.get(imageUrl);
-			bitmap = (Drawable) softReference.get();
+			bitmap = softReference.get() instanceof Drawable ? (Drawable) softReference.get() : null;
 			if (bitmap!=null)
 				return bitmap;
 		}
@@ -148,7 +148,7 @@ public class ImageLoader {	//图片处理类
 			public void run() {
 				if (imageCache.containsKey(imageUrl)) {
 					SoftReference<Object> softReference = imageCache.get(imageUrl);
-					final Bitmap drawable = (Bitmap) softReference.get();
+					final Bitmap drawable = softReference.get() instanceof Bitmap ? (Bitmap) softReference.get() : null;
 					if (drawable != null) {
 						App.app.appMainHandler.post(new Runnable() {
 							
