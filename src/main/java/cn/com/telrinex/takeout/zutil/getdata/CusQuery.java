@@ -52,8 +52,7 @@ public class CusQuery {
 		SQLiteDatabase mDatabase = DatabaseManager.getCusDB();
 		if(mDatabase!=null)
 		{
-			//删除无用的旧图片
-			delAllImage(getUpdateDelImage(mBean.getContext(),list));
+			String oldImages = getUpdateDelImage(mBean.getContext(),list);
 			
 			mBean.setContext(getStringByList(list));
 			String sql = "update custab set name=?,address=?,phone=?,dx=?,dy=?,context=?,outprice=?,other1=?,other2=?,other3=?,other4=? where id=?";
@@ -61,6 +60,8 @@ public class CusQuery {
             		mBean.getContext(),mBean.getOutprice(),mBean.getOther1(),mBean.getOther2(),mBean.getOther3(),"0",mBean.getId()+""};
 			try{
 				mDatabase.execSQL(sql,cs);
+				//删除无用的旧图片
+				delAllImage(oldImages);
 				b= true;
 			}catch(Exception e)
 			{
