@@ -53,7 +53,7 @@ public class NotifyDownUtil {
 					HttpResponse response = HttpPostGetUitl.getInputStreamFromURL(url);
 					final int fileSize = HttpPostGetUitl.getSizeFromResponse(response);
 					InputStream inputstream = HttpPostGetUitl.getInputStreamFromResponse(response);
-					if (fileSize < 0 || inputstream == null) {
+					if (fileSize < 0 || inputstream == null || response.getStatusLine().getStatusCode() != 200) {
 						down(false);
 					} else {
 						boolean downOK = false;

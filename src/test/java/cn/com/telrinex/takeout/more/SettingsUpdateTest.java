@@ -210,7 +210,7 @@ public class SettingsUpdateTest {
 		old.getParentFile().mkdirs();
 		new FileOutputStream(old).close();
 		final Thread[] answered = new Thread[1];
-		App.app.comm.Download("http://update5.takeout.example:1/b.apk", old, false, "", new DataGetOverListener() {
+		App.app.comm.Download("http://update5.takeout.example/gone/b", old, false, "", new DataGetOverListener() {// not found
 			public void runOver() {
 			}
 

@@ -390,7 +390,7 @@ public class HttpPostGetUitl {
 	}
 
 	public static int getSizeFromResponse(HttpResponse response) {
-		if (response == null) {
+		if (response == null || response.getEntity() == null) {
 			return -1;
 		}
 		return (int) response.getEntity().getContentLength();
