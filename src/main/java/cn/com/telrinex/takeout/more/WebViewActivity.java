@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,14 +33,15 @@ public class WebViewActivity extends Activity {
 	private Button mButton;
 	private ProgressDialog mProgressDialog;
 	private boolean mLoadSuccess = false;
+	private Uri mHome;// the page the activity opens: the bridge serves its host alone
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		if (!mLoadSuccess) {
-			mLoadSuccess = true;
 			startLoad();
+			mLoadSuccess = true;
 		}
 	}
 
@@ -79,9 +81,10 @@ public class WebViewActivity extends Activity {
 						"cn.zaltador.msquare.cookie", "AccessToken", "");
 				String LastViewTime = App.app.comm.getConfigParams(
 						"cn.zaltador.msquare.cookie", "LastViewTime", "");
-				url = "http://m.square.example/qu?accesstoken=" + accessToken
+				url = "https://m.square.example/qu?accesstoken=" + accessToken
 						+ "&lastviewtime=" + LastViewTime;
 			}
+			mHome = Uri.parse(url);
 			setWebView();
 			showProgressDialog();
 			mWebView.loadUrl(url);
@@ -100,6 +103,7 @@ public class WebViewActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				showProgressDialog();
+				setBridge(url);
 				view.loadUrl(url);
 				view.requestFocus();
 				return true;
@@ -119,6 +123,16 @@ public class WebViewActivity extends Activity {
 			}
 		});
 		mWebView.addJavascriptInterface(new SquareJObj(App.app.comm),"ZaltaDorSquare");
+	}
+
+	/** The bridge is kept for pages of the home's scheme and host; another page loads without it. */
+	private void setBridge(String url) {
+		Uri page = Uri.parse(url);
+		if (mHome.getScheme().equals(page.getScheme()) && mHome.getHost().equals(page.getHost())) {
+			mWebView.addJavascriptInterface(new SquareJObj(App.app.comm), "ZaltaDorSquare");
+		} else {
+			mWebView.removeJavascriptInterface("ZaltaDorSquare");
+		}
 	}
 
 	private void showProgressDialog() {
@@ -142,6 +156,8 @@ public class WebViewActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+			WebBackForwardList list = mWebView.copyBackForwardList();
+			setBridge(list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl());
 			mWebView.goBack();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && !mWebView.canGoBack()) {
 			finish();

@@ -190,8 +190,18 @@ public class MoreJobsTest {
 
 		more.findViewById(R.id.takeout_more_guangchang).performClick();
 		page = open(WebViewActivity.class);
-		assertEquals("http://m.square.example/qu?accesstoken=" + token + "&lastviewtime=1355900000",
-				shadowOf((WebView) page.findViewById(R.id.takeout_webview)).getLastLoadedUrl());
+		WebView web = (WebView) page.findViewById(R.id.takeout_webview);
+		assertEquals("https://m.square.example/qu?accesstoken=" + token + "&lastviewtime=1355900000",
+				shadowOf(web).getLastLoadedUrl());
+		// a link to another site loads without the bridge; back on the square page it has it again
+		shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.company.example/");
+		shadowOf(web).pushEntryToHistory("http://www.company.example/");
+		assertNull(shadowOf(web).getJavascriptInterface("ZaltaDorSquare"));
+		page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertNotNull(shadowOf(web).getJavascriptInterface("ZaltaDorSquare"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.square.example/qu/2");
+		assertNotNull(shadowOf(web).getJavascriptInterface("ZaltaDorSquare"));
 		assertNotNull(AccountManager.getSessionId(main));
 		assertTrue(PublishService.isBang(main));
 	}
