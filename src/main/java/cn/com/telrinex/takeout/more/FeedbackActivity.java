@@ -87,8 +87,9 @@ public class FeedbackActivity extends BaseActivity{
                     // Keys and values are matched by their position in the two arrays. The arrays
                     // must keep the same length and order.
                     String result = HttpPostGetUitl.sendPost("http://mobile.app.example/getPost.php", new String []{"action","content","imei"}, new String []{"3" , context , comm.getIMEI()}, 12000);
-                    // A null result shows no message and leaves the screen open.
-                    if (result!=null){
+                    // An empty result (the post failed or timed out) hides the progress bar,
+                    // tells the user and leaves the screen open.
+                    if (result!=null && result.length()>0){
                         ActivityUtil.printLog("反馈返回"+result);
                         // The toast and finish() touch the UI, so they are posted back to the main
                         // thread from the worker.
@@ -100,6 +101,14 @@ public class FeedbackActivity extends BaseActivity{
                             }
                         });
 
+                    } else {
+                        App.app.appMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showProgressBar(false);
+                                comm.showToast("提交失败，请检查网络");
+                            }
+                        });
                     }
                 }
             });
