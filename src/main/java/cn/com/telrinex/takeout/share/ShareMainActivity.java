@@ -62,6 +62,7 @@ public class ShareMainActivity extends BaseActivity {
 	private String thisAu;
 	private int upCount;
 	private int thisCount;
+	private int okCount;
 
 	private boolean isGo;
 
@@ -177,9 +178,9 @@ public class ShareMainActivity extends BaseActivity {
 				showCacelDialog(flag);
 			}
 
-			// Returning false leaves the long press unconsumed, so the click listener can also run
-			// for the same touch.
-			return false;
+			// True when it opened the cancel dialog: the press is handled, so the click doesn't also
+			// run for the same touch and turn the platform off whatever the dialog's answer.
+			return map.get(flag);
 		}
 	};
 
@@ -419,10 +420,14 @@ public class ShareMainActivity extends BaseActivity {
 			case 10:
 				// Failed and successful share replies both send code 10, so every platform that
 				// replies counts toward completion. The activity finishes when the count equals
-				// the number of sends in shareBody, e.g. 3 enabled platforms need 3 replies.
+				// the number of sends in shareBody, e.g. 3 enabled platforms need 3 replies; it
+				// reports success when at least one of them succeeded.
 				thisCount++;
+				if ("OK".equals(msg.obj)) {
+					okCount++;
+				}
 				if (thisCount == upCount) {
-					comm.showToast("分享成功");
+					comm.showToast(okCount > 0 ? "分享成功" : "分享失败");
 					finish();
 				}
 				break;
@@ -491,10 +496,11 @@ public class ShareMainActivity extends BaseActivity {
 	 * 分享文字到相应站点 并进行回调
 	 * */
 	private void shareBody() {
-		// Both counters are reset before each send. upCount counts the calls issued, and thisCount
-		// counts the code-10 replies.
+		// The counters are reset before each send. upCount counts the calls issued, thisCount
+		// counts the code-10 replies and okCount the successful ones.
 		upCount = 0;
 		thisCount = 0;
+		okCount = 0;
 		String text = mEditText.getText().toString().trim();
 		if (shareType.equals("text")) {
 			if (map.get(MyTakeoutUtil.Str_Sina)) {

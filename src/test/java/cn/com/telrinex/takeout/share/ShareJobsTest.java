@@ -119,6 +119,13 @@ public class ShareJobsTest {
 		assertEquals("这家的外卖很快", kept("sina.statuses").getJSONObject(0).getString("text"));
 		assertEquals(1, kept("qzone.shares").length());
 		assertEquals(0, kept("qweibo.statuses").length());
+
+		// the networks no longer know the tokens (signed out there): each send fails, and so does the share
+		RuntimeEnvironment.getApplication().getSharedPreferences("standin_sns", 0).edit().clear().commit();
+		ShareImageUitl.share(App.app.comm.SHARE_TEXT, null, main);
+		send(open(choose(2)));
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, kept("sina.statuses").length());
 	}
 
 	@Test
