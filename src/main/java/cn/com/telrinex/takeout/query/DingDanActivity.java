@@ -44,6 +44,7 @@ public class DingDanActivity extends BaseActivity {
 	private ArrayList<MenuBean> mTempMenuList;
 	private DingDanAdapter mAdapter;
 	private WindowDialog mWindowDialog;//电话小对话框
+	private PhoneStateListener mTelListener;
 	private int condition;//起送价格
 	
 	@Override
@@ -109,8 +110,16 @@ public class DingDanActivity extends BaseActivity {
 		
 		mWindowDialog = new WindowDialog(this,null);
 		TelephonyManager telephonyMgr=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		// Lets mWindowDialog follow the phone's call state.
-		telephonyMgr.listen(mWindowDialog.getTelListener(),PhoneStateListener.LISTEN_CALL_STATE);
+		// Lets mWindowDialog follow the phone's call state, until the screen is destroyed.
+		mTelListener = mWindowDialog.getTelListener();
+		telephonyMgr.listen(mTelListener,PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mWindowDialog.hideFloatView();
+		((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(mTelListener,PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 	
 	

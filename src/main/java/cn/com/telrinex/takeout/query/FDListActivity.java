@@ -121,7 +121,7 @@ public class FDListActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			FenBean b=tempList.get(position);
-			if(flag.equals("res")){
+			if("res".equals(flag)){
 				Intent mIntent = getIntent();
 				mIntent.putExtra("fenbean", b);
 				// -1 is RESULT_OK. The chosen FenBean travels back on the launching intent.

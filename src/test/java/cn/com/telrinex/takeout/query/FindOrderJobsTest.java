@@ -235,6 +235,13 @@ public class FindOrderJobsTest {
 		assertEquals(FenDianActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals(3027, ((FenBean) shop.getSerializableExtra("fenbean")).getId());
 		assertTrue(list.isFinishing());
+		// started with no flag, a pick opens the branch page too
+		Intent plain = new Intent(main, FDListActivity.class);
+		plain.putExtra("brandid", 8);
+		FDListActivity noFlag = open(FDListActivity.class, plain);
+		idle(noFlag);
+		tapRow((ListView) noFlag.findViewById(R.id.takeout_fdselect_main_layout_listview), 0);
+		assertEquals(FenDianActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
@@ -425,7 +432,8 @@ public class FindOrderJobsTest {
 		tapRow(right, 0);// 香汁排骨饭 18
 		find(right.getChildAt(0), android.view.MyBuyButton.class).getmButtonAdd().performClick();
 		menu.getmRightButton().performClick();
-		DingDanActivity order = open(DingDanActivity.class);
+		Intent placed = next();
+		DingDanActivity order = open(DingDanActivity.class, placed);
 		Host.screenshot(order, new File("target/dingdan.png"));
 		assertEquals("真功夫(体育西店)", text(order, R.id.takeout_dingdan_layout_name));
 		assertEquals("3.5", text(order, R.id.takeout_dingdan_oprice));
@@ -462,6 +470,10 @@ public class FindOrderJobsTest {
 		HisMenuBean kept = CacheUtil.getMyDingDan().get(0);
 		assertEquals(3002, kept.getBean().getId());
 		assertEquals(2, kept.getMenuList().get(0).getCount());
+		// an order screen closed without a call no longer follows the call state
+		Robolectric.buildActivity(DingDanActivity.class, placed).setup().pause().stop().destroy();
+		assertEquals(android.telephony.PhoneStateListener.LISTEN_NONE,
+				shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
 	}
 
 	@Test
