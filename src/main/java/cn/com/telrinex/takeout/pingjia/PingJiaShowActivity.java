@@ -96,7 +96,8 @@ public class PingJiaShowActivity extends BaseActivity {
 		mListView.setAdapter(mAdapter);
 		mTextViewTitle.setText(mFenBean.getBusname());
 		page = 1;
-		if (mPingJiaBeans == null) {
+		// Without a passed-in list the first page is fetched.
+		if (!getIntent().hasExtra("pingjialist")) {
 			getData(mFenBean.getId(), page, 1, PAGE_CODE);
 		} else {
 			setListViewButton(mPingJiaBeans.size());

@@ -97,6 +97,12 @@ public class ReviewJobsTest {
 		page.getmRightButton().performClick();// 刷新
 		loaded(page);
 		assertEquals(all, shown(list));
+		// opened with the branch alone, the screen fetches the first page itself
+		Intent alone = new Intent(page, PingJiaShowActivity.class);
+		alone.putExtra("fenbean", page.getIntent().getSerializableExtra("fenbean"));
+		PingJiaShowActivity fetched = open(PingJiaShowActivity.class, alone);
+		loaded(fetched);
+		assertEquals(all.subList(0, 13), shown((ListView) fetched.findViewById(R.id.takeout_dianpin_layout_listview)));
 	}
 
 	private static void rate(Activity a, int bar, float stars) {
