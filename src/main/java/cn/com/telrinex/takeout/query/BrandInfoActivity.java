@@ -155,9 +155,10 @@ public class BrandInfoActivity extends BaseBrandInfoActivity {
 		} else {
 			ShengBean mShengBean = CityDataUtil.getShengBean(App.app.cityNameHz,
 					App.app.mShengBeans);
-			// If the current city is not among the provinces, the error is only reported and no
-			// branch list is requested.
+			// If the current city is not among the provinces, the error is reported, the progress
+			// bar hides and no branch list is requested.
 			if (mShengBean == null) {
+				showProgressBar(false);
 				UmengEventUtil
 						.sendCustomError(this, App.app.cityNameHz
 								+ "获取城市bean类错误 by BrandInfoActivity.java=>exeBrandFenList()");

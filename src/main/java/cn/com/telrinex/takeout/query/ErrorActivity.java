@@ -122,6 +122,14 @@ public class ErrorActivity extends BaseActivity {
 					}
 				}
 			});
+			// Dismissed with back or a tap outside, the alert counts as confirmed, so the page goes on.
+			mBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					result.confirm();
+				}
+			});
 			mBuilder.create().show();
 			}else{
 				result.confirm();

@@ -281,8 +281,9 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 	private void initData() {
 		showProgressBar(true);
 		// Reset before the two loads below start, so a reload after switching branch waits for
-		// both again.
+		// both again and keeps none of the previous branch's reviews.
 		netCount = 0;
+		beans = null;
 		App.addBackRunThreads(new Runnable() {
 
 			@Override
