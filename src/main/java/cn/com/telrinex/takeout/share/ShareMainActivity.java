@@ -572,6 +572,11 @@ public class ShareMainActivity extends BaseActivity {
 					}
 				}
 			}
+			// Nothing was sent (Tencent alone, or QZone alone with a longer text), so no reply
+			// will come: message 0 says so and closes the screen.
+			if (upCount == 0) {
+				myHandler.sendEmptyMessage(0);
+			}
 		}
 	}
 }

@@ -156,5 +156,14 @@ public class ShareJobsTest {
 		assertEquals(2, kept("renr.photos").length());
 		assertEquals(1, kept("qzone.photos").length());
 		assertFalse(kept("qweibo.statuses").length() > 0);
+
+		// Tencent alone takes no picture: the screen closes instead of waiting for a reply.
+		ShareImageUitl.share("短评", "card.jpg", main);
+		share = open(choose(2));
+		for (int button : new int[] { all[0], all[2], all[3] }) {
+			share.findViewById(button).performClick();
+		}
+		send(share);
+		assertTrue(share.isFinishing());
 	}
 }
