@@ -100,8 +100,8 @@ public class FDSelectAdapter extends BaseAdapter {
 		mHolder.position = position;
 		// 得到数据
 		FenBean fenBean = (FenBean) getItem(position);
-		// This is null when the brand id has no entry in the map; the row then gets the down_null
-		// background instead of a logo load.
+		// This is null when the brand id has no entry in the map; the row then shows the down_null
+		// image instead of a logo load, in place of a recycled row's logo.
 		BrandBean brandBean = mBusinessMap.get(fenBean.getBrandid());
 		String name = fenBean.getBusname();
 		// Every doubled "店店" collapses to one "店", so a name ending in "店店" ends in "店" once.
@@ -124,8 +124,7 @@ public class FDSelectAdapter extends BaseAdapter {
 			mImageLoader.loadImage(mHolder, position, brandBean.getBuslogo(),
 					imageLoadListener, common);
 		} else {
-			mHolder.imageView.setBackgroundDrawable(context.getResources()
-					.getDrawable(R.drawable.down_null));
+			mHolder.imageView.setImageResource(R.drawable.down_null);
 		}
 		return convertView;
 	}

@@ -291,6 +291,7 @@ public class MenuAdapter extends BaseAdapter {
 						menuBean.setCount(junk);
 						// 设置为false
 						menuBean.setSelect(false);
+						mHolder.mLayout.setVisibility(View.GONE);
 						posFlag = -1;
 						mListener.runSelect(menuBean);
 					} else {

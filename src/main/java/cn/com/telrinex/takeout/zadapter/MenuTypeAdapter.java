@@ -106,13 +106,18 @@ public class MenuTypeAdapter extends BaseAdapter {
 			int position = (Integer) buttonView.getTag();
 			// Only a newly checked button that differs from the current one acts. Single selection
 			// is kept here by unchecking the previous button by hand. Re-checking the same button
-			// does not call runSelect again.
+			// does not call runSelect again, nor does a recycled view that binds the chosen row
+			// again: it only takes the place of the remembered button, which now shows another row.
 			if (isChecked) {
 				if (buttonView != mRadioButton) {
 					if (null != mRadioButton) {
 						mRadioButton.setChecked(false);
 					}
+					boolean rebound = mRadioButton != null && position == positionFlag;
 					mRadioButton = buttonView;
+					if (rebound) {
+						return;
+					}
 					positionFlag = position;
 					// 通知回调函数移动menu的内容
 					mListener.runSelect(position);

@@ -355,6 +355,15 @@ public class FindOrderJobsTest {
 		tapRow(right, 1);
 		assertEquals("1", text(menu, R.id.takeout_menu_layout_title_num));
 		assertEquals("8.0", text(menu, R.id.takeout_menu_layout_title_pirce));
+		// scrolling binds the chosen type onto another row's view: the menu stays, 排骨汤 stays open
+		android.widget.BaseAdapter typeRows = (android.widget.BaseAdapter) types.getAdapter();
+		View first = types.getChildAt(0), second = types.getChildAt(1);
+		typeRows.getView(0, second, types);
+		typeRows.getView(1, first, types);
+		layout(menu);
+		assertEquals(View.VISIBLE, right.getChildAt(1).findViewById(R.id.takeout_menu_listview_right_layout).getVisibility());
+		typeRows.getView(0, first, types);
+		typeRows.getView(1, second, types);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.takeout_menu_layout_title_biaozhun).getVisibility());
 		assertEquals("未达起送价", text(menu, R.id.takeout_menu_layout_title_biaozhun));
 		menu.getmRightButton().performClick();// 下一步, under the minimum
