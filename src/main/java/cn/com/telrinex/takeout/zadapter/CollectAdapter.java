@@ -130,9 +130,12 @@ public class CollectAdapter extends BaseAdapter {
 			mHolder.priceTextView.setText("地址: "+bean.getBaddress());
 			mImageLoader.loadImage(mHolder, position, bean.getBuslogo(), imageLoadListener, mCommon);
 		}else{
-			// Cache miss: fetch on a background thread, store into the shared map on the main
+			// Cache miss: the name and address are cleared, so a recycled row never shows the
+			// previous shop's. Fetch on a background thread, store into the shared map on the main
 			// thread and refresh, so the next getView takes the cached branch. A null result
 			// stores nothing, and every bind while the entry is missing starts another fetch.
+			mHolder.nameTextView.setText("");
+			mHolder.priceTextView.setText("");
 			App.addBackRunThread(new Runnable() {
 				@Override
 				public void run() {

@@ -119,8 +119,8 @@ public class CollectActivity extends BaseMyActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 			final HistoryBean bean=mHistoryBeans.get(position);
-			// Branch info is cached by id. A miss is fetched off the main thread and cached only
-			// if found. The result is shown back on the main thread.
+			// Branch info is cached by id. A miss is fetched off the main thread; back on the main
+			// thread, where the map is read, it is cached if found and shown.
 			final FenBean mFenBean=mHashMap.get(bean.getId());
 			if(mFenBean==null){
 				showProgressBar(true);
@@ -129,15 +129,12 @@ public class CollectActivity extends BaseMyActivity{
 					@Override
 					public void run() {
 						final FenBean mFenBean=App.app.mGetData.getFendianInfo(bean.getId());
-						if(mFenBean!=null){
-							mHashMap.put(bean.getId(), mFenBean);
-						}
-							
 						App.app.appMainHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								showProgressBar(false);
 								if(mFenBean!=null){
+									mHashMap.put(bean.getId(), mFenBean);
 									JumpActivityUtil.jumpFDinfo(mFenBean, CollectActivity.this);
 								}else{
 									comm.showToast("获取分店数据失败");
@@ -178,7 +175,8 @@ public class CollectActivity extends BaseMyActivity{
 			});
 			mBuilder.setNegativeButton("取消", null);
 			mBuilder.create().show();
-			return false;
+			// The press is handled, so the item click doesn't also open the branch on release.
+			return true;
 		}
 	}; 	
 }

@@ -107,7 +107,8 @@ public class CustomUpImageActivity extends BaseMyActivity
 				int position, long id) 
 		{
 			showDel(position);
-			return false;
+			// The press is handled, so the item click doesn't also open the card on release.
+			return true;
 		}
 	};
 	/**显示删除对话框**/

@@ -61,7 +61,8 @@ public class MyDingDanActivity extends BaseMyActivity {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			showDelDailog(position);
-			return false;
+			// The press is handled, so the item click doesn't also open the details on release.
+			return true;
 		}
 	};
 

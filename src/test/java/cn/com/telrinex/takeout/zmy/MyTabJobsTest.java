@@ -3,6 +3,7 @@ package cn.com.telrinex.takeout.zmy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,15 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.MyRatingBar;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -54,6 +61,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -218,8 +226,26 @@ public class MyTabJobsTest {
 		list.getOnItemClickListener().onItemClick(list, null, position, position);
 	}
 
+	/** The row's view, the list laid out on a 480×800 screen. */
+	private static View rowView(ListView list, int position) {
+		View root = list.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Presses the row, holds it past the long-press timeout and lets go, as a finger does: no page opens. */
 	private static void longTap(ListView list, int position) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		View row = rowView(list, position);
+		float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	/** An order as DingDanActivity keeps it: branch, dishes, time. */
@@ -353,10 +379,22 @@ public class MyTabJobsTest {
 		assertEquals(0, ShoucangUtil.getData(AccountManager.getSessionId(my)).size());
 		AccountManager.logout(my);
 		signIn(otherLogin, "demo@takeout.example", "demo123");
+		HistoryBean closed = new HistoryBean();// favoured on another phone; the shop has closed since
+		closed.setId(9999);
+		closed.setName("老街面馆");
+		closed.setTime("20200101120000");
+		ShoucangUtil.sendData(AccountManager.getSessionId(my), closed);
 		myTab();// back on the my tab: the page resumes on screen, its face laid out
 		CollectActivity favs = go(my, R.id.takeout_my_main_layout_text_sc, CollectActivity.class);
 		ListView list = favs.getListView();
 		Host.waitFor(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		TextView topName = (TextView) rowView(list, 0).findViewById(R.id.takeout_zhoubian_item_name);
+		assertEquals("麦当劳(国贸店)", topName.getText().toString());
+		list.getAdapter().getView(2, rowView(list, 0), list);// scrolling hands the top row's view to the closed shop
+		assertEquals("", topName.getText().toString());
+		longTap(list, 2);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("麦当劳(国贸店)", ((HistoryBean) row(list, 0)).getName());
 
@@ -512,6 +550,9 @@ public class MyTabJobsTest {
 		shadowOf(cards).receiveResult(addIntent, shadowOf(local).getResultCode(), shadowOf(local).getResultIntent());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("拉面馆", ((CusBean) row(list, 0)).getName());
+		longTap(list, 0);
+		assertEquals("选择操作", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		// show the first card, share it, edit it, delete it
 		tap(list, 1);
