@@ -126,20 +126,21 @@ public class WindowDialog {
 	
 	/**
 	 * Does nothing when no overlay exists, so repeated calls are harmless. mFloatView is cleared
-	 * right after removal, so a later idle event cannot remove it a second time.
+	 * after removal, even one that failed because the overlay was never added, so a later idle
+	 * event cannot remove it a second time.
 	 */
 	public void hideFloatView(){
 		if (mFloatView != null) {
 			try{
 				wm.removeView(mFloatView);
-				mFloatView = null;
-				// Stops the call-state listener once the overlay is gone.
-				TelephonyManager telephonyMgr = (TelephonyManager) mContext
-						.getSystemService(Context.TELEPHONY_SERVICE);
-				telephonyMgr.listen(mListener, PhoneStateListener.LISTEN_NONE);
 			}catch(Exception e){
 				
 			}
+			mFloatView = null;
+			// Stops the call-state listener once the overlay is gone.
+			TelephonyManager telephonyMgr = (TelephonyManager) mContext
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyMgr.listen(mListener, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 	

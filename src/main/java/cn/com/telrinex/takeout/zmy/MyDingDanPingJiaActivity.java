@@ -40,6 +40,7 @@ public class MyDingDanPingJiaActivity extends BaseActivity {
 	private TextView mTextViewDp, mTextViewPrice, mTextViewOprice,mTextViewName;
 	private Button mButtonCall;// 订餐热线
 	private WindowDialog mWindowDialog;//点击电话栏目出现的界面
+	private PhoneStateListener mTelListener;// 通话状态监听
 private MyRatingBar myRatingBar;// 评分
 	@Override
 	public void setLayoutID() {
@@ -134,8 +135,19 @@ private MyRatingBar myRatingBar;// 评分
 		// 监听通话状态
 		mWindowDialog = new WindowDialog(this, mHisMenuBean.getMenuList());
 		TelephonyManager telephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyMgr.listen(mWindowDialog.getTelListener(),
+		mTelListener = mWindowDialog.getTelListener();
+		telephonyMgr.listen(mTelListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	// The overlay and the call-state listener go with the page, so the system service no longer
+	// holds it.
+	@Override
+	protected void onDestroy() {
+		mWindowDialog.hideFloatView();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mTelListener,
+				PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	private ListView mListView;

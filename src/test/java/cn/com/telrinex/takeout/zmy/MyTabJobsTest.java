@@ -77,6 +77,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "my" tab's jobs (T12-T16), each from its screen against the stub server. */
@@ -326,7 +327,8 @@ public class MyTabJobsTest {
 
 		tap(list, 0);
 		Intent detailIntent = next();
-		MyDingDanPingJiaActivity detail = open(MyDingDanPingJiaActivity.class, detailIntent);
+		ActivityController<MyDingDanPingJiaActivity> detailPage = Robolectric.buildActivity(MyDingDanPingJiaActivity.class, detailIntent).setup();
+		MyDingDanPingJiaActivity detail = detailPage.get();
 		assertEquals("79.0", shown(detail, R.id.takeout_my_dingdan_pingjia_price));// 30×2 + 12 + fee 7
 		detail.findViewById(R.id.takeout_my_dingdan_pingjia_button).performClick();
 		Intent call = next();
@@ -346,6 +348,11 @@ public class MyTabJobsTest {
 		HisMenuBean rated = CacheUtil.getMyDingDan().get(0);
 		assertEquals("汉堡很热，送得快", rated.getDpText());
 		assertEquals(4, rated.getDpCount());
+		detailPage.pause().stop().destroy();// closed, the page no longer listens to the call state
+		java.lang.reflect.Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		listeners.setAccessible(true);
+		assertFalse(((Iterable<?>) listeners.invoke(shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)),
+				PhoneStateListener.LISTEN_CALL_STATE)).iterator().hasNext());
 	}
 
 	// ---- T14 favourites ----
