@@ -77,6 +77,10 @@ public class CustomAddImageActivity extends BaseActivity {
 		if (!f1.exists()) {
 			f1.mkdirs();
 		}
+		// The camera's file path outlives a recreation while the camera app is open.
+		if (savedInstanceState != null) {
+			saveFilePath = savedInstanceState.getString("saveFilePath");
+		}
 		// Only "add" and "update" open the form. Any other flag closes the screen.
 		sflag = mIntent.getStringExtra("flag");
 		if (sflag.equals("add")) {
@@ -119,12 +123,12 @@ public class CustomAddImageActivity extends BaseActivity {
 
 		String dpText = this.mBean.getOther3();
 
-		// An empty review shows the default rating of 3. Otherwise the part before "==" is the
-		// rating and the part after is the text.
+		// An empty review shows the default rating of 3. Otherwise the part before the first "=="
+		// is the rating and the rest is the text.
 		if (dpText == null || dpText.length() == 0) {
 			this.myRatingBar.setRating(3);
 		} else {
-			String[] dpTexts = dpText.split("==");
+			String[] dpTexts = dpText.split("==", 2);
 			float dpNum = Float.parseFloat(dpTexts[0]);
 			this.mEditTextEx.setText(dpTexts[1]);
 			this.myRatingBar.setRating(dpNum);
@@ -301,11 +305,18 @@ public class CustomAddImageActivity extends BaseActivity {
 			String phone_ = this.mBean.getPhone();
 			String imgContect_ = this.mBean.getContext();
 			String qq_ = this.mBean.getOther2();
+			String dp = this.mEditTextEx.getText();
+			// The review is stored as "rating==text", so rating 4.0 with text "good" gives
+			// "4.0==good". With no text the rating is dropped and other3 stays empty.
+			if (dp.length() > 0) {
+				dp = this.myRatingBar.getRating() + "==" + dp;
+			}
 			// The change check must run before the bean is overwritten below, since it compares
-			// the form against the values last saved. Address and rating are not part of it.
+			// the form, address and review included, against the values last saved.
 			boolean isHaveUpdae = false;
 			if (name != null && name.length() > 0) {
-				if (name.equals(name_) && phone.equals(phone_) && imgContext.equals(imgContect_) && qq.equals(qq_)) {
+				if (name.equals(name_) && phone.equals(phone_) && imgContext.equals(imgContect_) && qq.equals(qq_)
+						&& address.equals(this.mBean.getAddress()) && dp.equals(this.mBean.getOther3())) {
 					isHaveUpdae = false;
 				} else {
 					isHaveUpdae = true;
@@ -318,12 +329,6 @@ public class CustomAddImageActivity extends BaseActivity {
 			mBean.setOther1(App.app.mLocalBean.getLocalAddress().length() == 0 ? "空" : App.app.mLocalBean.getLocalAddress());
 			mBean.setAddress(address);
 			mBean.setOther2(qq);
-			String dp = this.mEditTextEx.getText();
-			// The review is stored as "rating==text", so rating 4.0 with text "good" gives
-			// "4.0==good". With no text the rating is dropped and other3 stays empty.
-			if (dp.length() > 0) {
-				dp = this.myRatingBar.getRating() + "==" + dp;
-			}
 			mBean.setOther3(dp);
 			// The current time in milliseconds.
 			mBean.setDx(new Date().getTime() + "");
@@ -454,6 +459,12 @@ public class CustomAddImageActivity extends BaseActivity {
 		saveFilePath = this.camerSavePath + "/" + mDateFormat.format(new Date()) + ".jpg";
 		File saveFile = new File(saveFilePath);
 		ActivityUtil.openCamer(this, saveFile, 100, comm);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("saveFilePath", saveFilePath);
 	}
 
 	private void callImage() {

@@ -292,6 +292,9 @@ public class MyTabJobsTest {
 		android.widget.ImageView face = (android.widget.ImageView) my.findViewById(R.id.takeout_my_main_layout_user_face);
 		Host.waitFor(() -> face.getDrawable() != null);
 		assertNotNull(face.getDrawable());
+		// kept for offline use once loaded: the face shown, not the loader's placeholder
+		Host.waitFor(() -> ((BitmapDrawable) face.getDrawable()).getBitmap().sameAs(CacheUtil.readSerializableBitmap("userFace")));
+		assertTrue(((BitmapDrawable) face.getDrawable()).getBitmap().sameAs(CacheUtil.readSerializableBitmap("userFace")));
 
 		right(my);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -547,8 +550,9 @@ public class MyTabJobsTest {
 		// a second card kept on the phone only (the QQ number is remembered)
 		right(cards);
 		addIntent = next();
-		CustomAddImageActivity local = open(CustomAddImageActivity.class, addIntent);
+		ActivityController<CustomAddImageActivity> localPage = Robolectric.buildActivity(CustomAddImageActivity.class, addIntent).setup();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		CustomAddImageActivity local = localPage.recreate().get();// the system recreates it while the camera is open
 		takePhoto(local, 0xFF55AA00);
 		text(local, R.id.takeout_my_takeout_add_editName, "拉面馆");
 		assertEquals("12345678", shown(local, R.id.takeout_my_takeout_add_editQQ));
