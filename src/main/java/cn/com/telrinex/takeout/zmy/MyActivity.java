@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -234,22 +236,24 @@ public class MyActivity extends BaseActivity {
 			}
 			// 设置头像，并在后台等待头像加载后存入缓存
 			if (isSave) {
-				// The drawing cache lets the background thread poll for the loaded face. It checks
-				// once a second until a bitmap appears, then caches it as "userFace" for offline
-				// use.
-				imageViewFace.setDrawingCacheEnabled(true);
+				// The background thread checks once a second until the face is a plain bitmap (the
+				// loader's placeholder is a subclass holding the load), then caches that bitmap as
+				// "userFace" for offline use. It stops with the page if the face never loads.
 				AccountManager.setUserFace(this, mDetailInfo.getFaceUrl(),
 						imageViewFace);
 				App.addBackRunThread(new Runnable() {
 
 					@Override
 					public void run() {
-						Bitmap mDrawable = null;
-						while (mDrawable == null) {
-							mDrawable = imageViewFace.getDrawingCache();
+						Drawable mDrawable = imageViewFace.getDrawable();
+						while (mDrawable == null || mDrawable.getClass() != BitmapDrawable.class) {
+							if (isDestroyed()) {
+								return;
+							}
 							SystemClock.sleep(1000);
+							mDrawable = imageViewFace.getDrawable();
 						}
-						CacheUtil.saveSerializableBitmap("userFace", mDrawable);
+						CacheUtil.saveSerializableBitmap("userFace", ((BitmapDrawable) mDrawable).getBitmap());
 					}
 				});
 			}

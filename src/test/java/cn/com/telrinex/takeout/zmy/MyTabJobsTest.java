@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -266,6 +267,7 @@ public class MyTabJobsTest {
 	// ---- T12 my page ----
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// the face's pixels are compared
 	public void myPageSignsInShowsTheAccountAndLogsOut() throws Exception {
 		MyActivity my = myTab();
 		View login = my.findViewById(R.id.takeout_my_main_layout_text_login);
@@ -584,6 +586,14 @@ public class MyTabJobsTest {
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);// keep it on the phone
 		shadowOf(show).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("010-88887777", shown(show, R.id.takeout_my_main_phone));
+		show.findViewById(R.id.takeout_my_takeout_info_bottom_update).performClick();
+		editIntent = next();
+		edit = open(CustomAddImageActivity.class, editIntent);
+		text(edit, R.id.takeout_my_takeout_add_edittext, "家常菜，分量足，偏咸");// the review alone
+		right(edit);
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(show).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("家常菜，分量足，偏咸", shown(show, R.id.takeout_my_main_text_dp));
 		show.findViewById(R.id.takeout_my_takeout_info_bottom_del).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		shadowOf(cards).receiveResult(showIntent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
