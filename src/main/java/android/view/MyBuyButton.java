@@ -24,8 +24,7 @@ public class MyBuyButton extends LinearLayout {
 		return mTextView;
 	}
 	public MyBuyButton(Context context) {
-		super(context);
-
+		this(context, null);
 	}
 	
 	public MyBuyButton(Context context, AttributeSet attrs) {

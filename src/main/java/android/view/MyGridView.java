@@ -30,8 +30,7 @@ public class MyGridView extends HorizontalScrollView {
 	private int d_width;
 	
 	public MyGridView(Context context) {
-		super(context);
-		mContext =context;
+		this(context, null);
 	}
 	public MyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
