@@ -90,6 +90,11 @@ public class CustomAddImageActivity extends BaseActivity {
 		} else {
 			finish();
 		}
+		// The photos taken before a recreation (the screen turned, or the camera app open) stay.
+		if (savedInstanceState != null && savedInstanceState.getStringArrayList("paths") != null) {
+			mArrayListPath = savedInstanceState.getStringArrayList("paths");
+			setPhoto();
+		}
 
 	}
 
@@ -465,6 +470,7 @@ public class CustomAddImageActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("saveFilePath", saveFilePath);
+		outState.putStringArrayList("paths", mArrayListPath);
 	}
 
 	private void callImage() {
@@ -477,11 +483,14 @@ public class CustomAddImageActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// An empty bean name means the record was never saved, so every image taken in this screen
-		// is deleted. Otherwise only images not listed in the saved context are deleted.
-		if (mBean.getName().trim().length() == 0) {
-			CusQuery.delAllImage(this.mArrayListPath);
-		} else {
-			CusQuery.delAllImage(CusQuery.getNoSaveImage(mBean.getContext(), mArrayListPath));
+		// is deleted. Otherwise only images not listed in the saved context are deleted. A screen
+		// that is only recreated, not closed, keeps them for the next one.
+		if (isFinishing()) {
+			if (mBean.getName().trim().length() == 0) {
+				CusQuery.delAllImage(this.mArrayListPath);
+			} else {
+				CusQuery.delAllImage(CusQuery.getNoSaveImage(mBean.getContext(), mArrayListPath));
+			}
 		}
 		super.onDestroy();
 	}

@@ -554,8 +554,11 @@ public class MyTabJobsTest {
 		addIntent = next();
 		ActivityController<CustomAddImageActivity> localPage = Robolectric.buildActivity(CustomAddImageActivity.class, addIntent).setup();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		takePhoto(localPage.get(), 0xFF55AA00);
+		localPage.get().findViewById(R.id.takeout_my_takeout_add_photoLayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		CustomAddImageActivity local = localPage.recreate().get();// the system recreates it while the camera is open
-		takePhoto(local, 0xFF55AA00);
+		takePhoto(local, 0xFF00AA55);
 		text(local, R.id.takeout_my_takeout_add_editName, "拉面馆");
 		assertEquals("12345678", shown(local, R.id.takeout_my_takeout_add_editQQ));
 		right(local);
@@ -612,6 +615,7 @@ public class MyTabJobsTest {
 		assertFalse(again.getProgressFlag());
 		uploads = server().getJSONArray("uploads");
 		assertEquals("拉面馆", uploads.getJSONObject(uploads.length() - 1).getString("name"));
+		assertEquals(2, uploads.getJSONObject(uploads.length() - 1).getJSONArray("photos").length());// both kept
 		assertEquals("1", CusQuery.getData(null, false).get(0).getOther4());
 	}
 }
