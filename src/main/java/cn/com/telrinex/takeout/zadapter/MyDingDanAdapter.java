@@ -84,8 +84,11 @@ public class MyDingDanAdapter extends BaseAdapter {
 		String s = "---";
 		try {
 			// Uses the same tiers as the customer list: minutes, hours, days under a week, then
-			// month-day. An unparsable time keeps "---".
+			// month-day. An unparsable time keeps "---", and a future time is clamped to zero.
 			Long times = (mDateTime - Long.parseLong(time)) / 1000;
+			if (times < 0) {
+				times = 0l;
+			}
 			s = (times < 3600L) ? (times / 60L + "分钟前")
 					: (times < 86400L ? (times / 3600L + "小时前")
 							: (times < 604800L ? (times / 24L / 3600L + "天前")
