@@ -234,26 +234,33 @@ public class MyActivity extends BaseActivity {
 			} else {
 				imageViewSex.setBackgroundResource(R.drawable.ic_girl);
 			}
-			// 设置头像，并在后台等待头像加载后存入缓存
+			// 设置头像，等待头像加载后在后台存入缓存
 			if (isSave) {
-				// The background thread checks once a second until the face is a plain bitmap (the
-				// loader's placeholder is a subclass holding the load), then caches that bitmap as
-				// "userFace" for offline use. It stops with the page if the face never loads.
+				// The face is checked on the main thread once a second until it is a plain bitmap
+				// (the loader's placeholder is a subclass holding the load); that bitmap is then
+				// cached as "userFace" for offline use on a background thread. The checks stop
+				// with the page if the face never loads.
 				AccountManager.setUserFace(this, mDetailInfo.getFaceUrl(),
 						imageViewFace);
-				App.addBackRunThread(new Runnable() {
+				App.app.appMainHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						Drawable mDrawable = imageViewFace.getDrawable();
-						while (mDrawable == null || mDrawable.getClass() != BitmapDrawable.class) {
-							if (isDestroyed()) {
-								return;
+						if (mDrawable == null || mDrawable.getClass() != BitmapDrawable.class) {
+							if (!isDestroyed()) {
+								App.app.appMainHandler.postDelayed(this, 1000);
 							}
-							SystemClock.sleep(1000);
-							mDrawable = imageViewFace.getDrawable();
+							return;
 						}
-						CacheUtil.saveSerializableBitmap("userFace", ((BitmapDrawable) mDrawable).getBitmap());
+						final Bitmap face = ((BitmapDrawable) mDrawable).getBitmap();
+						App.addBackRunThread(new Runnable() {
+
+							@Override
+							public void run() {
+								CacheUtil.saveSerializableBitmap("userFace", face);
+							}
+						});
 					}
 				});
 			}
