@@ -50,7 +50,7 @@ public class AuthorizeTask extends BaseAsyncTask<String, String, Integer>{
 	private int handlePostResult(String result){
 		int postResult = 1;
 		if(result == null){
-			sendMsg(4, null);
+			sendMsg(App.NetException, null);
 			return 2;
 		}
 		
@@ -61,22 +61,22 @@ public class AuthorizeTask extends BaseAsyncTask<String, String, Integer>{
 			e.printStackTrace();
 		}
 		if(null == aResult){
-			sendMsg(5, null);
+			sendMsg(App.ServerException, null);
 			postResult = 2;
 		}else{
 			String errcode = aResult.getErrCode();
-			if(errcode.equals("0")){
+			if(errcode.equals(App.ServerRespSucc)){
 				saveLigonInfo(aResult);
 				if(getNickName(aResult.getSessionid())){
 					postResult = 1;
-					sendMsg(9, null);
+					sendMsg(App.LoginSucc, null);
 				}else{
 					postResult = 2;
 				}
 				
 			}else{
 				String errMsg = App.getErrMsgByCode(Integer.parseInt(errcode));
-				sendMsg(16, errMsg);
+				sendMsg(App.LoginFail, errMsg);
 				postResult = 2;
 			}
 		}
@@ -108,7 +108,7 @@ public class AuthorizeTask extends BaseAsyncTask<String, String, Integer>{
 	@Override
 	protected void onPostExecute(Integer result) {
 		if(result == 3){
-			sendMsg(22, null);
+			sendMsg(App.AuthorizeError, null);
 		}
 		dimissDialog();
 	}
@@ -127,12 +127,12 @@ public class AuthorizeTask extends BaseAsyncTask<String, String, Integer>{
                 pref.writeData("nickName", userName);
                 getNickSucc = true;
             }else{
-                handler.sendEmptyMessage(20);
+                handler.sendEmptyMessage(App.GetUserInfoError);
                 getNickSucc = false;
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(20);
+            handler.sendEmptyMessage(App.GetUserInfoError);
             getNickSucc = false;
         }
 		return getNickSucc;

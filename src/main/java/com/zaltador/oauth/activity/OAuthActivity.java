@@ -176,7 +176,7 @@ public class OAuthActivity extends BaseActivity{
 		if(resultCode == 4){
 			onLoginSucc();
 		}
-		if(resultCode == 10){
+		if(resultCode == App.Result_Signup_Succ){
 			onLoginSucc();
 		}
 	}
@@ -243,7 +243,7 @@ public class OAuthActivity extends BaseActivity{
 
 		@Override
 		public void handleSelfMsg(Message msg) {
-			if(msg.what == 9){
+			if(msg.what == App.LoginSucc){
 				CommonUtil.showToast(ctx, "账号绑定成功");
 				onLoginSucc();
 			}
@@ -271,7 +271,7 @@ public class OAuthActivity extends BaseActivity{
 		Intent intent = new Intent();
 		intent.putExtra("extra", sessionId);
 		intent.putExtra("extra_nick", accountStr);
-		setResult(2, intent);
+		setResult(App.ResultSessionId, intent);
 		finish();
 	}
 

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zaltador.oauth.App;
 import com.zaltador.oauth.BaseActivity;
 import com.zaltador.oauth.BaseHandler;
 import com.zaltador.oauth.activity.editUserinfo.UserFaceActivity;
@@ -254,12 +255,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 			// Code 7 comes from SignInTask on registration success, and 9 is treated as login
 			// success. Other codes are ignored here.
 			switch (msg.what) {
-			case 7:
+			case App.RegSucc:
 				CommonUtil.showToast(ctx, "注册成功！");
 				onSignInSucc();
 				break;
 				
-			case 9:
+			case App.LoginSucc:
 				CommonUtil.showToast(ctx, "登录成功！");
 				onLoginSucc();
 				break;

@@ -42,14 +42,14 @@ public class SignInTask extends BaseAsyncTask<UserRegInfo, String, Integer> {
 		
 		String result = doHttpPost(reginfo, null);
 		if(result==null) {
-			sendMsg(4, null);
+			sendMsg(App.NetException, null);
 			return 3;
 		}
 		
 		RegResponseParser parser = new RegResponseParser();
 		UserRegResult regResult = parser.getObjectFromJson(result);
 		if(regResult==null) {
-			sendMsg(5, null);
+			sendMsg(App.ServerException, null);
 			return 3;
 		}else {
 			return handleRegResult(regResult);
@@ -66,14 +66,14 @@ public class SignInTask extends BaseAsyncTask<UserRegInfo, String, Integer> {
 		String code = regResult.getErrCode();
 		int ret;
 		// "0" means success. Any other code must parse as an integer, or parseInt throws.
-		if(code.equals("0")) {
+		if(code.equals(App.ServerRespSucc)) {
 			reginfo.setUserId(regResult.getUserid());
 			saveRegInfo();
-			sendMsg(7, null);
+			sendMsg(App.RegSucc, null);
 			ret = 1;
 		}else {
 			String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
-			sendMsg(8, errMsg);
+			sendMsg(App.RegFail, errMsg);
 			ret = 2;
 		}
 		

@@ -233,12 +233,12 @@ public class ThirdPartyAuthActivity extends BaseActivity {
 			// 20 and 21 come from GetNickAsyTask, and 21 carries the nickname in obj. 49 carries
 			// the session id in obj, and 40 and 41 hide or show the busy dialog.
 			switch (msg.what) {
-			case 20:
+			case App.GetUserInfoError:
 				CommonUtil.showToast(ctx, "获取用户昵称失败");
 				dimissDialog();
 				break;
 				
-			case 21:
+			case App.GetUserInfoSucc:
 				
 				String nick = (String)msg.obj;
 				
@@ -249,26 +249,26 @@ public class ThirdPartyAuthActivity extends BaseActivity {
 				setResult(4);
 				finish();
 				break;
-			case 48:
+			case App.WebPageLoadError:
 				CommonUtil.showToast(ctx, "加载失败");
 				dimissDialog();
 				break;
-			case 49:
+			case App.GetAuthFromWebPageSucc:
 				CommonUtil.showToast(ctx, "身份验证成功");
 				String sid = (String)msg.obj;
 				// The busy dialog stays up until the nickname lookup ends with 20 or 21.
 				new GetNickAsyTask().execute(sid);
 				break;
-			case 50:
+			case App.GetAuthFromWebPageFail:
 				CommonUtil.showToast(ctx, "身份验证失败");
 				dimissDialog();
 				break;
 				
 
-			case 40:
+			case App.WebPageLoadOver:
 				dimissDialog();
 				break;
-			case 41:
+			case App.WebPageLoadStart:
 				showBusyDialog("请稍候...");
 				break;
 			default:
@@ -315,19 +315,19 @@ public class ThirdPartyAuthActivity extends BaseActivity {
 						String userName = userJson.getString("username");
 						
 						Message msg = new Message();
-						msg.what = 21;
+						msg.what = App.GetUserInfoSucc;
 						msg.obj = userName;
 						handler.sendMessage(msg);
 						
 					} else {
-						handler.sendEmptyMessage(20);
+						handler.sendEmptyMessage(App.GetUserInfoError);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(20);
+					handler.sendEmptyMessage(App.GetUserInfoError);
 				}
 			} else
-				handler.sendEmptyMessage(20);
+				handler.sendEmptyMessage(App.GetUserInfoError);
 
 		}
 		protected String doHttpPost(String url, String params) {

@@ -78,10 +78,10 @@ public class CommonUtil {
 				s = "刚刚";
 			else if (minute < 60)
 				s = minute + "分钟前";
-			else if ((hour = (int) (temptime / 3600)) < 24)
+			else if ((hour = (int) (temptime / hourTimeSeconds)) < 24)
 				s = hour + "小时前";
 			else {
-				day = (int) (temptime / 86400);
+				day = (int) (temptime / dayTimeSeconds);
 				s = day + "天前";
 			}
 		} else {// 切换为日期显示

@@ -98,12 +98,12 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 				locationEdit.setText(areaInfo.getProvinceName() + "-"+ areaInfo.getName());
 				areaId = areaInfo.getId();
 			} else {
-				locationEdit.setText("广东省-广州市");
-				areaId = 501;
+				locationEdit.setText(App.defaultAreaName);
+				areaId = App.defaultAreaId;
 			}
 		} else {
-			locationEdit.setText("广东省-广州市");
-			areaId = 501;
+			locationEdit.setText(App.defaultAreaName);
+			areaId = App.defaultAreaId;
 		}
 	}
 
@@ -173,7 +173,7 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void onBackClick() {
-		setResult(3);
+		setResult(App.ResultAppExit);
 		this.finish();
 	}
 	
@@ -310,7 +310,7 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			// Only 37 triggers a reaction; every other code is ignored and failures do nothing
 			// here.
-			case 37:
+			case App.EditUserInfoSucc:
 				CommonUtil.showToast(ctx, "个人资料完善成功！");
 				doSaveImgSucc();
 				break;
@@ -325,7 +325,7 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	protected void doSaveImgSucc() {
-		setResult(10);
+		setResult(App.Result_Signup_Succ);
 		this.finish();
 	}
 	

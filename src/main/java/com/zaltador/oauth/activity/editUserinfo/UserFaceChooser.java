@@ -13,6 +13,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.zaltador.oauth.App;
 import com.zaltador.oauth.util.CommonUtil;
 import com.zaltador.oauth.util.SDCardFileUtil;
 import com.zaltador.oauth.util.Util;
@@ -35,7 +36,7 @@ public class UserFaceChooser extends ImageChoser {
 	public UserFaceChooser(Activity act) {
 		super(act);
 		super.addItem("系统默认");
-		super.setZoomParams(166, 166, 1, 1);
+		super.setZoomParams(App.BigFaceSize, App.BigFaceSize, 1, 1);
 		this.ctx = act;
 	}
 	

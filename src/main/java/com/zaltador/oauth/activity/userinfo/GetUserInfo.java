@@ -2,6 +2,7 @@ package com.zaltador.oauth.activity.userinfo;
 
 import android.content.Context;
 
+import com.zaltador.oauth.App;
 import com.zaltador.oauth.UrlConfig;
 import com.zaltador.oauth.util.JsonUtil;
 import com.zaltador.oauth.service.NetService;
@@ -24,7 +25,7 @@ public class GetUserInfo {
 		userinfo = getLastestInfo(userId);
 		if(userinfo != null) {
 			String code = userinfo.getErrCode();
-			if(code.equals("0")) {
+			if(code.equals(App.ServerRespSucc)) {
 				detail = userinfo.getUserInfo();
 			}
 		}

@@ -38,16 +38,16 @@ public class GetUserInfoTask extends BaseAsyncTask<String, String, Integer> {
 		userinfo = getLastestInfo(userId);
 		if(userinfo != null) {
 			String code = userinfo.getErrCode();
-			if(code.equals("0")) {
+			if(code.equals(App.ServerRespSucc)) {
 				res = Integer.valueOf(1);
 				// Preferences are written before message 21 goes out.
 				saceUserInfo(userinfo.getUserInfo());
-				sendMsg(21, userinfo.getUserInfo());
+				sendMsg(App.GetUserInfoSucc, userinfo.getUserInfo());
 			} else {
 				// Any other code must be numeric, since it is parsed as an int before its message
 				// is looked up.
 				String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
-				sendMsg(20, errMsg);
+				sendMsg(App.GetUserInfoError, errMsg);
 			}
 		}
 		
@@ -75,7 +75,7 @@ public class GetUserInfoTask extends BaseAsyncTask<String, String, Integer> {
 		if(result == null) {
 			// Message 4 signals that no response came back. Null is then returned, so no further
 			// message follows.
-			sendMsg(4, null);
+			sendMsg(App.NetException, null);
 		} else {
 			res = (UserDetailInfoResult)JsonUtil.jsonToBean(result, UserDetailInfoResult.class);
 		}

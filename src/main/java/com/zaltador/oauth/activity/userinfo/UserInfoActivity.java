@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zaltador.oauth.App;
 import com.zaltador.oauth.BaseActivity;
 import com.zaltador.oauth.BaseHandler;
 import com.zaltador.oauth.PublishService;
@@ -207,7 +208,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			switch(msg.what) {
 			// Message 21 carries the profile from GetUserInfoTask. It is cached to disk before the
 			// views are filled, and other codes are ignored here.
-			case 21: {
+			case App.GetUserInfoSucc: {
 				if(msg.obj != null) {
 					UserDetailInfo info = (UserDetailInfo)msg.obj;
 					UserInfoUtil.writeUserInfoObject(ctx, info);				
