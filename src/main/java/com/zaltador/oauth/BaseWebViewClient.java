@@ -100,9 +100,9 @@ public class BaseWebViewClient extends WebViewClient {
         	// init result
         	result = new Result();
         	
-            String[] s = param.split("&");
-            for (String s1 : s) {
-                setValue(result, s1);
+            String[] pairs = param.split("&");
+            for (String pair : pairs) {
+                setValue(result, pair);
             }
         }
         

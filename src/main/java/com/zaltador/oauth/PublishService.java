@@ -47,8 +47,8 @@ public class PublishService{
 	 */
 	public static String getUserId(Context ctx){
 		SharePrefHelper pref = SharePrefHelper.getInstance(ctx);
-		String nickName = pref.readData("userId", "");
-		return nickName;
+		String userId = pref.readData("userId", "");
+		return userId;
 	}
 	
 	/**
@@ -191,13 +191,13 @@ public class PublishService{
 	
 	/**
 	 * 获取用户个人信息
-	 * @param c
-	 * @param resource
+	 * @param ctx
+	 * @param userId
 	 * @return
 	 */
-	public static UserDetailInfo getUserInfo(Context c, String resource){
-		GetUserInfo getUserInfo = new GetUserInfo(c);
-		return getUserInfo.getUserInfo(resource);
+	public static UserDetailInfo getUserInfo(Context ctx, String userId){
+		GetUserInfo getUserInfo = new GetUserInfo(ctx);
+		return getUserInfo.getUserInfo(userId);
 	}
 	
 	/**

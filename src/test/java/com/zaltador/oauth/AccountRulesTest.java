@@ -20,14 +20,14 @@ public class AccountRulesTest {
 	@Test
 	public void areaIsLookedUpByTheStartOfItsName() {
 		CityDao dao = new CityDao(Robolectric.buildActivity(Activity.class).get());
-		AreaInfo city = dao.getCityInfoById("广州");
+		AreaInfo city = dao.getCityInfoByName("广州");
 		assertEquals(501, city.getId());
 		assertEquals("广州市", city.getName());
 		assertEquals("广东省", city.getProvinceName());
-		AreaInfo province = dao.getCityInfoById("广东");
+		AreaInfo province = dao.getCityInfoByName("广东");
 		assertEquals(5, province.getId());
 		assertEquals("广东省", province.getProvinceName());
-		assertNull(dao.getCityInfoById("拉萨"));
+		assertNull(dao.getCityInfoByName("拉萨"));
 		dao.close();
 	}
 }

@@ -114,8 +114,8 @@ public class OAuthActivity extends BaseActivity{
 		int et_pwd_view_id = Util.getIdByReflection(ctx, "id", "et_pwd");
 		loginPasswd = (EditText)findViewById(et_pwd_view_id);
 		
-		int btn_account_view_id = Util.getIdByReflection(ctx, "id", "btn_login");
-		View btn_login = (View)findViewById(btn_account_view_id);
+		int btn_login_view_id = Util.getIdByReflection(ctx, "id", "btn_login");
+		View btn_login = (View)findViewById(btn_login_view_id);
 		btn_login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -156,35 +156,35 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 	 * Each check returns null when the input passes, or otherwise the message to show.
 	 */
 	private String checkAccount(String input) {
-		String pattern = null;
+		String msg = null;
 		if(input.length()==0) {
-			pattern = "请输入您的邮箱账号"; 
+			msg = "请输入您的邮箱账号"; 
 		}else if(!CommonUtil.isEmailAddress(input)) {
-			pattern = "您输入的邮箱账号格式有误";
+			msg = "您输入的邮箱账号格式有误";
 		}
 		
-		return pattern;
+		return msg;
 	}
 	
 	private String checkPasswd(String input) {
-		String pattern = null;
+		String msg = null;
 		if(input.length()==0) {
-			pattern = "请设置您的密码";
+			msg = "请设置您的密码";
 		}else if(input.length()<6) {
-			pattern = "请输入六位长度以上的密码";
+			msg = "请输入六位长度以上的密码";
 		}
-		return pattern;
+		return msg;
 	}
 	
 	private String checkNickName(String input) {
-		String pattern = null;
+		String msg = null;
 		Log.i("SignInActivity", "input.length(): " + input.length());
 		if(input.length()==0) {
-			pattern = "请设置您的昵称";
+			msg = "请设置您的昵称";
 		}else if(input.length()<2||input.length()>20) {
-			pattern = "请输入两位以上二十位以下长度的昵称";
+			msg = "请输入两位以上二十位以下长度的昵称";
 		}
-		return pattern;
+		return msg;
 	}
 	
 	private boolean checkBeforeSignIn() {

@@ -115,11 +115,11 @@ public class CityWheellViewChooser {
     /**
      * Preselection is applied after show(), and only when both names are given and both are found.
      */
-    public void showDialog(String parentName, String parentName1) {
+    public void showDialog(String parentName, String child) {
         dialog.show();
 
-        if (parentName != null && parentName1 != null) {
-            setCitySelection(parentName, parentName1);
+        if (parentName != null && child != null) {
+            setCitySelection(parentName, child);
         }
     }
 
@@ -184,9 +184,9 @@ public class CityWheellViewChooser {
         int result = -1;
         if (parentName != null && child != null && cityHashMap.get(parentName) != null) {
             for (int i = 0; i < cityHashMap.get(parentName).size(); i++) {
-                String tmp = cityHashMap.get(parentName).get(i).getName();
+                String cityName = cityHashMap.get(parentName).get(i).getName();
 
-                if (tmp.equals(child)) {
+                if (cityName.equals(child)) {
                     return i;
                 }
             }
@@ -224,9 +224,9 @@ public class CityWheellViewChooser {
         @Override
         public int getItemsCount() {
             String pName = provinceList.get(provinceWheelView.getCurrentItem()).getName();
-            List<AreaInfo> cs = cityHashMap.get(pName);
+            List<AreaInfo> cities = cityHashMap.get(pName);
             // A province without cities shows an empty wheel.
-            return cs != null ? cs.size() : 0;
+            return cities != null ? cities.size() : 0;
         }
 
         @Override

@@ -147,12 +147,12 @@ public class NetService {
 	 * that hold "&", "=" or "%" ("p%26w" gives "p&w").
 	 */
 	private BasicNameValuePair getParamValue(String param) {
-		String[] ss = param.split("=");
+		String[] kv = param.split("=");
 		String value = "";
-		if (ss.length == 2) {
-			value = Uri.decode(ss[1]);
+		if (kv.length == 2) {
+			value = Uri.decode(kv[1]);
 		}
-		return new BasicNameValuePair(ss[0], value);
+		return new BasicNameValuePair(kv[0], value);
 	}
 
 	/**
@@ -310,12 +310,12 @@ public class NetService {
 	 * after it gives "", and the value is percent-decoded.
 	 */
 	private void setParamValue(MultipartEntity entity, String param) throws UnsupportedEncodingException {
-		String[] ss = param.split("=");
+		String[] kv = param.split("=");
 		String value = "";
-		if (ss.length == 2) {
-			value = Uri.decode(ss[1]);
+		if (kv.length == 2) {
+			value = Uri.decode(kv[1]);
 		}
-		entity.addPart(ss[0], new StringBody(value, Charset.forName("UTF-8")));
+		entity.addPart(kv[0], new StringBody(value, Charset.forName("UTF-8")));
 	}
 
 }

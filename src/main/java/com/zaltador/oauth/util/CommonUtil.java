@@ -111,13 +111,13 @@ public class CommonUtil {
 	}
 
 	public static String getCurrentTime(String format) {
-		String filename = "";
+		String time = "";
 		SimpleDateFormat timeStampFormat = new SimpleDateFormat(format);
-		filename = timeStampFormat.format(new Date());
-		if (filename == null) {
-			filename = "无法获取系统时间";
+		time = timeStampFormat.format(new Date());
+		if (time == null) {
+			time = "无法获取系统时间";
 		}
-		return filename;
+		return time;
 	}
 
 }

@@ -109,7 +109,7 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 
 	private AreaInfo getCityInfo() {
 		CityDao dao = new CityDao(this);
-		return dao.getCityInfoById(App.LOCAL_AREA);
+		return dao.getCityInfoByName(App.LOCAL_AREA);
 	}
 	
 	@Override
@@ -121,8 +121,8 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	protected void setListener() {
-		RadioGroup radioGroup_pay = (RadioGroup) findViewById(Util.getIdByReflection(ctx,"id", "radio_group_gender"));
-		radioGroup_pay.setOnCheckedChangeListener(this);
+		RadioGroup radioGroup_gender = (RadioGroup) findViewById(Util.getIdByReflection(ctx,"id", "radio_group_gender"));
+		radioGroup_gender.setOnCheckedChangeListener(this);
 		
 		findViewById(Util.getIdByReflection(ctx,"id", "btn_finish")).setOnClickListener(this);
 		findViewById(Util.getIdByReflection(ctx,"id", "face_setting")).setOnClickListener(this);

@@ -95,9 +95,9 @@ public class UserFaceChooser extends ImageChoser {
 					new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
-								int position_, long id) {
+								int position, long id) {
 							String faceImgName = (String) ((Adapter) parent.getAdapter())
-									.getItem(position_);
+									.getItem(position);
 							// getItem returns null past the end of the array.
 							if (faceImgName != null && listener != null) {
 								Bitmap face = onDefaultImageChosed(faceImgName);

@@ -18,10 +18,10 @@ public class SerializeUtil<T extends Serializable> {
 	}
 
 	// write the object with Java serialization to path + class name
-	public void serializeToXml(T cls) {
+	public void serializeToFile(T obj) {
 		
 		try {
-			String name = cls.getClass().getSimpleName();
+			String name = obj.getClass().getSimpleName();
 			File file = new File(path + name);
 			// An existing file is overwritten, so only the latest object is kept.
 			if(!file.exists()) {
@@ -30,7 +30,7 @@ public class SerializeUtil<T extends Serializable> {
 			
 			FileOutputStream fs = new FileOutputStream(file);
 			ObjectOutputStream os = new ObjectOutputStream(fs);
-			os.writeObject(cls);
+			os.writeObject(obj);
 			os.flush();
 			os.close();
 		} catch (Exception e) {
@@ -41,18 +41,18 @@ public class SerializeUtil<T extends Serializable> {
 
 	// read a serialized object back, null on failure
 	@SuppressWarnings("unchecked")
-	public T decodeSerializeFromXml(String ObjectName) {
-		Serializable ml = null;
+	public T decodeSerializeFromFile(String ObjectName) {
+		Serializable obj = null;
 		try {
 			FileInputStream fis = new FileInputStream(path+ObjectName);
 			ObjectInputStream is = new ObjectInputStream(fis);
-			ml = (Serializable) is.readObject();
+			obj = (Serializable) is.readObject();
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Unchecked cast. A stored object of another class only fails where the caller uses it as
 		// T.
-		return (T) ml;
+		return (T) obj;
 	}
 }

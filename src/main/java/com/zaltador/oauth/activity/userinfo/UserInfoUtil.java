@@ -10,14 +10,14 @@ public class UserInfoUtil {
 	public static void writeUserInfoObject(Context ctx, UserDetailInfo info) {
 		String dir = getUerInfoDir(ctx);
 		SerializeUtil<UserDetailInfo> util = new SerializeUtil<UserDetailInfo>(dir);	
-		util.serializeToXml(info);
+		util.serializeToFile(info);
 	}
 	
 	public static UserDetailInfo getUserInfoObject(Context ctx) {
 		String dir = getUerInfoDir(ctx);
 		SerializeUtil<UserDetailInfo> util = new SerializeUtil<UserDetailInfo>(dir);
 		String classname = UserDetailInfo.class.getSimpleName();
-		return util.decodeSerializeFromXml(classname);
+		return util.decodeSerializeFromFile(classname);
 	}
 	
 	

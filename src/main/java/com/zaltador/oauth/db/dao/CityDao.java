@@ -99,7 +99,7 @@ public class CityDao {
 	 * 
 	 * @return 城市对象
 	 */
-	public AreaInfo getCityInfoById(String cityName) {
+	public AreaInfo getCityInfoByName(String cityName) {
 		// Uses the first row of a prefix match, so the returned name can differ from the argument.
 		// Returns null when nothing matches.
 		Cursor cursor = dbHelper.getCityID(cityName);
