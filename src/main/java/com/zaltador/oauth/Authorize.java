@@ -110,8 +110,7 @@ public class Authorize {
 		// Stays false on no response or a non-"0" code, so a network failure counts as expired.
 		boolean state = false;
 		String postData = "sid=" + Uri.encode(sessionId);
-		String postUrl = checkUrl;
-		String resultPost = doHttpPost(postUrl, postData);
+		String resultPost = doHttpPost(checkUrl, postData);
 		ResponseState result = analyPostResultToResponseState(resultPost);
 		if (result != null) {
 			String errCode = result.getErrCode();
@@ -128,8 +127,7 @@ public class Authorize {
 	public String getNewSessionId(String accesstoken, String getNewSessUrl) {
 		String sessionId = null; // 登录之后返回的值
 		String postData = "accesstoken=" + Uri.encode(accesstoken);
-		String postUrl = getNewSessUrl;
-		String resultPost = doHttpPost(postUrl, postData);
+		String resultPost = doHttpPost(getNewSessUrl, postData);
 		// Only this branch posts the message on a null response, because analyPostResult is
 		// skipped, so the handler receives it once.
 		if (resultPost == null) {
@@ -151,10 +149,7 @@ public class Authorize {
 	 */
 	private String doHttpPost(String url, String param) {
 		NetService netServ = NetService.getInstance(ctx);
-		String postUrl = url;
-		String postData = param;
-		String resultPost = netServ.doHttpPost(postUrl, postData);
-		return resultPost; 
+		return netServ.doHttpPost(url, param);
 	}
 	
 	

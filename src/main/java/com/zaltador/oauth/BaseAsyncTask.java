@@ -83,8 +83,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
 	 */
     protected String doHttpPost(String url, String param) {
 		NetService netService = NetService.getInstance(ctx);
-		String resultPost = netService.doHttpPost(url, param);
-		return resultPost;
+		return netService.doHttpPost(url, param);
     }
 	
 }

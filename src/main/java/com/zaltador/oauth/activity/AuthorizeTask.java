@@ -90,8 +90,7 @@ public class AuthorizeTask extends BaseAsyncTask<String, String, Integer>{
 	private void saveLigonInfo(UserAuthorizeResult lResult){
 		
 		if(lResult.getAccesstoken() != null){
-			String token = lResult.getAccesstoken();
-			pref.writeData("accesstoken", token);
+			pref.writeData("accesstoken", lResult.getAccesstoken());
 		}
 		
 		if(lResult.getSessionid() != null){

@@ -115,7 +115,7 @@ public class OAuthActivity extends BaseActivity{
 		loginPasswd = (EditText)findViewById(et_pwd_view_id);
 		
 		int btn_login_view_id = Util.getIdByReflection(ctx, "id", "btn_login");
-		View btn_login = (View)findViewById(btn_login_view_id);
+		View btn_login = findViewById(btn_login_view_id);
 		btn_login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class OAuthActivity extends BaseActivity{
 		});
 		
 		int btn_sign_view_id = Util.getIdByReflection(ctx, "id", "btn_sign");
-		View btn_sign = (View)findViewById(btn_sign_view_id);
+		View btn_sign = findViewById(btn_sign_view_id);
 		btn_sign.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -136,7 +136,7 @@ public class OAuthActivity extends BaseActivity{
 		});
 		
 		int btn_bang_weibo = Util.getIdByReflection(ctx, "id", "btn_bang_weibo");
-		View bang_weibo = (View)findViewById(btn_bang_weibo);
+		View bang_weibo = findViewById(btn_bang_weibo);
 		bang_weibo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -147,7 +147,7 @@ public class OAuthActivity extends BaseActivity{
 		});
 		
 		int btn_bang_qq = Util.getIdByReflection(ctx, "id", "btn_bang_qq");
-		View bang_qq = (View)findViewById(btn_bang_qq);
+		View bang_qq = findViewById(btn_bang_qq);
 		bang_qq.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -158,7 +158,7 @@ public class OAuthActivity extends BaseActivity{
 		});
 		
 		int btn_bang_renren = Util.getIdByReflection(ctx, "id", "btn_bang_renren");
-		View bang_renren = (View)findViewById(btn_bang_renren);
+		View bang_renren = findViewById(btn_bang_renren);
 		bang_renren.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -292,9 +292,7 @@ public class ThirdPartyAuthActivity extends BaseActivity {
 		protected String doInBackground(String... params) {
 
 			doHttpPost(App.INFO_URL, "sid="+params[0]);
-			String result = doHttpPost(App.INFO_URL, "sid="+params[0]);
-
-			return result;
+			return doHttpPost(App.INFO_URL, "sid="+params[0]);
 		}
 
 		@Override

@@ -176,8 +176,7 @@ public class CityDbHelper extends SQLiteOpenHelper {
         // Prefix match: an argument "Ha" becomes "Ha%". A % or _ inside the name also acts as a
         // wildcard.
         String sql = "select * from tb_area where name Like ?";
-        Cursor cur = db.rawQuery(sql, new String[] { name + "%" });
-        return cur;
+        return db.rawQuery(sql, new String[] { name + "%" });
     }
 
     /**
@@ -190,8 +189,7 @@ public class CityDbHelper extends SQLiteOpenHelper {
     public Cursor getCityNameById(String id) {
         
     	String sql = "select name from tb_area where id = ?";
-        Cursor cur = db.rawQuery(sql, new String[] { id });
-        return cur;
+        return db.rawQuery(sql, new String[] { id });
     }
 
     /**
@@ -205,9 +203,7 @@ public class CityDbHelper extends SQLiteOpenHelper {
         // Cities point to their province through reid. Ordering by id sets the order shown in the
         // wheel.
         String sql = "select * from tb_area where reid=? order by id;";
-        Cursor cur = db.rawQuery(sql, new String[] { pId });
-
-        return cur;
+        return db.rawQuery(sql, new String[] { pId });
     }
     
     /**
@@ -218,7 +214,6 @@ public class CityDbHelper extends SQLiteOpenHelper {
     public Cursor getAllProvinces() {
         // Provinces are the rows whose reid is '0'.
         String cmd = "select * from tb_area where reid='0' order by id;";
-        Cursor cur = db.rawQuery(cmd, null);
-        return cur;
+        return db.rawQuery(cmd, null);
     }
 }

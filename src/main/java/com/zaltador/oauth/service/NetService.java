@@ -246,8 +246,7 @@ public class NetService {
 		if (workingNetWorkInfo != null && workingNetWorkInfo.getExtraInfo() != null) {
 			netType = workingNetWorkInfo.getExtraInfo().toLowerCase();
 		}
-		boolean b = netType.equalsIgnoreCase("cmwap");
-		return b;
+		return netType.equalsIgnoreCase("cmwap");
 	}
 
 	/**

@@ -274,8 +274,7 @@ public class ImageUtil {
 	     DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
 	     bitmapOptions.inTargetDensity = displayMetrics.densityDpi;
 	     bitmapOptions.inScaled = true;
-	     Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, bitmapOptions);
-	     return bitmap;
+	     return BitmapFactory.decodeStream(inputStream, null, bitmapOptions);
 	}
 
 

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -96,7 +95,7 @@ public class UserFaceChooser extends ImageChoser {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
-							String faceImgName = (String) ((Adapter) parent.getAdapter())
+							String faceImgName = (String) parent.getAdapter()
 									.getItem(position);
 							// getItem returns null past the end of the array.
 							if (faceImgName != null && listener != null) {

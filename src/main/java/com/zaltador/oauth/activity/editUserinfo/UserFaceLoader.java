@@ -39,8 +39,7 @@ public class UserFaceLoader extends ImageLoading {
 			BitmapWorkerTask task = new BitmapWorkerTask(imageView, new BitmapWorkerTask.DecodeBitmapListener() {
 				@Override
 				public Bitmap onLoading(String filename) {
-					Bitmap bitmap = smartLoading(filename);
-					return bitmap;
+					return smartLoading(filename);
 				}
 				@Override
 				public void onFinish() {
