@@ -64,7 +64,7 @@ public class BannerManager {
 				while (flag) {
 					for (int i = 0; i < bannerList.size(); i++) {
 						if (i < bannerList.size()) {
-							BannerBean bean = (BannerBean) bannerList.get(i);
+							BannerBean bean = bannerList.get(i);
 							handleBanner(bean);
 							Thread.sleep(PLAY_TIME);
 						}

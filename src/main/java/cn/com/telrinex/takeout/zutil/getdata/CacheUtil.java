@@ -466,7 +466,7 @@ public class CacheUtil {
 	
 	public static void saveMyDingDan(ArrayList<HisMenuBean> menuBeans)
 	{
-		byte[] objs= serializeObject((Object)menuBeans);
+		byte[] objs= serializeObject(menuBeans);
 		saveSerializableCacheData("my_dingdan",objs, DatabaseManager.getDingDanDB());
 	}
 	

@@ -183,7 +183,7 @@ public class GetDataUtil {
 		try {
 
 			
-			BrandBeans brandBeans=(BrandBeans) gson.fromJson(res, new TypeToken<BrandBeans>() {}.getType());
+			BrandBeans brandBeans=gson.fromJson(res, new TypeToken<BrandBeans>() {}.getType());
 			data =brandBeans.getBrandlist();
 
 		} catch (Exception e) {
