@@ -54,9 +54,9 @@ public class EditTextEx extends LinearLayout implements View.OnClickListener{
 
 		// 属性顺序：提示文本、初始文本、是否多行
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.EditTextEx);
-		defaultText = typedArray.getString(0);
-		Text = typedArray.getString(1);
-		textArea = typedArray.getBoolean(2, false);
+		defaultText = typedArray.getString(R.styleable.EditTextEx_defaultText);
+		Text = typedArray.getString(R.styleable.EditTextEx_leaveText);
+		textArea = typedArray.getBoolean(R.styleable.EditTextEx_textArea, false);
 		
 		et.setSingleLine(true);
 		if(textArea){

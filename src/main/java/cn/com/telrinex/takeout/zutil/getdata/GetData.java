@@ -117,8 +117,7 @@ public class GetData {
 			}
 			return null;
 		}
-		// 259200000 ms = 3 days.
-		if (CacheUtil.checkCacheOutTime(bean.getTime(), 259200000L)) {
+		if (CacheUtil.checkCacheOutTime(bean.getTime(), CacheUtil.UPDATE_TIME_BRAND)) {
 			App.addBackRunThread(new Runnable() {
 				@Override
 				public void run() {
@@ -191,8 +190,7 @@ public class GetData {
 			return null;
 		}
 
-		// 86400000 ms = 1 day.
-		if (CacheUtil.checkCacheOutTime(bean.getTime(), 86400000L)) {
+		if (CacheUtil.checkCacheOutTime(bean.getTime(), CacheUtil.UPDATE_TIME_MENU)) {
 			App.addBackRunThread(new Runnable() {
 				@Override
 				public void run() {
@@ -291,8 +289,7 @@ public class GetData {
 			return null;
 		}
 
-		// 432000000 ms = 5 days.
-		if (CacheUtil.checkCacheOutTime(bean.getTime(), 432000000L)) {
+		if (CacheUtil.checkCacheOutTime(bean.getTime(), CacheUtil.UPDATE_TIME_FENDIAN)) {
 			App.addBackRunThread(new Runnable() {
 				@Override
 				public void run() {
@@ -317,7 +314,7 @@ public class GetData {
 		// result, unless that result is null.
 		if (bean != null && bean.getContext().length() > 5) {
 			isOutdate = CacheUtil.checkCacheOutTime(bean.getTime(),
-					432000000L);
+					CacheUtil.UPDATE_TIME_CITY);
 			list = mDataUtil.getCity(bean.getContext());
 			if (isOutdate || list == null) {
 				isOutdate = true;

@@ -533,13 +533,13 @@ public class HttpPostGetUitl {
 		ConnectivityManager conMan = (ConnectivityManager) App.app
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
-			mobilestate = conMan.getNetworkInfo(0).getState();
+			mobilestate = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		} // mobile
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			wifistate = conMan.getNetworkInfo(1).getState();
+			wifistate = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		} // wifi
 		catch (Exception e) {
 			e.printStackTrace();
