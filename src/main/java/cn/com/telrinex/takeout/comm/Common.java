@@ -173,8 +173,7 @@ public class Common {
 	 * @return 路径。
 	 */
 	public String SDPath() {
-		String SDPATH = Environment.getExternalStorageDirectory() + "/";
-		return SDPATH;
+		return Environment.getExternalStorageDirectory() + "/";
 	}
 
 	/**
@@ -228,8 +227,7 @@ public class Common {
 		try {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			intent.setData(Uri.parse(url));
 			mainForm.startActivity(intent);
 		} catch (Exception e) {
 			showToast("找不到相关程序");
@@ -261,8 +259,7 @@ public class Common {
 	 * @return 路径。
 	 */
 	public String getAppDataPath() {
-		String rev = SDPath() + "telrinex" + "/takeout" + "/";
-		return rev;
+		return SDPath() + "telrinex" + "/takeout" + "/";
 	}
 	
 

@@ -15,8 +15,6 @@ public class CityComparator implements Comparator<ShengBean> {
 	 */
 	public int compare(ShengBean object1,
 			ShengBean object2) {
-		ShengBean dto1 = object1;
-		ShengBean dto2 = object2;
-		return BaseUtil.getStringSize(dto1.getCitypy(), dto2.getCitypy());
+		return BaseUtil.getStringSize(object1.getCitypy(), object2.getCitypy());
 	}
 }

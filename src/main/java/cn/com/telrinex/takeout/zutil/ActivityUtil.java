@@ -42,15 +42,13 @@ public class ActivityUtil {
 	public static String readCityHz(Context context){
 		 SharedPreferences mSharedPreferences = context.getSharedPreferences( SHAREPRE,Context.MODE_PRIVATE);
 		 // A missing key returns the literal string "null", not a null reference.
-		 String cc=mSharedPreferences.getString("saveCityHz","null");
-		 return cc;
+		 return mSharedPreferences.getString("saveCityHz","null");
 	}
 	
 	public static int readCityID( Context context){
 		 SharedPreferences mSharedPreferences = context.getSharedPreferences( SHAREPRE,Context.MODE_PRIVATE);
 		 // Returns 0 when no city has been saved.
-		 int cc=mSharedPreferences.getInt("saveCityID", 0);
-		 return cc;
+		 return mSharedPreferences.getInt("saveCityID", 0);
 	}
 	
 	public static boolean saveCity(String hz,int id, Context context){
@@ -219,8 +217,7 @@ public class ActivityUtil {
 	public static String readSetting(Context context,String pre){
 		SharedPreferences mSharedPreferences = context.getSharedPreferences( SHAREPRE,Context.MODE_PRIVATE);
 		// An unset key yields the string "null", so callers can call equals on the result.
-		String cc= mSharedPreferences.getString(pre,"null");
-		 return cc;
+		return mSharedPreferences.getString(pre,"null");
 	}
 	
 	public static boolean saveSetting(Context context,String pre,String value){

@@ -166,14 +166,13 @@ public class BootUtil {
 		// A null session id here also logs the user out through AccountManager.getSessionId.
 		if(AccountManager.isBindAccount( mContext ) && AccountManager.getSessionId(mContext ) != null ){
 			
-				String sid =AccountManager.getSessionId(mContext );
-				final  String sid_ = sid ; 
+				final String sid =AccountManager.getSessionId(mContext );
 				
 				App.addBackRunThread( new Runnable() {
 					
 					@Override
 					public void run() {
-						ArrayList<HistoryBean> mHistoryBeans = ShoucangUtil.getData( sid_) ; 
+						ArrayList<HistoryBean> mHistoryBeans = ShoucangUtil.getData( sid) ; 
 						// The cached list is replaced only on success; on failure the previous
 						// value stays.
 						if( mHistoryBeans != null ){

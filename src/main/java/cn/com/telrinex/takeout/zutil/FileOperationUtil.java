@@ -61,8 +61,7 @@ public class FileOperationUtil {
 
 	public static boolean copyFile(InputStream inputStream, String fileOut)
 			throws IOException {
-		File fout = new File(fileOut);
-		return copyFile(inputStream, fout);
+		return copyFile(inputStream, new File(fileOut));
 	}
 
 	/**
@@ -294,8 +293,7 @@ public class FileOperationUtil {
 
 	public static FileInputStream getInputFromFile(String path)
 			throws FileNotFoundException {
-		File file = new File(path);
-		return getInputFromFile(file);
+		return getInputFromFile(new File(path));
 	}
 
 	/**
@@ -338,8 +336,7 @@ public class FileOperationUtil {
 	}
 
 	public static boolean checkFileExist(String path) {
-		File file = new File(path);
-		return file.exists();
+		return new File(path).exists();
 	}
 
 	/**
@@ -354,8 +351,7 @@ public class FileOperationUtil {
 		}
 		if (file.isFile()) {
 			// 如果是文件，则直接取文件大小
-			long fileSize = file.length();
-			count += fileSize;
+			count += file.length();
 		} else {
 			// 否则进入else，进行递归运算
 			File[] files = file.listFiles();

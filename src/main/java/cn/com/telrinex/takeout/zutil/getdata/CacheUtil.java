@@ -338,8 +338,7 @@ public class CacheUtil {
 	}
 	public static Bitmap deserializeBitmap(byte[] buf) 
 	{
-		    Bitmap bm = BitmapFactory.decodeByteArray(buf, 0, buf.length);
-	        return bm; 
+	        return BitmapFactory.decodeByteArray(buf, 0, buf.length);
 	}
 	
 	public static Object deserializeObject(byte[] buf) 

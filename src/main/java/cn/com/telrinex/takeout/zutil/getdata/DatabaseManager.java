@@ -41,8 +41,7 @@ public class DatabaseManager {
 		}
 	}
 	public static File getDB(String name){
-		File mFile=new File(App.app.comm.getAppDataPath()+name);
-		return mFile;
+		return new File(App.app.comm.getAppDataPath()+name);
 	}
 	/**
 	 * Synchronized so two threads cannot unpack the same missing file at once. Returns null if the

@@ -63,12 +63,11 @@ public class GetDataUtil {
 	public ArrayList<AppInfo> exeWebAppData(String res ){
 
 		ArrayList<AppInfo> appInfos = null;
-		Gson gson = mGson;
 		
 		try {
 			// 解析返回的结果
 			
-			appInfos=gson.fromJson(res, new TypeToken<ArrayList<AppInfo>>() {}	.getType());
+			appInfos=mGson.fromJson(res, new TypeToken<ArrayList<AppInfo>>() {}	.getType());
 
 		
 		} catch (Exception e) {
@@ -86,8 +85,7 @@ public class GetDataUtil {
 
 		String cacheKey = cityid + "_area";
 
-		CacheBean cacheBean = CacheUtil.readCacheData(cacheKey);
-		return cacheBean;
+		return CacheUtil.readCacheData(cacheKey);
 
 	}
 	
@@ -118,14 +116,13 @@ public class GetDataUtil {
 	public ArrayList<AreaBean> getArea(int cityid,String res) {
 
 		ArrayList<AreaBean> data = null;
-		Gson gson = mGson;
 		try {
 
 			JSONObject json = new JSONObject(res);
 			
 			String allBrandListStr = json.getString("arealist");
 
-			data = gson
+			data = mGson
 					.fromJson(allBrandListStr,
 							new TypeToken<ArrayList<AreaBean>>() {
 							}.getType());
@@ -145,8 +142,7 @@ public class GetDataUtil {
 
 		String cacheKey = cityid + "_brand";
 
-		CacheBean cacheBean = CacheUtil.readCacheData(cacheKey);
-		return cacheBean;
+		return CacheUtil.readCacheData(cacheKey);
 
 	}
 	
@@ -179,11 +175,10 @@ public class GetDataUtil {
 	public ArrayList<BrandBean> getBrand(String res) {
 
 		ArrayList<BrandBean> data = null;
-		Gson gson = mGson;
 		try {
 
 			
-			BrandBeans brandBeans=gson.fromJson(res, new TypeToken<BrandBeans>() {}.getType());
+			BrandBeans brandBeans=mGson.fromJson(res, new TypeToken<BrandBeans>() {}.getType());
 			data =brandBeans.getBrandlist();
 
 		} catch (Exception e) {
@@ -201,8 +196,7 @@ public class GetDataUtil {
 		// 首先从数据库进行读取
 		String cacheKey = shopid + "_menu";
 
-		CacheBean cacheBean = CacheUtil.readCacheData(cacheKey);
-		return cacheBean;
+		return CacheUtil.readCacheData(cacheKey);
 
 	}
 	
@@ -451,7 +445,6 @@ public class GetDataUtil {
 	
 	public ArrayList<FenBean> getFendianList(String res) {
 		ArrayList<FenBean> data = null;
-		Gson gson = mGson;
 		
 		try {
 			// 解析返回的结果
@@ -460,7 +453,7 @@ public class GetDataUtil {
 
 			String fendianList = json.getString("list");
 
-			data =  gson.fromJson(fendianList,
+			data =  mGson.fromJson(fendianList,
 					new TypeToken<ArrayList<FenBean>>() {
 					}.getType());
 			
@@ -512,8 +505,7 @@ public class GetDataUtil {
 	// ///////////获取城市信息--开始-----//
 	public CacheBean getCityCache(){
 		String key="get_city";
-		CacheBean bean = CacheUtil.readCacheData(key);
-		return bean;
+		return CacheUtil.readCacheData(key);
 	}
 	
 	public String getCityNet(){
@@ -542,8 +534,7 @@ public class GetDataUtil {
 
 			JSONObject json = new JSONObject(res);
 			String cityListStr = json.getString("citylist");
-			Gson gson = mGson;
-			data = gson
+			data = mGson
 					.fromJson(cityListStr,
 							new TypeToken<ArrayList<ShengBean>>() {
 							}.getType());

@@ -214,9 +214,7 @@ public class HttpPostGetUitl {
 	 * @return 是否访问成功
 	 */
 	public static boolean sendGet(String url) {
-		String mUrl = url;
-		
-		String res=sendGet(mUrl, 12000, false,App.app, null);
+		String res=sendGet(url, 12000, false,App.app, null);
 		if(res!=null&&res.length()>0){
 			return true;
 		}
@@ -233,8 +231,7 @@ public class HttpPostGetUitl {
 	 */
 	public static String sendGet(String url, int ti) {
 
-		String mUrl = url;
-		return sendGet(mUrl, ti, false,App.app, null);
+		return sendGet(url, ti, false,App.app, null);
 	}
 	
 	/**
@@ -248,14 +245,12 @@ public class HttpPostGetUitl {
 	 */
 	public static String sendGet(String url, int ti,String charSet) {
 
-		String mUrl = url;
-		return sendGet(mUrl, ti, false,App.app, charSet);
+		return sendGet(url, ti, false,App.app, charSet);
 	}	
 
 	public static String sendGetAuto(String url, int ti) {
 
-		String mUrl = url;
-		return sendGet(mUrl, ti, !HttpPostGetUitl.isWap(App.app),App.app, null);
+		return sendGet(url, ti, !HttpPostGetUitl.isWap(App.app),App.app, null);
 
 	}	
 	

@@ -69,15 +69,14 @@ public class ShoucangUtil {//收藏处理
 	
 	public static void scCancel(final HistoryBean mHistoryBean,Context mContext){//取消收藏
 		ArrayList<HistoryBean>beans=App.app.mArrayHistoryBean;
-		final HistoryBean bean=mHistoryBean;
-		boolean b=beans.remove(bean);
+		boolean b=beans.remove(mHistoryBean);
 		ActivityUtil.printLog("取消收藏操作:"+b);
 		final String sid=AccountManager.getSessionId(mContext);
 		App.addBackRunThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				delData(sid,bean.getServerID());
+				delData(sid,mHistoryBean.getServerID());
 			}
 		});
 	}
@@ -143,8 +142,7 @@ public class ShoucangUtil {//收藏处理
 			if (error_code==0){
 				String data=obj.getString("favlist");
 				if (data.equals("null")){
-					ArrayList<HistoryBean> backData=new ArrayList<HistoryBean>();
-					return backData;
+					return new ArrayList<HistoryBean>();
 				}
 				final ArrayList<HistoryBean> backData=getDataByServer(data);
 				final ArrayList<HistoryBean> mList=new ArrayList<HistoryBean>();
