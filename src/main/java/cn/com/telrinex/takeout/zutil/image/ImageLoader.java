@@ -77,9 +77,9 @@ public class ImageLoader {	//图片处理类
 		}
 	}
 	public static Drawable loadImageFromUrl(String imageUrl,Common comm,int ltime,boolean isurl ) throws Exception {
-		Drawable bitmap;
+		Drawable drawable;
 		if (imageUrl==null||imageUrl.length()<5){
-			bitmap=App.app.getApplicationContext().getResources().getDrawable(R.drawable.down_null);
+			drawable=App.app.getApplicationContext().getResources().getDrawable(R.drawable.down_null);
 		}else{
 			if (ltime>=5)throw new IOException();
 			else ltime++;
@@ -95,8 +95,8 @@ public class ImageLoader {	//图片处理类
 	            	if (file.length()<1024){
 	            		file.delete();
 	            	}else{
-	            		bitmap = Drawable.createFromStream(new FileInputStream(file), "src");
-	            		if (bitmap!=null)return bitmap;
+	            		drawable = Drawable.createFromStream(new FileInputStream(file), "src");
+	            		if (drawable!=null)return drawable;
 	            		else file.delete();
 	            	}
 	            }
@@ -115,32 +115,32 @@ public class ImageLoader {	//图片处理类
 				return loadImageFromUrl(imageUrl, comm,ltime,isurl);
 			}else{
 				InputStream responses = HttpPostGetUitl.getInputStreamFromResponse(HttpPostGetUitl.getInputStreamFromURL(ur));
-				bitmap = Drawable.createFromStream(responses, "src");
-				return bitmap;
+				drawable = Drawable.createFromStream(responses, "src");
+				return drawable;
 			}
 		}
-		return bitmap;
+		return drawable;
 	}
 
 	public Drawable getImage(String imageUrl){//直接获取图片内容
-		Drawable bitmap;
+		Drawable drawable;
 		if (imageCache.containsKey(imageUrl)){
 			SoftReference<Object> softReference = imageCache.get(imageUrl);
-			bitmap = softReference.get() instanceof Drawable ? (Drawable) softReference.get() : null;
-			if (bitmap!=null)
-				return bitmap;
+			drawable = softReference.get() instanceof Drawable ? (Drawable) softReference.get() : null;
+			if (drawable!=null)
+				return drawable;
 		}
 		try {
-			bitmap = loadImageFromUrl(imageUrl,App.app.comm,0,false);
-			if (bitmap==null){
-				bitmap=App.app.getResources().getDrawable(R.drawable.down_null);
+			drawable = loadImageFromUrl(imageUrl,App.app.comm,0,false);
+			if (drawable==null){
+				drawable=App.app.getResources().getDrawable(R.drawable.down_null);
 			}else{
-				imageCache.put(imageUrl, new SoftReference<Object>(bitmap));
+				imageCache.put(imageUrl, new SoftReference<Object>(drawable));
 			}
 		} catch (final Exception e) {
-			bitmap=App.app.getResources().getDrawable(R.drawable.down_error);
+			drawable=App.app.getResources().getDrawable(R.drawable.down_error);
 		}
-		return bitmap;
+		return drawable;
 	}
 	public void loadImage(final Object mTag1,final Object mTag2,final String imageUrl,final OnImageLoadListener listener,final int width,final int height) {
 		App.addBackRunThreads(new Runnable() {
@@ -148,26 +148,26 @@ public class ImageLoader {	//图片处理类
 			public void run() {
 				if (imageCache.containsKey(imageUrl)) {
 					SoftReference<Object> softReference = imageCache.get(imageUrl);
-					final Bitmap drawable = softReference.get() instanceof Bitmap ? (Bitmap) softReference.get() : null;
-					if (drawable != null) {
+					final Bitmap bitmap = softReference.get() instanceof Bitmap ? (Bitmap) softReference.get() : null;
+					if (bitmap != null) {
 						App.app.appMainHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								listener.onImageLoad(mTag1, mTag2, drawable);
+								listener.onImageLoad(mTag1, mTag2, bitmap);
 							}
 						});
 						return;
 					}
 				}
-				final Bitmap drawable = ImageUtil.getImage(imageUrl, width, height);
-				if (drawable != null)
-					imageCache.put(imageUrl, new SoftReference<Object>(drawable));
+				final Bitmap bitmap = ImageUtil.getImage(imageUrl, width, height);
+				if (bitmap != null)
+					imageCache.put(imageUrl, new SoftReference<Object>(bitmap));
 				App.app.appMainHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
-						listener.onImageLoad(mTag1, mTag2, drawable);
+						listener.onImageLoad(mTag1, mTag2, bitmap);
 					}
 				});
 			}
