@@ -196,14 +196,14 @@ public class Common {
 
 		TelephonyManager telephonemanage = (TelephonyManager) mainForm
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String s = "";
+		String deviceId = "";
 		try {
 
-			s = telephonemanage.getDeviceId();
+			deviceId = telephonemanage.getDeviceId();
 
 		} catch (Exception e) {
 		}
-		return s;
+		return deviceId;
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class Common {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						mainForm.finish();
 						App.app.exit();
 						android.os.Process.killProcess(android.os.Process.myPid());// 先退掉，再重新进入。

@@ -190,7 +190,7 @@ public class Update
 			builder.setPositiveButton("更新", new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					comm.showToast("正在下载更新，请耐心等待，更新完成前请最好不要进行任何操作。");
 					downApp(appBean.getUrl());
@@ -238,8 +238,8 @@ public class Update
 			JSONObject obj = new JSONObject(jsonString);
 			// A missing key or malformed JSON makes this method return null. When update is true,
 			// changelog, size, url and ver are all required.
-			boolean b = obj.getBoolean("update");
-			if (b)
+			boolean hasUpdate = obj.getBoolean("update");
+			if (hasUpdate)
 			{
 				JSONArray array = obj.getJSONArray("changelog");
 				ArrayList<String> list = new ArrayList<String>();
@@ -251,14 +251,14 @@ public class Update
 				// Integer division by 1024 gives whole kilobytes, for example 1536 becomes "1KB"
 				// and 1000 becomes "0KB".
 				bean.setSize(obj.getInt("size") / 1024 + "KB");
-				bean.setUpdate(b);
+				bean.setUpdate(hasUpdate);
 				bean.setUrl(obj.getString("url"));
 				bean.setVer(obj.getString("ver"));
 
 			}
 			else
 			{
-				bean.setUpdate(b);
+				bean.setUpdate(hasUpdate);
 			}
 			return bean;
 		}

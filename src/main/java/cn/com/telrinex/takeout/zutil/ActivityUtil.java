@@ -192,18 +192,18 @@ public class ActivityUtil {
 	 * "camerGone" is saved as "gone", and later calls return true without checking memory.
 	 */
 	public static boolean isFullMem( Context context ){
-		  boolean al= readSetting(context, "camerGone").equals("gone");
-		  if(!al){
+		  boolean isFull= readSetting(context, "camerGone").equals("gone");
+		  if(!isFull){
 		        ActivityManager am = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)); 
 		        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo(); 
 		        am.getMemoryInfo(mi); 
-		        al=mi.availMem > (32*1024*1024) ? false:true;
-		        if(al){
+		        isFull=mi.availMem > (32*1024*1024) ? false:true;
+		        if(isFull){
 		        	saveSetting(context,"camerGone","gone");
 		        }
 		    }
 		  
-		  return al;
+		  return isFull;
 	}
 	
 	public static void showMessageDialog(Context context,String message,String title){
@@ -297,11 +297,11 @@ public class ActivityUtil {
 	 * @return
 	 */
 	public static boolean checkCity(){
-		String aa= App.app .mLocalBean.getLocalCity();
-		if(aa!=null){
-			if(aa.length()!=0){
+		String localCity= App.app .mLocalBean.getLocalCity();
+		if(localCity!=null){
+			if(localCity.length()!=0){
 				// Prefix match, so the located name may carry extra characters after cityNameHz.
-				if(aa.startsWith( App.app.cityNameHz )){
+				if(localCity.startsWith( App.app.cityNameHz )){
 					return true;
 				}else {
 					return false;

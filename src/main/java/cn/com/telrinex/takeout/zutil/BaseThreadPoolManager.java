@@ -41,27 +41,27 @@ public class BaseThreadPoolManager {
 	 * @return
 	 */
 	private Runnable getRunnable(){
-		Runnable mThread = null ; 
+		Runnable runnable = null ; 
 		
 		synchronized( mArrayList ){
 			if( mArrayList.size( ) > 0 ){
-				mThread = mArrayList.get(0) ; 
+				runnable = mArrayList.get(0) ; 
 				mArrayList.remove(0) ; 
 			}
 		}
-		return mThread ; 
+		return runnable ; 
 	}
 	
 	/**
 	 * 添加新的线程
-	 * @param object
+	 * @param runnable
 	 */
-	public void addRunnable(Runnable object ){
+	public void addRunnable(Runnable runnable ){
 		
 		synchronized(mArrayList){
 			
 			// Re-adding a queued task (by equals) moves it to the end instead of queuing it twice.
-			int k = mArrayList.indexOf( object); 
+			int k = mArrayList.indexOf( runnable); 
 			if( k > -1 ){
 				mArrayList.remove( k); 
 			}
@@ -71,7 +71,7 @@ public class BaseThreadPoolManager {
 				mArrayList.remove(0);
 			}
 			
-			mArrayList.add( object) ;
+			mArrayList.add( runnable) ;
 			
 			// Wakes one waiting worker for the new task.
 			mArrayList.notify(); 

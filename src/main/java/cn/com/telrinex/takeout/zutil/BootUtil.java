@@ -19,9 +19,9 @@ public class BootUtil {
 		ActivityUtil.saveSetting( App.app.getApplicationContext(),"notiy_open", on ? "on" :"off");
 	}
 	public static boolean readNotice(){
-		String cc = ActivityUtil.readSetting( App.app.getApplicationContext(),"notiy_open");
+		String setting = ActivityUtil.readSetting( App.app.getApplicationContext(),"notiy_open");
 		// Any value but "on", including the unset "null", reads as off.
-		return cc.equals("on") ? true : false;
+		return setting.equals("on") ? true : false;
 	}
 	
 	public static void bootInit(){

@@ -26,7 +26,7 @@ public class MessagePushService extends Service {
 	private static final long AMThreadSleepTime = 1000 * 60 * 10;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

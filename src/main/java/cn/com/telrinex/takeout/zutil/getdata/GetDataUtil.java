@@ -120,10 +120,10 @@ public class GetDataUtil {
 
 			JSONObject json = new JSONObject(res);
 			
-			String allBrandListStr = json.getString("arealist");
+			String areaListStr = json.getString("arealist");
 
 			data = mGson
-					.fromJson(allBrandListStr,
+					.fromJson(areaListStr,
 							new TypeToken<ArrayList<AreaBean>>() {
 							}.getType());
 
@@ -555,12 +555,12 @@ public class GetDataUtil {
 	 * 检测缓存是否已过期
 	 * 
 	 * */
-	public static boolean checkCacheDate(String cacheDate,long lastdata){
+	public static boolean checkCacheDate(String cacheDate,long maxAge){
 		
 		try{
 			long currentTime=new Date().getTime();
-			long dateTem =currentTime-lastdata;
-				if(dateTem>Long.parseLong(cacheDate)){
+			long oldestValidTime =currentTime-maxAge;
+				if(oldestValidTime>Long.parseLong(cacheDate)){
 					return true;
 			}else{
 				return false;

@@ -178,17 +178,17 @@ public class HttpPostGetUitl {
 	}
 
 	public static String SendMultipartFile(String url, MultipartEntity mpEntity,
-			int t) {
+			int timeout) {
 
 		HttpPost httppost = new HttpPost(url);
 
 		HttpClient httpclient = HttpPostGetUitl.getHttpClient(App.app);
-		if (t > 0) {
+		if (timeout > 0) {
 			// Set the default socket timeout (SO_TIMEOUT)
 			// in milliseconds which is the timeout for waiting for data.
 			HttpParams httpParams = httpclient.getParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, t);
-			HttpConnectionParams.setSoTimeout(httpParams, t);
+			HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+			HttpConnectionParams.setSoTimeout(httpParams, timeout);
 		}
 		httppost.setEntity(mpEntity);
 		String result = "";
@@ -567,16 +567,16 @@ public class HttpPostGetUitl {
 	 * @return
 	 */
 	public static boolean checkNetWork(Context act) {
-		boolean the = false;
+		boolean available = false;
 		ConnectivityManager manager = (ConnectivityManager) act
 				.getApplicationContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
 		if (manager != null) {
 			NetworkInfo networkinfo = manager.getActiveNetworkInfo();
 			if (networkinfo != null && networkinfo.isAvailable())
-				the = true;
+				available = true;
 		}
-		return the;
+		return available;
 	}
 	
 	

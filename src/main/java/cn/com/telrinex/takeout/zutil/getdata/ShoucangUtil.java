@@ -69,8 +69,8 @@ public class ShoucangUtil {//收藏处理
 	
 	public static void scCancel(final HistoryBean mHistoryBean,Context mContext){//取消收藏
 		ArrayList<HistoryBean>beans=App.app.mArrayHistoryBean;
-		boolean b=beans.remove(mHistoryBean);
-		ActivityUtil.printLog("取消收藏操作:"+b);
+		boolean removed=beans.remove(mHistoryBean);
+		ActivityUtil.printLog("取消收藏操作:"+removed);
 		final String sid=AccountManager.getSessionId(mContext);
 		App.addBackRunThread(new Runnable() {
 			
