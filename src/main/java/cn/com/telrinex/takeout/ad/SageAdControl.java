@@ -91,7 +91,7 @@ public class SageAdControl implements IMobiSageAdViewListener {
 	 * 广告显示回调函数
 	 */
 	@Override
-	public void onMobiSageAdViewShow(Object arg0) {
+	public void onMobiSageAdViewShow(Object adView) {
 		Log("onMobiSageAdViewShow");
 		isAdLoaded=true;
 	}
@@ -100,7 +100,7 @@ public class SageAdControl implements IMobiSageAdViewListener {
 	 * 广告请求失败调用接口
 	 */
 	@Override
-	public void onMobiSageAdViewError(Object arg0) {
+	public void onMobiSageAdViewError(Object adView) {
 		Log("onMobiSageAdViewError");
 		isAdLoaded=false;
 		dismiss();
@@ -110,7 +110,7 @@ public class SageAdControl implements IMobiSageAdViewListener {
 	 * 广告刷新调用接口
 	 */
 	@Override
-	public void onMobiSageAdViewUpdate(Object arg0) {
+	public void onMobiSageAdViewUpdate(Object adView) {
 		Log("onMobiSageAdViewUpdate");
 	}
 
@@ -118,7 +118,7 @@ public class SageAdControl implements IMobiSageAdViewListener {
 	 * 广告点击调用接口
 	 */
 	@Override
-	public void onMobiSageAdViewClick(Object arg0) {
+	public void onMobiSageAdViewClick(Object adView) {
 		Log("onMobiSageAdViewClick");
 	}
 
@@ -126,7 +126,7 @@ public class SageAdControl implements IMobiSageAdViewListener {
 	 * 广告隐藏回调函数
 	 */
 	@Override
-	public void onMobiSageAdViewHide(Object arg0) {
+	public void onMobiSageAdViewHide(Object adView) {
 		Log("onMobiSageAdViewHide");
 	}
 }

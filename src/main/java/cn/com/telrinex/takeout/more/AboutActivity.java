@@ -60,7 +60,7 @@ public class AboutActivity extends BaseActivity {
      */
     private View.OnClickListener mClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             // The network check runs before the switch. While offline it blocks every button,
             // including feedback, which only opens a local screen.
@@ -69,7 +69,7 @@ public class AboutActivity extends BaseActivity {
                 return;
             }
 
-            int viewId = arg0.getId();
+            int viewId = v.getId();
             switch (viewId) {
                 // Each case opens its target first and then records the event under a fixed label.
                 case R.id.takeout_about_weibo:

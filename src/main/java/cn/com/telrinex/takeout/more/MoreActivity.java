@@ -101,9 +101,9 @@ public class MoreActivity extends BaseActivity {
      */
     private View.OnClickListener mClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
-            int viewId = arg0.getId();
+            int viewId = v.getId();
             switch (viewId) {
                 case R.id.takeout_about_juanzen:
                     // Here the network check is done per case. System settings, about and exit

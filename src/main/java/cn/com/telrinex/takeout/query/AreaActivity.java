@@ -65,7 +65,7 @@ public class AreaActivity extends BaseActivity
 		mLayoutNetWork.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ActivityUtil.goNetworkSetting(AreaActivity.this);
 			}
 
@@ -193,14 +193,14 @@ public class AreaActivity extends BaseActivity
 		mBuilder.setPositiveButton("重新获取", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				showProgressBar(true);
 				getData();
 			}
 		});
 		mBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
@@ -283,8 +283,8 @@ public class AreaActivity extends BaseActivity
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if (!App.app.netState) {
 				comm.showToast("无法连接网络");
 				return;
@@ -318,7 +318,7 @@ public class AreaActivity extends BaseActivity
 		mBuilder.setPositiveButton("重新获取", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				showProgressBar(true);
 				initData();
 			}
@@ -399,7 +399,7 @@ public class AreaActivity extends BaseActivity
 			mBuilder.setPositiveButton("切换", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					ActivityUtil.saveCity(mCityBean.getCityname().trim(),
 							mCityBean.getId(), AreaActivity.this);
 					notifyCitySelect();
@@ -408,7 +408,7 @@ public class AreaActivity extends BaseActivity
 			mBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					comm.mainForm.goMain();
 				}
 			});

@@ -247,7 +247,7 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 		this.setPhoneButtonListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens ordering with no menubean extra, unlike a grid or menu button click.
 				jumpMenuActivity(null);
 			}
@@ -371,7 +371,7 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 								mGridView.setOnItemListener(new AdapterView.OnItemClickListener() {
 
 									@Override
-									public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+									public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 										MenuBean bean = menuBeans.get(pos);
 										jumpMenuActivity(bean);
 									}
