@@ -342,7 +342,7 @@ public class BrandInfoActivity extends BaseBrandInfoActivity {
 								Intent mIntent = new Intent(
 										BrandInfoActivity.this,
 										ErrorActivity.class);
-								mIntent.putExtra("flag", 5);
+								mIntent.putExtra("flag", ErrorActivity.businessErrorFlag);
 								mIntent.putExtra("id", mBrandBean.getId());
 								startActivity(mIntent);
 								dialog.cancel();
@@ -350,7 +350,7 @@ public class BrandInfoActivity extends BaseBrandInfoActivity {
 								Intent mIntent = new Intent(
 										BrandInfoActivity.this,
 										ErrorActivity.class);
-								mIntent.putExtra("flag", 3);
+								mIntent.putExtra("flag", ErrorActivity.otherFlag_fd);
 								mIntent.putExtra("id", mBrandBean.getId());
 								startActivity(mIntent);
 								dialog.cancel();

@@ -376,13 +376,13 @@ public class DingCanActivity extends BaseActivity{
             	}else{
 	                if(which==1){
 	                	Intent mIntent = new Intent(DingCanActivity.this, ErrorActivity.class);
-	                	mIntent.putExtra("flag", 2);
+	                	mIntent.putExtra("flag", ErrorActivity.menuFlag);
 	                	mIntent.putExtra("id", bean.getId());
 	                	startActivity(mIntent);
 	                	dialog.cancel();
 	                }else if(which==2){
 	                	Intent mIntent = new Intent(DingCanActivity.this, ErrorActivity.class);
-	                	mIntent.putExtra("flag", 4);
+	                	mIntent.putExtra("flag", ErrorActivity.otherFlag_menu);
 	                	mIntent.putExtra("id", bean.getId());
 	                	startActivity(mIntent);
 	                	dialog.cancel();

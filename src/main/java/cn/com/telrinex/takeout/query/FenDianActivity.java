@@ -508,13 +508,13 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 						});
 					} else if (which == 1) {
 						Intent mIntent = new Intent(FenDianActivity.this, ErrorActivity.class);
-						mIntent.putExtra("flag", 1);
+						mIntent.putExtra("flag", ErrorActivity.businessFlag);
 						mIntent.putExtra("id", mFenBean.getId());
 						startActivity(mIntent);
 						dialog.cancel();
 					} else if (which == 2) {
 						Intent mIntent = new Intent(FenDianActivity.this, ErrorActivity.class);
-						mIntent.putExtra("flag", 3);
+						mIntent.putExtra("flag", ErrorActivity.otherFlag_fd);
 						mIntent.putExtra("id", mFenBean.getId());
 						startActivity(mIntent);
 						dialog.cancel();
