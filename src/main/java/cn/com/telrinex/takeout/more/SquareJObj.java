@@ -53,9 +53,9 @@ public class SquareJObj {
 	 * @param accessToken accesstoken
 	 */
 	public static void saveAccesstoken(final Context ctx, final String accessToken) {
-		// Mode 0 is MODE_PRIVATE. This writes the same file name and key that setAccesstokenCookie
+		// This writes the same file name and key that setAccesstokenCookie
 		// passes to setConfigParams, but it does not call PublishService.
-		final SharedPreferences mPreferences = ctx.getSharedPreferences("cn.zaltador.msquare.cookie", 0);
+		final SharedPreferences mPreferences = ctx.getSharedPreferences("cn.zaltador.msquare.cookie", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = mPreferences.edit();
 		editor.putString("AccessToken", accessToken);
 		// commit() writes synchronously on the calling thread. Its boolean result is ignored.

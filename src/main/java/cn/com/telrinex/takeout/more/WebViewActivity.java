@@ -93,7 +93,7 @@ public class WebViewActivity extends Activity {
 
 	private void setWebView() {
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		if(android.os.Build.VERSION.SDK_INT < 14) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mWebView.setInitialScale(100);
 		}
 		mWebView.requestFocus();

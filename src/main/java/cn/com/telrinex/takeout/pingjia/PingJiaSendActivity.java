@@ -93,7 +93,7 @@ public class PingJiaSendActivity extends BaseActivity{
 			comm.showToast("评论内容不能为空");
 			return;
 		}
-		PingJiaUtil.sendPL(name, mFenBean.getId(), text, sudu, meiwei,fenliang,sum, 1, new SendPJListener() {
+		PingJiaUtil.sendPL(name, mFenBean.getId(), text, sudu, meiwei,fenliang,sum, PingJiaUtil.TYPE_FD, new SendPJListener() {
 			@Override
 			public void sendResult(Object resCode) {
 				// The toast, setResult and finish run through the app's main handler instead of
@@ -101,9 +101,9 @@ public class PingJiaSendActivity extends BaseActivity{
 				App.app.appMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// Only 1 counts as success. The screen closes either way, but only success
+						// Only RESOK counts as success. The screen closes either way, but only success
 						// sets RESULT_OK.
-						if((Integer)resCode==1){
+						if((Integer)resCode==PingJiaUtil.RESOK){
 							comm.showToast("发表成功");
 							Intent mIntent=new Intent();
 							mIntent.putExtra("sore", sum);

@@ -88,7 +88,7 @@ public class PingJiaShowActivity extends BaseActivity {
 				// result instead of replacing the list.
 				page++;
 				isMoreData=true;
-				getData(mFenBean.getId(), page, 1, PAGE_CODE);
+				getData(mFenBean.getId(), page, PingJiaUtil.TYPE_FD, PAGE_CODE);
 			}
 		});
 		// The footer is added before setAdapter, which older ListView versions require.
@@ -98,7 +98,7 @@ public class PingJiaShowActivity extends BaseActivity {
 		page = 1;
 		// Without a passed-in list the first page is fetched.
 		if (!getIntent().hasExtra("pingjialist")) {
-			getData(mFenBean.getId(), page, 1, PAGE_CODE);
+			getData(mFenBean.getId(), page, PingJiaUtil.TYPE_FD, PAGE_CODE);
 		} else {
 			setListViewButton(mPingJiaBeans.size());
 		}
@@ -110,7 +110,7 @@ public class PingJiaShowActivity extends BaseActivity {
 	 * 3 it asks for 3 × 12 = 36 entries.
 	 */
 	private void refresh() {
-		getData(mFenBean.getId(), 1, 1, page * PAGE_CODE);
+		getData(mFenBean.getId(), 1, PingJiaUtil.TYPE_FD, page * PAGE_CODE);
 	}
 
 	private void getData(int sid, int page, int type, int count) {
@@ -247,7 +247,7 @@ public class PingJiaShowActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// A retry reloads everything up to the current page, the same as refresh.
-				getData(mFenBean.getId(), 1, 1, page * PAGE_CODE);
+				getData(mFenBean.getId(), 1, PingJiaUtil.TYPE_FD, page * PAGE_CODE);
 			}
 		});
 		mBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -279,7 +279,7 @@ public class PingJiaShowActivity extends BaseActivity {
 		// After a review is posted, reloads from page 1 and passes RESULT_OK on to this screen's
 		// own caller.
 		if (resultCode == RESULT_OK&&requestCode==PINGJIA_RESULT) {
-			getData(mFenBean.getId(), 1, 1, page * PAGE_CODE);
+			getData(mFenBean.getId(), 1, PingJiaUtil.TYPE_FD, page * PAGE_CODE);
 			setResult(RESULT_OK);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

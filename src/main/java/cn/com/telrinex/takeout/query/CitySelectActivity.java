@@ -307,10 +307,10 @@ public class CitySelectActivity extends BaseActivity {
 
 		@Override
 		public void error(int errorFlag) {
-			// Error flags other than 1 and 2 leave the location row unchanged.
-			if (errorFlag == 1) {
+			// Error flags other than NEWWORK and TIMEOUT leave the location row unchanged.
+			if (errorFlag == LocationCityListener.NEWWORK) {
 				setLocationCityTextView("网络错误", null);
-			} else if (errorFlag == 2) {
+			} else if (errorFlag == LocationCityListener.TIMEOUT) {
 				setLocationCityTextView("定位超时", null);
 			}
 		}

@@ -124,8 +124,8 @@ public class FDListActivity extends BaseActivity {
 			if("res".equals(flag)){
 				Intent mIntent = getIntent();
 				mIntent.putExtra("fenbean", b);
-				// -1 is RESULT_OK. The chosen FenBean travels back on the launching intent.
-				setResult(-1, mIntent);
+				// The chosen FenBean travels back on the launching intent.
+				setResult(RESULT_OK, mIntent);
 			}else{
 				JumpActivityUtil.jumpFDinfo(b,FDListActivity.this);
 			}

@@ -315,7 +315,7 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 				});
 			}
 		});
-		PingJiaUtil.getPL(mFenBean.getId(), 1, 1, PingJiaShowActivity.PAGE_CODE, mSendPJListener);
+		PingJiaUtil.getPL(mFenBean.getId(), PingJiaUtil.TYPE_FD, 1, PingJiaShowActivity.PAGE_CODE, mSendPJListener);
 		setTitleInfoText(mFenBean.getBusprice(), mFenBean.getBustime(), mFenBean.getBuscondition(),
 				mFenBean.getBusoprice());
 		setTitleText(mFenBean.getBusname());
@@ -547,7 +547,7 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 			// Both adding and viewing reviews return here, and the reviews are reloaded on
 			// RESULT_OK.
 			if (requestCode == RE_SEND_DP) {
-				PingJiaUtil.getPL(mFenBean.getId(), 1, 1, PingJiaShowActivity.PAGE_CODE, mSendPJListener);
+				PingJiaUtil.getPL(mFenBean.getId(), PingJiaUtil.TYPE_FD, 1, PingJiaShowActivity.PAGE_CODE, mSendPJListener);
 			} else if (requestCode == RE_SELETE_FENDIAN) {
 				// Keep the old bean so its favorite change is applied and data is reloaded only when
 				// a different branch was chosen. If reading the extra throws, the current bean stays.
