@@ -260,16 +260,15 @@ public class AreaActivity extends BaseActivity
 			public void run() {
 				mBrandBeanList = App.app.mGetData.getBrand(cid);
 				App.app.mAreaBeans = App.app.mGetData.getArea(cid);// 获取区域数据
-				boolean isOk = (mBrandBeanList != null);
+				final boolean isOk = (mBrandBeanList != null);
 				if (isOk) {
 					App.app.mBrandBeans = mBrandBeanList;
 				}
-				final boolean bool = isOk;
 				App.app.appMainHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						if (bool) {
+						if (isOk) {
 							mDataGetOverListener.runOver();
 						} else {
 							mDataGetOverListener.runError();

@@ -287,8 +287,7 @@ public class BrandInfoActivity extends BaseBrandInfoActivity {
 
 		@Override
 		public void onClick(View v) {
-			int k = v.getId();
-			switch (k) {
+			switch (v.getId()) {
 			case R.id.takeout_brand_layout_center_buttonText_fdone://单个分店与第一家分店同样方法
 			case R.id.takeout_brand_layout_center_buttonText_fd1:
 				JumpActivityUtil.jumpFDinfo(mFenBean1, BrandInfoActivity.this);

@@ -187,8 +187,7 @@ public class CitySelectActivity extends BaseActivity {
 				}
 			});
 			mBuilder.setPositiveButton("关闭", null);
-			AlertDialog mAlertDialog = mBuilder.create();
-			mAlertDialog.show();
+			mBuilder.create().show();
 		}
 	}
 
@@ -293,8 +292,7 @@ public class CitySelectActivity extends BaseActivity {
 			}
 		});
 		mBuilder.setNegativeButton("取消", null);
-		AlertDialog mAlertDialog = mBuilder.create();
-		mAlertDialog.show();
+		mBuilder.create().show();
 	}
 
 	private LocationCityListener mCityListener = new LocationCityListener() {

@@ -392,8 +392,7 @@ public class DingCanActivity extends BaseActivity{
         });
         // A null listener just dismisses the dialog.
         mBuilder.setNegativeButton("取消", null);
-        AlertDialog mAlertDialog = mBuilder.create();
-        mAlertDialog.show();
+        mBuilder.create().show();
 
     }
 

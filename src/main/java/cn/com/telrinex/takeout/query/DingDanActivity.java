@@ -158,8 +158,7 @@ public class DingDanActivity extends BaseActivity {
 						}
 					}
 					if(k!=0){
-						ArrayList<MenuBean> mArrayList = new ArrayList<MenuBean>();
-						mArrayList = getDingDan();//得到订单的集合
+						ArrayList<MenuBean> mArrayList = getDingDan();//得到订单的集合
 						mWindowDialog.setArrayList(mArrayList);//初始化mArrayList
 						mWindowDialog.callPhone(mFenBean.getBusphone());//启动电话对话框
 						

@@ -56,8 +56,7 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int k = v.getId();
-			switch (k) {
+			switch (v.getId()) {
 			case R.id.takeout_fendian_info_bottom_layout_dianpin:
 				FenDianActivity.this.addDp();
 				break;

@@ -188,9 +188,8 @@ public class ShareMainActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			int k = v.getId();
 			String flag;
-			switch (k) {
+			switch (v.getId()) {
 			case R.id.share_takeout_main_button_sina:
 
 				flag = MyTakeoutUtil.Str_Sina;

@@ -20,11 +20,9 @@ import com.baidu.mapapi.MapActivity;
 import com.baidu.mapapi.MapController;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.MyLocationOverlay;
-import com.baidu.mapapi.Overlay;
 import com.baidu.mapapi.OverlayItem;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows one branch when a "fenbean" extra is given, otherwise nearby branches paged 20 at a time.
@@ -194,10 +192,8 @@ public class MyMapActivity extends MapActivity {
 				// highlighted.
 				hideMessageLayout();
 				// 在高亮图层上标出点击的点
-				CustomItemizedOverlay customoverlay1 = overlay2;
-				customoverlay1.addOverlay(overlay.getItem(position));
-				List<Overlay> list = mMapView.getOverlays();
-				list.add(customoverlay1);
+				overlay2.addOverlay(overlay.getItem(position));
+				mMapView.getOverlays().add(overlay2);
 				mMapView.invalidate();
 
 				setLocationCenter(overlay.getItem(position).getPoint());
@@ -231,9 +227,7 @@ public class MyMapActivity extends MapActivity {
 
 	private void clearAllOverlays() {
 		// 更新上一次的图层
-		CustomItemizedOverlay customoverlay1 = overlay;
-
-		customoverlay1.clear();
+		overlay.clear();
 	}
 
 	private void addOverlays(ArrayList<FenBean> list) {
@@ -250,9 +244,7 @@ public class MyMapActivity extends MapActivity {
 		}
 
 		// 更新上一次的图层
-		CustomItemizedOverlay customoverlay1 = overlay;
-		List<Overlay> list2 = mMapView.getOverlays();
-		list2.add(customoverlay1);
+		mMapView.getOverlays().add(overlay);
 		setLocationCenter(cenPoint);
 		mMapView.invalidate();
 	}
