@@ -105,18 +105,18 @@ public class LocationCity {
 			// address always has the form "province,city,district".
 			public void onGetAddrResult(MKAddrInfo result, int iError) {
 				if (iError == 0) {
-					MKGeocoderAddressComponent kk = result.addressComponents;
+					MKGeocoderAddressComponent address = result.addressComponents;
 					String cityName = "";
 					String provinceName = "";
 					String districtName = "";
-					if (kk.city != null) {
-						cityName = kk.city;
+					if (address.city != null) {
+						cityName = address.city;
 					}
-					if (kk.province != null) {
-						provinceName = kk.province;
+					if (address.province != null) {
+						provinceName = address.province;
 					}
-					if (kk.district != null) {
-						districtName = kk.district;
+					if (address.district != null) {
+						districtName = address.district;
 					}
 					city = cityName;
 					String myaddress = provinceName + "," + cityName + ","

@@ -29,14 +29,14 @@ import java.util.ArrayList;
  */
 public class MyMapActivity extends MapActivity {
 
-	private MyLocationOverlay mylocTest = null;
+	private MyLocationOverlay mMyLocationOverlay = null;
 	private CustomItemizedOverlay overlay = null;
-	private CustomItemizedOverlay overlay2 = null;
+	private CustomItemizedOverlay highlightOverlay = null;
 	private MapView mMapView = null;
 	private MapController mMapController = null;
 	private BMapManager mBMapMan = null;
 	private Drawable marker = null;
-	private Drawable marker2 = null;
+	private Drawable highlightMarker = null;
 
 	private GeoPoint cenPoint;
 
@@ -81,10 +81,10 @@ public class MyMapActivity extends MapActivity {
 		mMapView = (MapView) findViewById(R.id.baidu);
 		mMapView.setBuiltInZoomControls(true);
 		mMapController = mMapView.getController();
-		mylocTest = new MyLocationOverlay(this, mMapView);
-		mylocTest.enableMyLocation();
-		mylocTest.enableCompass();
-		mMapView.getOverlays().add(mylocTest);
+		mMyLocationOverlay = new MyLocationOverlay(this, mMapView);
+		mMyLocationOverlay.enableMyLocation();
+		mMyLocationOverlay.enableCompass();
+		mMapView.getOverlays().add(mMyLocationOverlay);
 		try {
 			FenBean mFenBean = (FenBean) getIntent().getSerializableExtra(
 					"fenbean");
@@ -110,9 +110,9 @@ public class MyMapActivity extends MapActivity {
 	private void initZhouBian() {
 		isShowSingle = false;
 		overlay = new CustomItemizedOverlay(marker, mItemListener);
-		marker2 = getResources().getDrawable(R.drawable.icon_two_);
-		marker2.setBounds(0, 0, marker2.getIntrinsicWidth(),
-				marker2.getIntrinsicHeight());
+		highlightMarker = getResources().getDrawable(R.drawable.icon_two_);
+		highlightMarker.setBounds(0, 0, highlightMarker.getIntrinsicWidth(),
+				highlightMarker.getIntrinsicHeight());
 		LocalBean mLocalBean = App.app.mLocalBean;
 		// Degrees become integer microdegrees, e.g. 39.915 gives 39915000.
 		cenPoint = new GeoPoint((int) (mLocalBean.getLats() * 1E6),
@@ -124,7 +124,7 @@ public class MyMapActivity extends MapActivity {
 		setLocationCenter(cenPoint);
 		mMapController.setZoom(16);
 		// 点击项标号添加新对象
-		overlay2 = new CustomItemizedOverlay(marker2);
+		highlightOverlay = new CustomItemizedOverlay(highlightMarker);
 		// Pages are 1-based.
 		pageCode = 1;
 		showOverlays();
@@ -187,13 +187,13 @@ public class MyMapActivity extends MapActivity {
 	ItemListener mItemListener = new ItemListener() {
 		@Override
 		public void onClick(int position) {
-			if (overlay2 != null) {
+			if (highlightOverlay != null) {
 				// Clears and removes the previous highlight so only the tapped point is
 				// highlighted.
 				hideMessageLayout();
 				// 在高亮图层上标出点击的点
-				overlay2.addOverlay(overlay.getItem(position));
-				mMapView.getOverlays().add(overlay2);
+				highlightOverlay.addOverlay(overlay.getItem(position));
+				mMapView.getOverlays().add(highlightOverlay);
 				mMapView.invalidate();
 
 				setLocationCenter(overlay.getItem(position).getPoint());
@@ -273,11 +273,11 @@ public class MyMapActivity extends MapActivity {
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int i = v.getId();
-			if (i == R.id.basetitlebtnLeft) {
+			int viewId = v.getId();
+			if (viewId == R.id.basetitlebtnLeft) {
 				finish();
 
-			} else if (i == R.id.takeout_map_main_centerlayout) {
+			} else if (viewId == R.id.takeout_map_main_centerlayout) {
 				// In single mode the panel closes the map; otherwise it opens the selected branch.
 				if (isShowSingle) {
 					finish();
@@ -285,11 +285,11 @@ public class MyMapActivity extends MapActivity {
 					goBusiness(thisBust);
 				}
 
-			} else if (i == R.id.takeout_map_main_leftbtn) {
+			} else if (viewId == R.id.takeout_map_main_leftbtn) {
 				pageCode = pageCode - 1;
 				showOverlays();
 
-			} else if (i == R.id.takeout_map_main_rightbtn) {
+			} else if (viewId == R.id.takeout_map_main_rightbtn) {
 				pageCode = pageCode + 1;
 				showOverlays();
 
@@ -318,11 +318,11 @@ public class MyMapActivity extends MapActivity {
 	}
 
 	private void hideMessageLayout() {
-		if (overlay2 != null) {
+		if (highlightOverlay != null) {
 			// Exceptions from clearing or removing the highlight are ignored.
 			try{
-				overlay2.clear();
-				mMapView.getOverlays().remove(overlay2);
+				highlightOverlay.clear();
+				mMapView.getOverlays().remove(highlightOverlay);
 			}catch (Exception e) {
 			}
 			
@@ -340,8 +340,8 @@ public class MyMapActivity extends MapActivity {
 	protected void onPause() {
 		// Location and compass updates stop while the screen is paused.
 		if (mBMapMan != null) {
-			mylocTest.disableMyLocation();
-			mylocTest.disableCompass();
+			mMyLocationOverlay.disableMyLocation();
+			mMyLocationOverlay.disableCompass();
 			mBMapMan.stop();
 		}
 		super.onPause();
@@ -351,8 +351,8 @@ public class MyMapActivity extends MapActivity {
 	protected void onResume() {
 		// Restarts what onPause stopped.
 		if (mBMapMan != null) {
-			mylocTest.enableMyLocation();
-			mylocTest.enableCompass();
+			mMyLocationOverlay.enableMyLocation();
+			mMyLocationOverlay.enableCompass();
 			mBMapMan.start();
 		}
 		super.onResume();
@@ -361,8 +361,8 @@ public class MyMapActivity extends MapActivity {
 	@Override
 	protected void onDestroy() {
 		if (mBMapMan != null) {
-			mylocTest.disableMyLocation();
-			mylocTest.disableCompass();
+			mMyLocationOverlay.disableMyLocation();
+			mMyLocationOverlay.disableCompass();
 			mBMapMan.stop();
 		}
 		super.onDestroy();
