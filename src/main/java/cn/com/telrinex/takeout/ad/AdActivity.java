@@ -59,8 +59,8 @@ public class AdActivity extends Activity {
 		TextView mTextViewContext = (TextView) findViewById(R.id.ad_base_context);
 		ImageView mImageView = (ImageView) findViewById(R.id.ad_base_imageView);
 		
-		Bundle b = this.getIntent().getExtras();
-		String type = b.getString("type");
+		Bundle extras = this.getIntent().getExtras();
+		String type = extras.getString("type");
 
 		if (type == null) {
 			finish();

@@ -39,9 +39,9 @@ public class PingJiaAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The row id is just the position.
-		return id;
+		return position;
 	}
 
 	@Override

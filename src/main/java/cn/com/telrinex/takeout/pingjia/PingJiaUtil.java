@@ -24,7 +24,7 @@ public class PingJiaUtil {
 	public static final int RESOK = 1;
 
 	public static void sendPL(String myname, int tid, String text, int sudu,
-			int wej, int quli, int allrank, int type,
+			int meiwei, int fenliang, int allrank, int type,
 			final SendPJListener mSendPJListener) {
 		String temp = AccountManager.getSessionId(App.app);
 		if (temp == null || temp.equals(""))
@@ -42,7 +42,7 @@ public class PingJiaUtil {
 										"weightscore", "sid", "businessid" },
 								new String[] { myname, text,
 										String.valueOf(allrank), type + "", tid + "", "1",
-										sudu + "", wej + "", quli + "",
+										sudu + "", meiwei + "", fenliang + "",
 										session, String.valueOf(tid) }, 15000);
 				if (result.trim().equals("1")) {
 					mSendPJListener.sendResult(RESOK);
@@ -124,14 +124,14 @@ public class PingJiaUtil {
 	}
 
 	public static String replaceString(String text) {
-		String m = null;
-		byte[] b = text.getBytes();
+		String result = null;
+		byte[] bytes = text.getBytes();
 		try {
-			m = new String(b, "utf-8");
+			result = new String(bytes, "utf-8");
 		} catch (UnsupportedEncodingException e) {
-			m = text;
+			result = text;
 		}
-		return m;
+		return result;
 	}
 
 	/**
@@ -186,11 +186,11 @@ public class PingJiaUtil {
 
 	}
 
-	public static ArrayList<PingJiaBean> getDataList(String temp,
+	public static ArrayList<PingJiaBean> getDataList(String json,
 			ArrayList<PingJiaBean> list) {
 		ArrayList<PingJiaBean> mJsonList = null;
 		try {
-			JSONObject mJsonObject = new JSONObject(temp);
+			JSONObject mJsonObject = new JSONObject(json);
 			JSONArray mJsonArray = mJsonObject.getJSONArray("list");
 			mJsonList = exeList(mJsonArray, list);
 		} catch (Exception e) {

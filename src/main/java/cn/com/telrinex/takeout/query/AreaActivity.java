@@ -137,9 +137,9 @@ public class AreaActivity extends BaseActivity
 		}
 	};
 
-	public void setNetState(boolean b) {
-		ActivityUtil.printLog("设置无网络提示布局显示" + b);
-		mLayoutNetWork.setVisibility(b ? View.GONE : View.VISIBLE);
+	public void setNetState(boolean netOk) {
+		ActivityUtil.printLog("设置无网络提示布局显示" + netOk);
+		mLayoutNetWork.setVisibility(netOk ? View.GONE : View.VISIBLE);
 	}
 
 	private void loadData() {

@@ -92,10 +92,10 @@ public class FenDianActivity extends BaseBrandInfoActivity {
 				FenDianActivity.this.startActivity(mIntentMap);
 				break;
 			case R.id.takeout_fendian_layout_center_buttonText_fd:// 切换到其他分店
-				Intent mIntent3 = new Intent(FenDianActivity.this, FDListActivity.class);
-				mIntent3.putExtra("brandid", mFenBean.getBrandid());
-				mIntent3.putExtra("flag", "res");
-				startActivityForResult(mIntent3, RE_SELETE_FENDIAN);
+				Intent mIntentFD = new Intent(FenDianActivity.this, FDListActivity.class);
+				mIntentFD.putExtra("brandid", mFenBean.getBrandid());
+				mIntentFD.putExtra("flag", "res");
+				startActivityForResult(mIntentFD, RE_SELETE_FENDIAN);
 				break;
 			case R.id.takeout_fendian_layout_center_buttonText_menu:
 				MenuBean bean = menuBeans.get(0);
