@@ -145,19 +145,19 @@ public class DingDanActivity extends BaseActivity {
 					return;
 				}
 				if(d>0){
-					// k becomes 1 as soon as any item is still selected.
-					int k = 0;
+					// selectedCount becomes 1 as soon as any item is still selected.
+					int selectedCount = 0;
 					if(mTempMenuList.size()==0){
 						
 					}else{
 						for(int i=0;i<mTempMenuList.size();i++){
 							if(mTempMenuList.get(i).isSelect()){
-								k++;
+								selectedCount++;
 								break;
 							}
 						}
 					}
-					if(k!=0){
+					if(selectedCount!=0){
 						ArrayList<MenuBean> mArrayList = getDingDan();//得到订单的集合
 						mWindowDialog.setArrayList(mArrayList);//初始化mArrayList
 						mWindowDialog.callPhone(mFenBean.getBusphone());//启动电话对话框
@@ -225,9 +225,9 @@ public class DingDanActivity extends BaseActivity {
 	public void saveList(){
 		// History stores these same bean objects in the order they were selected.
 		final ArrayList<MenuBean> list = getDingDan();
-		int k = list.size();
+		int count = list.size();
 		// An empty order saves nothing and sends no analytics event.
-		if(k==0){
+		if(count==0){
 			return;
 		}
 		App.addBackRunThread(new Runnable() {				
@@ -250,7 +250,7 @@ public class DingDanActivity extends BaseActivity {
 				CacheUtil.saveMyDingDan(allBean);
 			}
 		});
-		UmengEventUtil.umengHostoryDingDan(this,k+"条订单");
+		UmengEventUtil.umengHostoryDingDan(this,count+"条订单");
 	}
 	
 	

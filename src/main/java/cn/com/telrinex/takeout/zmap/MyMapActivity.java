@@ -234,8 +234,7 @@ public class MyMapActivity extends MapActivity {
 		// The shared overlay is refilled on every page change.
 		clearAllOverlays();
 
-		int k = list.size();
-		for (int i = 0; i < k; i++) {
+		for (int i = 0; i < list.size(); i++) {
 			FenBean mcBean = list.get(i);
 			GeoPoint point = new GeoPoint((int) (mcBean.getBlats() * 1E6),
 					(int) (mcBean.getBlngs() * 1E6));
