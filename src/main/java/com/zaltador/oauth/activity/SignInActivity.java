@@ -252,8 +252,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void handleSelfMsg(Message msg) {
-			// Code 7 comes from SignInTask on registration success, and 9 is treated as login
-			// success. Other codes are ignored here.
+			// RegSucc comes from SignInTask on registration success, and LoginSucc is treated as
+			// login success. Other codes are ignored here.
 			switch (msg.what) {
 			case App.RegSucc:
 				CommonUtil.showToast(ctx, "注册成功！");

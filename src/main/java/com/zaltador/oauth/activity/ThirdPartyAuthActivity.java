@@ -230,8 +230,9 @@ public class ThirdPartyAuthActivity extends BaseActivity {
 		@Override
 		public void handleSelfMsg(Message msg) {
 			
-			// 20 and 21 come from GetNickAsyTask, and 21 carries the nickname in obj. 49 carries
-			// the session id in obj, and 40 and 41 hide or show the busy dialog.
+			// GetUserInfoError and GetUserInfoSucc come from GetNickAsyTask, and the latter carries
+			// the nickname in obj. GetAuthFromWebPageSucc carries the session id in obj, and
+			// WebPageLoadOver and WebPageLoadStart hide or show the busy dialog.
 			switch (msg.what) {
 			case App.GetUserInfoError:
 				CommonUtil.showToast(ctx, "获取用户昵称失败");
@@ -300,7 +301,7 @@ public class ThirdPartyAuthActivity extends BaseActivity {
 			super.onPostExecute(result);
 
 			// A null reply, a non-zero error_code, a missing key (getInt and getString throw) or
-			// bad JSON all end as message 20.
+			// bad JSON all end as GetUserInfoError.
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);

@@ -183,7 +183,7 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 		info.setGender(gender);
 		info.setAreaid(String.valueOf(areaId));
 		info.setBirthday(birthday);
-		// Success comes back as message 37 to InnerHandler.
+		// Success comes back as EditUserInfoSucc to InnerHandler.
 		new EditUserInfoTask(this, handler).execute(info);
 	}
 	
@@ -308,7 +308,7 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
-			// Only 37 triggers a reaction; every other code is ignored and failures do nothing
+			// Only EditUserInfoSucc triggers a reaction; every other code is ignored and failures do nothing
 			// here.
 			case App.EditUserInfoSucc:
 				CommonUtil.showToast(ctx, "个人资料完善成功！");

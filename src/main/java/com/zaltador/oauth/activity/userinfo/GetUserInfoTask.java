@@ -40,7 +40,7 @@ public class GetUserInfoTask extends BaseAsyncTask<String, String, Integer> {
 			String code = userinfo.getErrCode();
 			if(code.equals(App.ServerRespSucc)) {
 				res = Integer.valueOf(1);
-				// Preferences are written before message 21 goes out.
+				// Preferences are written before GetUserInfoSucc goes out.
 				saceUserInfo(userinfo.getUserInfo());
 				sendMsg(App.GetUserInfoSucc, userinfo.getUserInfo());
 			} else {
@@ -73,7 +73,7 @@ public class GetUserInfoTask extends BaseAsyncTask<String, String, Integer> {
 
 		UserDetailInfoResult res = null;
 		if(result == null) {
-			// Message 4 signals that no response came back. Null is then returned, so no further
+			// NetException signals that no response came back. Null is then returned, so no further
 			// message follows.
 			sendMsg(App.NetException, null);
 		} else {

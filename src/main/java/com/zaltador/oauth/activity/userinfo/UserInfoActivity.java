@@ -206,7 +206,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleSelfMsg(Message msg) {
 			switch(msg.what) {
-			// Message 21 carries the profile from GetUserInfoTask. It is cached to disk before the
+			// GetUserInfoSucc carries the profile from GetUserInfoTask. It is cached to disk before the
 			// views are filled, and other codes are ignored here.
 			case App.GetUserInfoSucc: {
 				if(msg.obj != null) {
