@@ -76,11 +76,11 @@ public class RenrManager {
 			try {
 				UsersGetInfoRequestParam request = new UsersGetInfoRequestParam(
 						null);
-				UsersGetInfoResponseBean UsersGetInfoResponseBean = mRenRen
+				UsersGetInfoResponseBean usersGetInfoResponseBean = mRenRen
 						.getUsersInfo(request);
 				// getUsersInfo runs on the calling thread. If the user list is empty, get(0)
 				// throws and the Throwable branch below handles it.
-				userName = ((UserInfo) UsersGetInfoResponseBean.getUsersInfo().get(0))
+				userName = ((UserInfo) usersGetInfoResponseBean.getUsersInfo().get(0))
 						.getName();
 				// 缓存昵称
 				SharedPreferences.Editor editor = mSettings.edit();
