@@ -14,7 +14,6 @@ import cn.zaltador.api.renr.photos.PhotoUploadRequestParam;
 import cn.zaltador.api.renr.photos.PhotoUploadResponseBean;
 import cn.zaltador.api.renr.share.ShareRequestParam;
 import cn.zaltador.api.renr.share.ShareResponseBean;
-import cn.zaltador.api.renr.users.UserInfo;
 import cn.zaltador.api.renr.users.UsersGetInfoRequestParam;
 import cn.zaltador.api.renr.users.UsersGetInfoResponseBean;
 import cn.zaltador.api.renr.view.RenrenAuthListener;
@@ -80,7 +79,7 @@ public class RenrManager {
 						.getUsersInfo(request);
 				// getUsersInfo runs on the calling thread. If the user list is empty, get(0)
 				// throws and the Throwable branch below handles it.
-				userName = ((UserInfo) usersGetInfoResponseBean.getUsersInfo().get(0))
+				userName = usersGetInfoResponseBean.getUsersInfo().get(0)
 						.getName();
 				// 缓存昵称
 				SharedPreferences.Editor editor = mSettings.edit();
