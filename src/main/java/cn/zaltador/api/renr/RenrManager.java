@@ -50,7 +50,7 @@ public class RenrManager {
 		mRenRen = new Renren(context);
 		// The "nick" preferences file holds only the cached nickname, which is why
 		// clearCertificate can clear the whole file.
-		mSettings = context.getSharedPreferences("nick", 0);
+		mSettings = context.getSharedPreferences("nick", Context.MODE_PRIVATE);
 	}
 
 	// 授权Renr并且分享到Renr

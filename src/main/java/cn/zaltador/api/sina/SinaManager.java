@@ -65,7 +65,7 @@ public class SinaManager {
 		this.mContext = context;
 		this.mDataSendCallbackListener = dataSendCallbackListener;
 		mWeibo = Weibo.getInstance();
-		mSharedPreferences = mContext.getSharedPreferences("sns_sina", 0);
+		mSharedPreferences = mContext.getSharedPreferences("sns_sina", Context.MODE_PRIVATE);
 		mWeibo.setupConsumerConfig(mSinaConsumerKey + "", mSinaConsumerSecret);
 	}
 
