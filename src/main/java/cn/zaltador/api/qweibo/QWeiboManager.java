@@ -168,8 +168,7 @@ public class QWeiboManager
 
 	public String getNickFromLocal()
 	{
-		String nickName = mSetting.getString("nick", "获取失败");
-		return nickName;
+		return mSetting.getString("nick", "获取失败");
 	}
 
 	public void saveNickName(String nick)

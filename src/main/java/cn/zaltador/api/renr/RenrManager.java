@@ -112,8 +112,7 @@ public class RenrManager {
 	public String getNickFromLocal() {
 		// The default is the same text getBindedAccount returns on failure, so callers cannot tell
 		// a missing cache from a failed fetch.
-		String nick = mSettings.getString("nick", "获取失败");
-		return nick;
+		return mSettings.getString("nick", "获取失败");
 	}
 
 	// 解除授权

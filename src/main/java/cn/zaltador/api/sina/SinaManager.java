@@ -211,8 +211,7 @@ public class SinaManager {
 	}
 
 	public String getNickFromLocal() {
-		String nick = mSharedPreferences.getString("nick", DEFAULT_NICK);
-		return nick;
+		return mSharedPreferences.getString("nick", DEFAULT_NICK);
 	}
 
 	public String getBindedAccount() {
