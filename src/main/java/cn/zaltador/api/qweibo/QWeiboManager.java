@@ -57,12 +57,12 @@ public class QWeiboManager
 	private OAuth mOauth;
 	private boolean mIsFollow = false;
 
-	private QWeiboManager(Context c, DataSendCallbackListener listener)
+	private QWeiboManager(Context context, DataSendCallbackListener listener)
 	{
-		mContext = c;
+		mContext = context;
 		mOauth = new OAuth();
 		mAuthClient = new OAuthClient();
-		mSetting = c.getSharedPreferences("sns_qweibo", Context.MODE_PRIVATE);
+		mSetting = context.getSharedPreferences("sns_qweibo", Context.MODE_PRIVATE);
 		mDataSendCallbackListener = listener;
 
 		WifiManager wifiManager = (WifiManager) mContext
@@ -74,11 +74,11 @@ public class QWeiboManager
 		Configuration.wifiIp = Utils.intToIp(ipAddress);
 	}
 
-	public synchronized static QWeiboManager getInstance(Context c, DataSendCallbackListener listener)
+	public synchronized static QWeiboManager getInstance(Context context, DataSendCallbackListener listener)
 	{
 		if (sInstance == null)
 		{
-			sInstance = new QWeiboManager(c, listener);
+			sInstance = new QWeiboManager(context, listener);
 		}
 		sInstance.mDataSendCallbackListener = listener;
 		return sInstance;
