@@ -446,9 +446,9 @@ public class UpdateStatusActivity extends Activity {
                             }
 
                             @Override
-                            public void onFail(int c, String m) {
+                            public void onFail(int code, String msg) {
                                 if (DEBUG)
-                                    Log.i(TAG, "get user info fail:" + m);
+                                    Log.i(TAG, "get user info fail:" + msg);
                                 handler.sendEmptyMessage(ACQUIRE_NICK_FAIL);
                             }
                         });
