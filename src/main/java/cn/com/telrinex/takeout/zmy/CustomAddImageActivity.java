@@ -407,7 +407,7 @@ public class CustomAddImageActivity extends BaseActivity {
 			mIntent.putExtra("bean", mBean);
 			mIntent.putExtra("flag", "del");
 			// The caller receives the bean with flag "del", so it can drop the record.
-			setResult(-1, mIntent);
+			setResult(RESULT_OK, mIntent);
 			finish();
 		}
 	}
@@ -417,15 +417,15 @@ public class CustomAddImageActivity extends BaseActivity {
 		mIntent.putExtra("bean", mBean);
 		// The caller receives the bean with the original "add" or "update" flag.
 		mIntent.putExtra("flag", this.sflag);
-		setResult(-1, mIntent);
+		setResult(RESULT_OK, mIntent);
 		finish();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Request 100 is the camera and 104 is the gallery.
-		if (resultCode == -1) {
-			if (requestCode == 100) {
+		// CAMERREQUESTCODE is the camera and IMAGEREQUESTCODE the gallery.
+		if (resultCode == RESULT_OK) {
+			if (requestCode == ActivityUtil.CAMERREQUESTCODE) {
 				// The camera wrote to saveFilePath, which was set in callCamer. The image is
 				// re-encoded into imgSavePath under the same name at 1024 and quality 85, and the
 				// temporary source is deleted only after that succeeds.
@@ -440,7 +440,7 @@ public class CustomAddImageActivity extends BaseActivity {
 				} else {
 					comm.showToast("操作失败");
 				}
-			} else if (requestCode == 104) {
+			} else if (requestCode == ActivityUtil.IMAGEREQUESTCODE) {
 				// A null result intent or an unresolvable path ends up in the catch block.
 				try {
 					Uri originalUri = data.getData(); // 获得图片的uri
@@ -463,7 +463,7 @@ public class CustomAddImageActivity extends BaseActivity {
 		// The path is kept in a field because the camera result does not return it.
 		saveFilePath = this.camerSavePath + "/" + mDateFormat.format(new Date()) + ".jpg";
 		File saveFile = new File(saveFilePath);
-		ActivityUtil.openCamer(this, saveFile, 100, comm);
+		ActivityUtil.openCamer(this, saveFile, ActivityUtil.CAMERREQUESTCODE, comm);
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class CustomAddImageActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, ActivityUtil.IMAGEREQUESTCODE);
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class CustomShowImageActivity extends BaseActivity
 	
 	
 	/**
-	 * Request 102 is the edit screen. Its result is copied onto this activity's own intent under
+	 * UPDATEREQUESTCODE is the edit screen. Its result is copied onto this activity's own intent under
 	 * the same "bean" and "flag" keys, so the list screen can update or drop its row.
 	 */
 	@Override
@@ -154,7 +154,7 @@ public class CustomShowImageActivity extends BaseActivity
 	{
 		if (resultCode == RESULT_OK) 
 		{
-			if(requestCode==102)//修改参数
+			if(requestCode==ActivityUtil.UPDATEREQUESTCODE)//修改参数
 			{
 				String flag=data.getExtras().getString("flag");
 				CusBean bean=(CusBean)data.getSerializableExtra("bean");
@@ -207,11 +207,11 @@ public class CustomShowImageActivity extends BaseActivity
 				break;
 			case R.id.takeout_my_takeout_info_bottom_update://修改
 				// The edit screen gets the current bean with flag "update"; its answer arrives as
-				// request 102.
+				// UPDATEREQUESTCODE.
 				Intent mIntent=new Intent(CustomShowImageActivity.this,CustomAddImageActivity.class);
 				mIntent.putExtra("bean", mBean);
 				mIntent.putExtra("flag", "update");
-				startActivityForResult(mIntent, 102);
+				startActivityForResult(mIntent, ActivityUtil.UPDATEREQUESTCODE);
 				break;
 			case R.id.takeout_my_takeout_info_bottom_share://分享
 				StringBuffer mBuffer=new StringBuffer();

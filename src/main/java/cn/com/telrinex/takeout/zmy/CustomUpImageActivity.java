@@ -153,10 +153,10 @@ public class CustomUpImageActivity extends BaseMyActivity
 	{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{
-			// The detail screen is opened with request 103; its result carries "flag" and "bean".
+			// The detail screen is opened with SHOWREQUESTCODE; its result carries "flag" and "bean".
 			Intent mIntent=new Intent(CustomUpImageActivity.this,CustomShowImageActivity.class);
 			mIntent.putExtra("bean", (Serializable)mArrayList.get(position));
-			startActivityForResult(mIntent, 103);
+			startActivityForResult(mIntent, ActivityUtil.SHOWREQUESTCODE);
 		}
 	};
 	/**新增*/
@@ -164,8 +164,8 @@ public class CustomUpImageActivity extends BaseMyActivity
 	{
 		Intent mIntent=new Intent(this,CustomAddImageActivity.class);
 		mIntent.putExtra("flag", "add");
-		// Request 101; any OK result reloads the whole list.
-		startActivityForResult(mIntent, 101);
+		// ADDREQUESTCODE; any OK result reloads the whole list.
+		startActivityForResult(mIntent, ActivityUtil.ADDREQUESTCODE);
 	}
 	
 	@Override
@@ -173,12 +173,12 @@ public class CustomUpImageActivity extends BaseMyActivity
 	{
 		if (resultCode == RESULT_OK) 
 		{
-			if(requestCode==101)
+			if(requestCode==ActivityUtil.ADDREQUESTCODE)
 			{
 				initData();
 				ActivityUtil.printLog("增加返回");
 			}
-			else if(requestCode==103)
+			else if(requestCode==ActivityUtil.SHOWREQUESTCODE)
 			{
 				ActivityUtil.printLog("其它返回");
 				String flag=data.getExtras().getString("flag");
