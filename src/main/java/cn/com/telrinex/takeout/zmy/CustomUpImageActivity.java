@@ -19,7 +19,6 @@ import cn.com.telrinex.takeout.zutil.UploadUtil;
 import cn.com.telrinex.takeout.zutil.getdata.CusQuery;
 import cn.com.telrinex.takeout.zutil.getdata.HttpPostGetUitl;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -155,7 +154,7 @@ public class CustomUpImageActivity extends BaseMyActivity
 		{
 			// The detail screen is opened with SHOWREQUESTCODE; its result carries "flag" and "bean".
 			Intent mIntent=new Intent(CustomUpImageActivity.this,CustomShowImageActivity.class);
-			mIntent.putExtra("bean", (Serializable)mArrayList.get(position));
+			mIntent.putExtra("bean", mArrayList.get(position));
 			startActivityForResult(mIntent, ActivityUtil.SHOWREQUESTCODE);
 		}
 	};
