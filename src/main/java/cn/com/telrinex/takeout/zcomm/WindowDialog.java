@@ -62,7 +62,7 @@ public class WindowDialog {
 	
 	private void showFlowWindow(){
 		// Uses the application context so the overlay is not tied to the activity's window.
-		wm = (WindowManager)mContext.getApplicationContext().getSystemService("window");  
+		wm = (WindowManager)mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);  
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();  
         // A system alert window draws above the dialer and needs the overlay permission. If
         // addView fails below, the error is swallowed and nothing is shown.
