@@ -91,28 +91,28 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int postion, View position, ViewGroup parent) {
+	public View getView(int postion, View convertView, ViewGroup parent) {
 		ActivityUtil.printLog("MenuAdapter======getView");
 		// 返回每一个视图的下标和内容
 		MenuBean menuBean = mArrayList.get(postion);
 		ViewHolder mHolder;
-		if (position == null) {
+		if (convertView == null) {
 			mHolder = new ViewHolder();
-			position = LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.takeout_menu_listview_right_item, null);
 			// 初始化小部件
 			// 得到各个小部件
-			mHolder.mImageView = (ImageView) position
+			mHolder.mImageView = (ImageView) convertView
 					.findViewById(R.id.takeout_menu_listview_right_image);
-			mHolder.mTextViewName = (TextView) position
+			mHolder.mTextViewName = (TextView) convertView
 					.findViewById(R.id.takeout_menu_listview_right_item_name);
-			mHolder.mTextViewMoney = (TextView) position
+			mHolder.mTextViewMoney = (TextView) convertView
 					.findViewById(R.id.takeout_menu_listview_right_item_price);
-			mHolder.mImageCheck = (ImageView) position
+			mHolder.mImageCheck = (ImageView) convertView
 					.findViewById(R.id.takeout_menu_listview_right_check);
-			mHolder.mLayout = (RelativeLayout) position
+			mHolder.mLayout = (RelativeLayout) convertView
 					.findViewById(R.id.takeout_menu_listview_right_layout);
-			mHolder.myBuyButton = (MyBuyButton) position
+			mHolder.myBuyButton = (MyBuyButton) convertView
 					.findViewById(R.id.takeout_menu_listview_right_buybutton);
 			// 按键
 			mHolder.myBuyButton.setAddOnClickListener(mAddClickListener);
@@ -122,9 +122,9 @@ public class MenuAdapter extends BaseAdapter {
 			// The floating layout starts hidden. Binding shows it only for the posFlag row.
 			mHolder.mLayout.setVisibility(View.GONE);
 			// 设置viewholder为item的myTag
-			position.setTag(mHolder);
+			convertView.setTag(mHolder);
 		} else {
-			mHolder = (ViewHolder) position.getTag();
+			mHolder = (ViewHolder) convertView.getTag();
 		}
 		mHolder.position = postion;
 		// 每一个textview的内容
@@ -170,7 +170,7 @@ public class MenuAdapter extends BaseAdapter {
 			mHolder.mImageView.setImageResource(R.drawable.down_null);
 		}
 		map.put(postion, mHolder);
-		return position;
+		return convertView;
 	}
 
 	// 显示点击效果
@@ -279,16 +279,16 @@ public class MenuAdapter extends BaseAdapter {
 			MenuBean menuBean = mArrayList.get(position);
 			if (menuBean != null) {
 				// 得到当前商品有多少个
-				int junk = menuBean.getCount();
-				// junk is the count after removing one. At 3 it becomes 2 and is stored with
+				int count = menuBean.getCount();
+				// The count drops by one first. At 3 it becomes 2 and is stored with
 				// runSub. At 1 it reaches 0, which deselects the item, closes the layout and
 				// reports through runSelect, not runSub. At 0 it goes negative and the only effect
 				// is hiding the layout, with the count left unchanged.
-				if (--junk < 1) {
-					if (junk == 0) {
+				if (--count < 1) {
+					if (count == 0) {
 						mHolder.mImageCheck.setVisibility(View.GONE);
 						mHolder.myBuyButton.setText("0");
-						menuBean.setCount(junk);
+						menuBean.setCount(count);
 						// 设置为false
 						menuBean.setSelect(false);
 						mHolder.mLayout.setVisibility(View.GONE);
@@ -298,10 +298,10 @@ public class MenuAdapter extends BaseAdapter {
 						mHolder.mLayout.setVisibility(View.GONE);
 					}
 				} else {
-					menuBean.setCount(junk);
+					menuBean.setCount(count);
 					// 通知减少
 					mListener.runSub(menuBean);
-					mHolder.myBuyButton.setText(junk + "");
+					mHolder.myBuyButton.setText(count + "");
 				}
 			}
 
@@ -359,11 +359,11 @@ public class MenuAdapter extends BaseAdapter {
 		MenuBean menuBean = mArrayList.get(postion);
 		if (menuBean != null) {
 			// 得到当前商品有多少个
-			int junk = menuBean.getCount();
-			junk++;
-			menuBean.setCount(junk);
+			int count = menuBean.getCount();
+			count++;
+			menuBean.setCount(count);
 			menuBean.setSelect(true);
-			mHolder.myBuyButton.setText(junk + "");
+			mHolder.myBuyButton.setText(count + "");
 			mHolder.mImageCheck.setVisibility(View.VISIBLE);
 			// 通知增加
 			mListener.runAdd(menuBean);
