@@ -74,8 +74,8 @@ public class CollectAdapter extends BaseAdapter {
 		public void onImageLoad(Object holder, Object index, Object drawable) {
 			View view = mListView.findViewWithTag(holder);
 			ViewHolder mHolder = (ViewHolder)holder;
-			int k = (Integer)index;
-			if(view != null && mHolder.position == k){
+			int position = (Integer)index;
+			if(view != null && mHolder.position == position){
 				mHolder.imageView.setImageDrawable((Drawable)drawable);
 			}
 		}
@@ -84,8 +84,8 @@ public class CollectAdapter extends BaseAdapter {
 		public void onError(Object holder, Object index) {
 			View view = mListView.findViewWithTag(holder);
 			ViewHolder mHolder = (ViewHolder)holder;
-			int k = (Integer)index;
-			if(view != null && mHolder.position == k){
+			int position = (Integer)index;
+			if(view != null && mHolder.position == position){
 				mHolder.imageView.setImageResource(R.drawable.down_error);
 			}
 		}
@@ -94,8 +94,8 @@ public class CollectAdapter extends BaseAdapter {
 		public void onNull(Object holder, Object index) {
 			View view = mListView.findViewWithTag(holder);
 			ViewHolder mHolder = (ViewHolder)holder;
-			int k = (Integer)index;
-			if(view != null && mHolder.position == k){
+			int position = (Integer)index;
+			if(view != null && mHolder.position == position){
 				mHolder.imageView.setImageResource(R.drawable.down_null);
 			}
 		}
