@@ -59,16 +59,16 @@ public class MyGridView extends HorizontalScrollView {
 	}
 	@SuppressWarnings("unchecked")
 	private void setPars(){
-		ArrayList maList;
+		ArrayList imageList;
 		if(mDrawables!=null){
-			maList =mDrawables;
+			imageList =mDrawables;
 		}else{
-			maList =mBitmaps;
+			imageList =mBitmaps;
 		}
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				maList.size()*(d_width+6), LayoutParams.WRAP_CONTENT); 
+				imageList.size()*(d_width+6), LayoutParams.WRAP_CONTENT); 
 		mGridView.setLayoutParams(params);
-		mGridView.setNumColumns(maList.size());   
+		mGridView.setNumColumns(imageList.size());   
 	}
 	/**
 	 * Each setter clears the other list, so getCount and getView see only one source at a time.
