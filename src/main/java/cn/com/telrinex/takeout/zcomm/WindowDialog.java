@@ -149,8 +149,8 @@ public class WindowDialog {
 	 * the call permission. If starting the call fails, no overlay is shown and isCall stays false.
 	 */
 	public void callPhone(String phone){
-		Uri localUri = Uri.parse("tel:" + phone.trim());
-		Intent call = new Intent(Intent.ACTION_CALL,localUri);
+		Uri telUri = Uri.parse("tel:" + phone.trim());
+		Intent call = new Intent(Intent.ACTION_CALL,telUri);
 		call.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try{
 			mContext.startActivity(call);
@@ -169,11 +169,11 @@ public class WindowDialog {
 	 * is swallowed and the call goes on.
 	 */
 	public void endCall(Context mContext){
-		Class<TelephonyManager> c = TelephonyManager.class;  
+		Class<TelephonyManager> telephonyClass = TelephonyManager.class;  
         Method getITelephonyMethod = null;  
         try {  
             //Get the hidden getITelephony() method  
-            getITelephonyMethod = c.getDeclaredMethod("getITelephony", (Class[])null);  
+            getITelephonyMethod = telephonyClass.getDeclaredMethod("getITelephony", (Class[])null);  
              getITelephonyMethod.setAccessible(true);  
          } catch (Exception e) {  
          }  
