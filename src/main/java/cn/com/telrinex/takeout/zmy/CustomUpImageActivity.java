@@ -189,8 +189,8 @@ public class CustomUpImageActivity extends BaseMyActivity
 					// edited record moves to the end of the list.
 					for(int i=0;i<mArrayList.size();i++)
 					{
-						CusBean tb=mArrayList.get(i);
-						if(tb.getId()==bean.getId())
+						CusBean rowBean=mArrayList.get(i);
+						if(rowBean.getId()==bean.getId())
 						{
 							mArrayList.remove(i);
 							mArrayList.add(bean);
@@ -203,8 +203,8 @@ public class CustomUpImageActivity extends BaseMyActivity
 				{
 					for(int i=0;i<mArrayList.size();i++)
 					{
-						CusBean tb=mArrayList.get(i);
-						if(tb.getId()==bean.getId())
+						CusBean rowBean=mArrayList.get(i);
+						if(rowBean.getId()==bean.getId())
 						{
 							mArrayList.remove(i);
 							mAdapter.notifyDataSetChanged();
@@ -259,19 +259,19 @@ public class CustomUpImageActivity extends BaseMyActivity
 							{
 								// The upload runs on another background thread; the toast is
 								// posted back to the main thread.
-								final int[] its=upNow(list);
+								final int[] counts=upNow(list);
 								App.app.appMainHandler.post(new Runnable() 
 								{
 									@Override
 									public void run() 
 									{
-										// its[0] counts successes and its[1] failures. For example
+										// counts[0] is the successes and counts[1] the failures. For example
 										// 3 and 1 give "成功3条，失败1条", no failures gives "上传完成", and
 										// no successes gives "上传失败".
 										showProgressBar(false);
-										if(its[1]==0) comm.showToast("上传完成");
-										else if(its[0]==0) comm.showToast("上传失败");
-										else comm.showToast("上传完成，成功"+its[0]+"条，失败"+its[1]+"条");
+										if(counts[1]==0) comm.showToast("上传完成");
+										else if(counts[0]==0) comm.showToast("上传失败");
+										else comm.showToast("上传完成，成功"+counts[0]+"条，失败"+counts[1]+"条");
 									}
 								});
 							}
@@ -294,27 +294,27 @@ public class CustomUpImageActivity extends BaseMyActivity
 	}
 	/**
 	 * 执行上传
-	 * @param mArrayList
+	 * @param list
 	 */
-	private int[] upNow(ArrayList<CusBean> mArrayList)
+	private int[] upNow(ArrayList<CusBean> list)
 	{
-		// ints[0] counts successful uploads and ints[1] failed ones.
-		int[] ints=new int[2];
-		for(int i=0;i<mArrayList.size();i++)
+		// counts[0] is the successful uploads and counts[1] the failed ones.
+		int[] counts=new int[2];
+		for(int i=0;i<list.size();i++)
 		{
-			boolean is=UploadUtil.upFile(mArrayList.get(i), App.app.comm,this);
-			if(is)
+			boolean isUp=UploadUtil.upFile(list.get(i), App.app.comm,this);
+			if(isUp)
 			{
-				ints[0]++;
+				counts[0]++;
 				// The beans in this list are the same objects held by the screen's list. Marking
 				// other4 "1" in memory keeps a later check from counting them again.
-				mArrayList.get(i).setOther4("1");
+				list.get(i).setOther4("1");
 			}
 			else
 			{
-				ints[1]++;
+				counts[1]++;
 			}
 		}
-		return ints;
+		return counts;
 	}
 }
