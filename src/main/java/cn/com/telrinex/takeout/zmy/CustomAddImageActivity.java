@@ -69,13 +69,13 @@ public class CustomAddImageActivity extends BaseActivity {
 		camerSavePath = ActivityUtil.getCamerSaveTempPath();
 		mArrayListPath = new ArrayList<String>();
 
-		File f = new File(imgSavePath);
-		if (!f.exists()) {
-			f.mkdirs();
+		File imgSaveDir = new File(imgSavePath);
+		if (!imgSaveDir.exists()) {
+			imgSaveDir.mkdirs();
 		}
-		File f1 = new File(camerSavePath);
-		if (!f1.exists()) {
-			f1.mkdirs();
+		File camerSaveDir = new File(camerSavePath);
+		if (!camerSaveDir.exists()) {
+			camerSaveDir.mkdirs();
 		}
 		// The camera's file path outlives a recreation while the camera app is open.
 		if (savedInstanceState != null) {
@@ -191,10 +191,10 @@ public class CustomAddImageActivity extends BaseActivity {
 		mBuilder.setItems(this.photoMenus, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String s = photoMenus[which];
-				if (s.equals("拍照")) {
+				String photoMenu = photoMenus[which];
+				if (photoMenu.equals("拍照")) {
 					callCamer();
-				} else if (s.equals("相册")) {
+				} else if (photoMenu.equals("相册")) {
 					callImage();
 				}
 			}
@@ -230,17 +230,17 @@ public class CustomAddImageActivity extends BaseActivity {
 		mBuilder.setItems(this.menus, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String res = menus[which];
+				String menu = menus[which];
 				final String img = mArrayListPath.get(position);
-				if (res.equals("查看图片")) {
+				if (menu.equals("查看图片")) {
 					ActivityUtil.openImage(new File(imgSavePath + "/" + img), CustomAddImageActivity.this, comm);
-				} else if (res.equals("删除图片")) {
-					boolean bf = false;
+				} else if (menu.equals("删除图片")) {
+					boolean isDel = false;
 					// In update mode the file is kept and only dropped from the list, so a
 					// cancelled edit still has its images. onDestroy deletes files the saved
 					// record does not reference.
 					if (sflag.equals("update")) {
-						bf = true;
+						isDel = true;
 						// Removing the last image of a saved record deletes the whole record,
 						// after confirmation.
 						if (mArrayListPath.size() == 1) {
@@ -261,9 +261,9 @@ public class CustomAddImageActivity extends BaseActivity {
 					} else {
 						// In add mode the file is deleted at once, and the list entry is removed
 						// only if that succeeds.
-						bf = CusQuery.delImage(img);
+						isDel = CusQuery.delImage(img);
 					}
-					if (bf) {
+					if (isDel) {
 						mArrayListPath.remove(img);
 						setPhoto();
 					} else {
@@ -447,9 +447,9 @@ public class CustomAddImageActivity extends BaseActivity {
 					String path = ImageUtil.getPath(originalUri, this);
 					// Gallery images get a new name made from the current time to the second.
 					String tempFile = this.imgSavePath + "/" + mDateFormat.format(new Date()) + ".jpg";
-					File ft = new File(tempFile);
+					File imgFile = new File(tempFile);
 					if (ImageUtil.getImage(path, tempFile, 1024, 85)) {
-						mArrayListPath.add(ft.getName());
+						mArrayListPath.add(imgFile.getName());
 						setPhoto();
 					}
 				} catch (Exception e) {
