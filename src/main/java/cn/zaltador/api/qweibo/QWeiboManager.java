@@ -266,6 +266,8 @@ public class QWeiboManager
 		@Override
 		protected String doInBackground(String... params)
 		{
+			// isAuth loads the stored token into mOauth, which is empty after a restart.
+			isAuth();
 			T_API tapi = new T_API();
 			String result = null;
 			try

@@ -158,6 +158,8 @@ public class SinaManager {
 	}
 
 	public void update(String content, Bitmap bitmap) {
+		// isAuth loads the stored token when mWeibo has none yet (after a restart).
+		isAuth();
 		WeiboParameters bundle = new WeiboParameters();
 		bundle.add("access_token", mWeibo.getAccessToken().getToken());
 		bundle.add("status", content);

@@ -22,6 +22,7 @@ import cn.zaltador.api.qweibo.QWeiboManager;
 import cn.zaltador.api.qzone.QZoneManager;
 import cn.zaltador.api.qzone.TAuthActivity;
 import cn.zaltador.api.sina.SinaManager;
+import cn.zaltador.api.sina.net.Weibo;
 import cn.zaltador.api.sns.CBSnsService;
 import cn.zaltador.api.standin.SnsStandIn;
 
@@ -126,6 +127,24 @@ public class ShareJobsTest {
 		send(open(choose(2)));
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, kept("sina.statuses").length());
+	}
+
+	@Test
+	public void boundNetworksStillShareAfterARestart() throws Exception {
+		ShareImageUitl.share(App.app.comm.SHARE_TEXT, null, main);
+		ShareMainActivity share = open(choose(2));
+		bind(share, R.id.share_takeout_main_button_sina);
+		bind(share, R.id.share_takeout_main_button_tengxun);
+		send(share);
+		// a new process: the clients hold no token until the stored one is read
+		Weibo.getInstance().setAccessToken(null);
+		SinaManager.getInstance(RuntimeEnvironment.getApplication(), null).clearInstance();
+		QWeiboManager.getInstance(RuntimeEnvironment.getApplication(), null).clearInstance();
+		ShareImageUitl.share(App.app.comm.SHARE_TEXT, null, main);
+		send(open(choose(2)));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, kept("sina.statuses").length());
+		assertEquals(2, kept("qweibo.statuses").length());
 	}
 
 	@Test
